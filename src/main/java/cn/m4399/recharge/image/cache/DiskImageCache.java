@@ -1,0 +1,5 @@
+package cn.m4399.recharge.image.cache;
+
+public interface DiskImageCache extends ImageCache {
+
+}

@@ -1,0 +1,31 @@
+package cn.m4399.recharge.notify;
+
+import cn.m4399.recharge.thirdparty.http.p;
+
+import org.json.JSONObject;
+
+public abstract class NotifyRequest<Type> {
+    private String url;
+    private p request;
+
+    NotifyRequest(String url, p request) {
+        this.url = url;
+        this.request = request;
+    }
+
+    public p getRequest() {
+        return request;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    static String defaultUrl() {
+        return "https://pay.example/pay/sdk_pay_notify.php?ac=off";
+    }
+
+    public abstract Type parse(JSONObject response);
+
+    public abstract void onResult(boolean success, int code);
+}

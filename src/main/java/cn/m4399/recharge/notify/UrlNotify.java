@@ -1,0 +1,23 @@
+package cn.m4399.recharge.notify;
+
+import cn.m4399.recharge.thirdparty.http.p;
+
+import org.json.JSONObject;
+
+public class UrlNotify extends NotifyRequest<String> {
+
+    public UrlNotify(p param) {
+        super(defaultUrl(), param);
+    }
+
+    @Override
+    public String parse(JSONObject json) {
+        return json != null ? json.optString("url") : null;
+    }
+
+    @Override
+    public void onResult(boolean success, int code) {
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package cn.m4399.recharge.order.db;
+
+import cn.m4399.recharge.model.order.OrderRecord;
+
+/**
+ * 订单同步结果的回调接口
+ */
+public interface OrderListener {
+
+    void onStart();
+
+    void onFinished(int repairedCount);
+
+    void onOrderNotified(OrderRecord orderRecord);
+
+    /**
+     * 空实现
+     */
+    class OrderListenerAdapter implements OrderListener {
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onFinished(int repairedCount) {
+
+        }
+
+        @Override
+        public void onOrderNotified(OrderRecord record) {
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package cn.m4399.recharge.ui.fragment.concrete;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.m4399.recharge.pay.card.CardOrderBuilder;
+import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
+import cn.m4399.recharge.util.ResUtils;
+
+/**
+ * Generalized single card HIT UI.
+ */
+public class SingleCardHitFragment extends TypeFragment {
+
+    private CardOrderBuilder cardPayer;
+
+    @Override
+    public void pay() {
+        super.payWithOrder(cardPayer.buildCardOrder(payOrder, rootView));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(
+                ResUtils.getLayoutId("m4399_rec_page_unsup_single_card"),
+                container, false);
+
+        refreshViews();
+
+        cardPayer = new CardOrderBuilder();
+        return rootView;
+    }
+}

@@ -1,0 +1,4 @@
+package com.brirator.framework.ads.internal;
+
+public class SplashAdActivityLandscape extends SplashAdActivity {
+}

@@ -1,0 +1,6 @@
+package com.brirator.framework.plugins.BuglyCrash;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.brirator.framework.plugins.UMengAnalytics;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,20 @@
+package com.brirator.plugins.ads.Mintegral;
+
+import com.brirator.framework.ads.AdError;
+
+public interface InterstitialVideoListener {
+    void onLoadSuccess();
+
+    void onLoadFail(AdError adError);
+
+    void onShowSuccess();
+
+    void onShowFailed(AdError adError);
+
+    void onClicked();
+
+    void onClose();
+
+    // 激励视频特有
+    void onReward();
+}

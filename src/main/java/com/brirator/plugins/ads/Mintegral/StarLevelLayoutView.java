@@ -1,0 +1,41 @@
+package com.brirator.plugins.ads.Mintegral;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.brirator.framework.plugins.MintegralAds.R;
+
+public class StarLevelLayoutView extends LinearLayout {
+
+    public StarLevelLayoutView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StarLevelLayoutView(Context context) {
+        super(context);
+    }
+
+    public StarLevelLayoutView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    public void setRating(int mLevel) {
+        this.removeAllViews();
+        if (mLevel == 0) {
+            mLevel = 5;
+        }
+        for (int i = 0; i < 5; i++) {
+            ImageView start = new ImageView(getContext());
+            LayoutParams lay = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            if (i < mLevel) {
+                start.setImageResource(R.drawable.mintegral_demo_star_sel);
+            } else {
+                start.setImageResource(R.drawable.mintegral_demo_star_nor);
+            }
+            this.addView(start, lay);
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.brirator.plugins.ads;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.brirator.framework.ads.AdError;
+import com.brirator.framework.ads.BaseAdAgent;
+import com.brirator.framework.ads.internal.IAdParamInternal;
+import com.brirator.framework.ads.internal.IAdSourceParamInternal;
+import com.brirator.plugins.ads.ttads.FeedInterstitial;
+import com.brirator.plugins.ads.ttads.FeedInterstitialListener;
+
+import java.util.List;
+
+/**
+ * 穿山甲信息流广告
+ */
+
+public class TouTiaoFeedAdsAgent extends BaseAdAgent {
+
+    public static final String TAG = "TouTiaoAdsAgent";
+    public static final String AGENTNAME = "TouTiaoFeed";
+
+    public TTAdManager mTTAdManager = null;
+    public TTAdNative mTTAdNative = null;
+
+    private static TouTiaoFeedAdsAgent mInstance = null;
+
+    int screenWidth;
+    int screenHeight;
+
+    public static TouTiaoFeedAdsAgent getInstance() {
+        if (mInstance == null) {
+            mInstance = new TouTiaoFeedAdsAgent();
+        }
+        return mInstance;
+    }
+
+
+    @Override
+    public boolean init(Activity activity) {
+        if (mIsInited) {
+            return true;
+        }
+
+        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+
+        TouTiaoAdsAgent.getInstance().init(activity);
+
+        onInitFinish();
+        return true;
+    }
+
+    @Override
+    protected void loadAdSource(Activity activity, IAdSourceParamInternal adSourceParam) {
+        initSdk(activity, adSourceParam.getAppId());
+    }
+
+    protected boolean initSdk(Activity activity, String appId) {
+        boolean toutiaoInit = TouTiaoAdsAgent.getInstance().initSdk(activity, appId);
+
+        mTTAdManager = TouTiaoAdsAgent.getInstance().mTTAdManager;
+        mTTAdNative = TouTiaoAdsAgent.getInstance().mTTAdNative;
+
+        return toutiaoInit;
+    }
+
+    @Override
+    protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
+        boolean toutiaoInitSucess = initSdk(activity, adParamInternal.getAppId());
+        if (!toutiaoInitSucess) {
+            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            return;
+        }
+
+        //创建TTAdNative对象
+        try {
+            mTTAdNative = mTTAdManager.createAdNative(activity);
+
+            //创建广告请求参数AdSlot
+            AdSlot adSlot = new AdSlot.Builder()
+                    .setCodeId(adParamInternal.getAdPlacementId())
+                    .setSupportDeepLink(true)
+                    .setImageAcceptedSize(640, 320)
+                    .setAdCount(1)
+                    .build();
+
+            //加载广告
+            mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+                @Override
+                public void onError(int code, String message) {
+                    Log.d(TAG, "loadFeedAd onError: code = " + code + ", message = " + message);
+                    AdError adError = new AdError(3001);
+                    adError.setSdkCode(code);
+                    adError.setSdkMsg(message);
+                    adParamInternal.getAdListener().onLoadFail(adError);
+                }
+
+                @Override
+                public void onFeedAdLoad(List<TTFeedAd> ad) {
+                    if (ad == null || ad.size() == 0) {
+                        String error = "loadFeedAd onFeedAdLoad: ad.size = " + (ad == null ? null : ad.size());
+                        Log.d(TAG, error);
+                        adParamInternal.getAdListener().onLoadFail(new AdError(3001, error));
+                        return;
+                    }
+
+                    TTFeedAd feedAd = ad.get(0);
+
+                    int viewType = feedAd.getImageMode();
+                    Log.d(TAG, "loadFeedAd onFeedAdLoad: size = " + ad.size() + ", viewType = " + viewType);
+
+                    FeedInterstitial interstitial = new FeedInterstitial.Builder(activity, feedAd)
+                            .setAdListener(new FeedInterstitialListener() {
+
+                                @Override
+                                public void onLoadSuccess() {
+                                    Log.d(TAG, "FeedInterstitial onLoadSuccess");
+                                    adParamInternal.getAdListener().onLoadSuccess();
+                                }
+
+                                @Override
+                                public void onLoadFail(AdError e) {
+                                    Log.d(TAG, "FeedInterstitial onLoadFail, errorCode:" + e.getCode()
+                                            + ", errorMsg:" + e.getMsg()
+                                            +", sdkCode:" + e.getSdkCode()
+                                            +", sdkMsg:" + e.getSdkMsg());
+
+                                    adParamInternal.getAdListener().onLoadFail(e);
+                                }
+
+                                @Override
+                                public void onShowSuccess() {
+                                    Log.d(TAG, "FeedInterstitial onShowSuccess");
+                                    adParamInternal.getAdListener().onShowSuccess();
+
+                                }
+
+                                @Override
+                                public void onShowFailed(AdError e) {
+                                    Log.d(TAG, "FeedInterstitial onShowFailed, errorCode:" + e.getCode()
+                                            + ", errorMsg:" + e.getMsg()
+                                            +", sdkCode:" + e.getSdkCode()
+                                            +", sdkMsg:" + e.getSdkMsg());
+                                    adParamInternal.getAdListener().onShowFailed(e);
+                                }
+
+                                @Override
+                                public void onClose() {
+                                    Log.d(TAG, "FeedInterstitial onClose");
+                                    removeInterstitial(adParamInternal);
+                                    adParamInternal.getAdListener().onClose();
+                                }
+
+                                @Override
+                                public void onClicked() {
+                                    Log.d(TAG, "FeedInterstitial onClicked");
+                                    adParamInternal.getAdListener().onClicked();
+                                }
+                            })
+                            .build();
+                    adParamInternal.setUserParam("interstitialAd", interstitial);
+                    interstitial.loadAd();
+                }
+            });
+        } catch (Throwable ex) {
+            removeInterstitial(adParamInternal);
+            adParamInternal.getAdListener().onLoadFail(new AdError(3001));
+        }
+    }
+
+
+    @Override
+    protected void openInterstitial(Activity activity, IAdParamInternal adParamInternal) {
+        try {
+            FeedInterstitial interstitial = (FeedInterstitial) adParamInternal.getUserParam("interstitialAd");
+            if (interstitial != null) {
+                interstitial.show();
+            } else {
+                removeInterstitial(adParamInternal);
+                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+            }
+
+        } catch (Throwable ex) {
+            removeInterstitial(adParamInternal);
+            adParamInternal.getAdListener().onShowFailed(new AdError(3003, ex.toString()));
+        }
+    }
+
+    @Override
+    protected void closeInterstitial(Activity activity, IAdParamInternal adParamInternal) {
+        removeInterstitial(adParamInternal);
+        adParamInternal.getAdListener().onClose();
+    }
+
+    private void removeInterstitial(IAdParamInternal adParamInternal) {
+        adParamInternal.removeUserParam("interstitialAd");
+    }
+
+
+    @Override
+    public String getAdAgentName() {
+        return AGENTNAME;
+    }
+}

@@ -1,0 +1,41 @@
+package com.elvatix.library.network.request;
+
+import com.elvatix.adunion.core.CoreContext;
+import com.elvatix.library.util.HeaderUtils;
+import com.elvatix.library.network.volley.AuthFailureError;
+import com.elvatix.library.network.volley.NetworkResponse;
+import com.elvatix.library.network.volley.Response;
+import com.elvatix.library.network.volley.toolbox.HttpHeaderParser;
+import com.elvatix.library.network.volley.toolbox.StringRequest;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+public class CachedStringRequest extends StringRequest {
+
+
+    public CachedStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+    }
+
+    public CachedStringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(url, listener, errorListener);
+    }
+
+    @Override
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        String parsed;
+        try {
+            parsed = new String(response.data, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            parsed = new String(response.data);
+        }
+
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return HeaderUtils.getDefaultHeader(CoreContext.getApplicationContext());
+    }
+}

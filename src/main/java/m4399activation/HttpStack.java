@@ -1,0 +1,7 @@
+package m4399activation;
+
+/**
+ * An HTTP stack abstraction.
+ */
+public interface HttpStack {
+}
