@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 
 import cn.m4399.support.Logger;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -50,7 +51,11 @@ public class VideoMetaTask extends AsyncTask<String, Void, Integer[]> {
             Logger.error("Parse video meta data failed: %s", ex.getMessage());
         } finally {
             // Releases the retriever on both success and failure.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Logger.error("Release video meta retriever failed: %s", e.getMessage());
+            }
         }
         return new Integer[]{};
     }

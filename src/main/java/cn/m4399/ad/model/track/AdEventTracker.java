@@ -8,8 +8,8 @@ import cn.m4399.support.Logger;
 import cn.m4399.support.Result;
 import cn.m4399.support.ResultCallback;
 import cn.m4399.support.SupportSdk;
-import cn.m4399.support.network.HttpRequest;
-import cn.m4399.support.network.ServerResponse;
+import cn.m4399.support.network.DefaultResponseHandler;
+import cn.m4399.support.network.TypedJsonRequest;
 import cn.m4399.support.serialize.SerializableJSONArray;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -58,17 +58,17 @@ public class AdEventTracker implements AdEventListener, Serializable {
             return;
         }
 
-        HttpRequest request = new HttpRequest<>(
+        TypedJsonRequest request = new TypedJsonRequest<>(
                 url.replaceAll("\\s+", "%20"),
-                ServerResponse.class,
-                new ResultCallback<ServerResponse>() {
+                DefaultResponseHandler.class,
+                new ResultCallback<DefaultResponseHandler>() {
                     @Override
-                    public void onResult(Result<ServerResponse> result) {
+                    public void onResult(Result<DefaultResponseHandler> result) {
                         Logger.error("%s, %s, notify success?: %s", url, result, result.isSuccess());
                     }
                 }
         );
-        request.execute(new DefaultRetryPolicy());
+        request.send(new DefaultRetryPolicy());
     }
 
     static void multicast(JSONArray trackers) {
