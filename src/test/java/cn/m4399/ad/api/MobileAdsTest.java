@@ -49,6 +49,32 @@ public class MobileAdsTest {
             events.add("load failed " + message);
         }
     };
+    private final VideoAdListener recorder = new VideoAdListener() {
+        @Override
+        public void onVideoPlayerCreated() {
+            events.add("created");
+        }
+
+        @Override
+        public void onVideoPlayStart() {
+            events.add("start");
+        }
+
+        @Override
+        public void onVideoPlayCompleted() {
+            events.add("completed");
+        }
+
+        @Override
+        public void onAdImpressed() {
+            events.add("impressed");
+        }
+
+        @Override
+        public void onAdDismissed() {
+            events.add("dismissed");
+        }
+    };
     private Activity activity;
 
     @Before
@@ -73,32 +99,7 @@ public class MobileAdsTest {
         await(() -> !loaded.isEmpty());
 
         int tracked = AdSdkEndpoints.tracked().size();
-        VideoAdSingleton.getInstance().show(activity, new VideoAdListener() {
-            @Override
-            public void onVideoPlayerCreated() {
-                events.add("created");
-            }
-
-            @Override
-            public void onVideoPlayStart() {
-                events.add("start");
-            }
-
-            @Override
-            public void onVideoPlayCompleted() {
-                events.add("completed");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                events.add("impressed");
-            }
-
-            @Override
-            public void onAdDismissed() {
-                events.add("dismissed");
-            }
-        });
+        VideoAdSingleton.getInstance().show(activity, recorder);
         Dialog player = ShadowDialog.getLatestDialog();
         assertTrue(player.isShowing());
         shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getOnCompletionListener().onCompletion(null);
@@ -108,9 +109,11 @@ public class MobileAdsTest {
         shadowOf(activity.getMainLooper()).idle();
 
         assertEquals(List.of("created", "start", "impressed", "completed", "dismissed"), events);
-        await(() -> AdSdkEndpoints.tracked().size() >= tracked + 3);
-        assertTrue(AdSdkEndpoints.tracked().subList(tracked, tracked + 3).containsAll(
-                List.of("videoStart ad4399-video", "show ad4399-video", "videoEnd ad4399-video")));
+        await(() -> {
+            List<String> since = AdSdkEndpoints.tracked();
+            return since.subList(tracked, since.size()).containsAll(
+                    List.of("videoStart ad4399-video", "show ad4399-video", "videoEnd ad4399-video"));
+        });
     }
 
     @Test
@@ -121,17 +124,7 @@ public class MobileAdsTest {
         await(() -> !loaded.isEmpty());
 
         BannerAdView banner = (BannerAdView) loaded.get(0);
-        banner.show(activity, new AdListener() {
-            @Override
-            public void onAdImpressed() {
-                events.add("impressed");
-            }
-
-            @Override
-            public void onAdDismissed() {
-                events.add("dismissed");
-            }
-        });
+        banner.show(activity, recorder);
         assertSame(container, banner.getParent());
         ImageView image = find(banner, ImageView.class);
         await(() -> image.getDrawable() != null);
