@@ -1,5 +1,6 @@
 package cn.m4399.recharge;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -8,7 +9,7 @@ import android.os.Looper;
 import cn.m4399.recharge.config.PayConfigManager;
 import cn.m4399.recharge.config.PayHistory;
 import cn.m4399.recharge.config.PayIcoVector;
-import cn.m4399.recharge.config.PayTypeConfig;
+import cn.m4399.recharge.config.PayCodes;
 import cn.m4399.recharge.config.PayTypeLoader;
 import cn.m4399.recharge.config.SdkEnv;
 import cn.m4399.recharge.core.inquiry.OrderInquirer;
@@ -45,7 +46,7 @@ public class Recharge {
         }
 
         @Override
-        public void onResult(boolean success, int resultCode, String message,
+        public void onPayResult(boolean success, int resultCode, String message,
                              RechargeOrder order) {
         }
     };
@@ -111,9 +112,9 @@ public class Recharge {
         // 查看下发的配置是否对PrimarySms有合理取值
         int primarySms = RechargeSettings.getInstance().getPrimarySms();
         if (primarySms > 0) {
-            if (!PayTypeConfig.onlineTypes.contains(primarySms)
+            if (!PayCodes.onlineTypes.contains(primarySms)
                     && (!payConfig.isNull(String.valueOf(primarySms)))) {
-                PayTypeConfig.unsetValue = primarySms;
+                PayCodes.unsetValue = primarySms;
             }
         }
 
@@ -194,7 +195,7 @@ public class Recharge {
                         launchRecharge(context);
                     } else {
                         getListener()
-                                .onResult(
+                                .onPayResult(
                                         false,
                                         3008,
                                         ResUtils.getString("m4399_rec_result_access_rec_config_error"),
@@ -205,7 +206,7 @@ public class Recharge {
 
             @Override
             public void onError(int code, String message) {
-                getListener().onResult(false, code, message,
+                getListener().onPayResult(false, code, message,
                         new RechargeOrder());
                 PayHistory.setChecked(true);
             }
@@ -226,7 +227,7 @@ public class Recharge {
      */
     public void startRecharge(Context context, HashMap<String, String> options) {
         // Store the order options.
-        OrderManager.getInstance().setOptions(options);
+        OrderManager.getInstance().createFromMap(options);
 
         // Set additional info
         String deviceInfo = options.get("device_info");
@@ -243,6 +244,9 @@ public class Recharge {
     private void launchActivity(Context context) {
         Intent intent = new Intent(context, RechargeActivity.class);
         intent.putExtra("dId", deducePayId());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -257,13 +261,13 @@ public class Recharge {
          * is in its time window, or the amount fails its check.
          */
         if (68 == payId
-                || PayTypeConfig.onlineTypes.contains(payId)) {
+                || PayCodes.onlineTypes.contains(payId)) {
             payId = 67;
         } else {
             PayType type = PayTypeLoader.getType(payId);
             if (null != type && !type.isInTimeWindow()) {
                 boolean excess = RechargeSettings.getInstance().supportsExcess();
-                String amount = OrderManager.getInstance().getAmount();
+                String amount = OrderManager.getInstance().getMoney();
 
                 if (excess ? !type.isAmountWithinLimit(amount) : !type
                         .isAmountAllowed(amount)) {

@@ -10,12 +10,12 @@ import cn.m4399.recharge.util.ResUtils;
 import cn.m4399.recharge.util.StringUtils;
 import cn.m4399.recharge.config.IdCodeVerifier;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.listener.PayListener;
+import cn.m4399.recharge.model.callback.PayListener;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.pay.flow.PayFlow;
 import cn.m4399.recharge.pay.check.RangeAmountValidator;
 import cn.m4399.recharge.notify.JsonNotify;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class AlipayPayment extends PayFlow {
 
     @Override
     protected void requestServerOrder() {
-        p params = createPayParams(String.valueOf(payType));
+        RequestParams params = createPayParams(String.valueOf(payType));
         new IdCodeVerifier<JSONObject>(activity, new JsonNotify(params),
                 new IdCodeVerifier.Callback<JSONObject>() {
                     @Override
@@ -112,9 +112,9 @@ public class AlipayPayment extends PayFlow {
     }
 
     @Override
-    protected p createPayParams(String period) {
-        p params = super.createPayParams(period);
-        params.b("body", RechargeSettings.getInstance().getGameName());
+    protected RequestParams createPayParams(String period) {
+        RequestParams params = super.createPayParams(period);
+        params.put("body", RechargeSettings.getInstance().getGameName());
 
         return params;
     }

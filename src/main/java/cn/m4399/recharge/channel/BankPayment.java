@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.recharge.model.order.BankOrder;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.pay.flow.PayFlow;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 public class BankPayment extends WebPayment {
     private String bank;
@@ -15,9 +15,9 @@ public class BankPayment extends WebPayment {
     }
 
     @Override
-    protected p createPayParams(String period) {
-        p params = super.createPayParams(period);
-        params.b("pay_bank", bank);
+    protected RequestParams createPayParams(String period) {
+        RequestParams params = super.createPayParams(period);
+        params.put("pay_bank", bank);
 
         return params;
     }
@@ -25,7 +25,7 @@ public class BankPayment extends WebPayment {
     @Override
     protected void setOrder(OrderManager order) {
         super.setOrder(order);
-        bank = ((BankOrder) order).getBank();
+        bank = ((BankOrder) order).getBankCode();
     }
 
     public static class BankFactory implements Creator {

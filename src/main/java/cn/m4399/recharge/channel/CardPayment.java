@@ -10,7 +10,7 @@ import cn.m4399.recharge.model.order.CardOrder;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.pay.flow.PayFlow;
 import cn.m4399.recharge.pay.check.AnyAmountValidator;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.ui.widget.ToastUtils;
 
 import org.json.JSONObject;
@@ -33,8 +33,8 @@ public class CardPayment extends BaseWebPayImpl {
         super.setOrder(order);
 
         CardOrder op = (CardOrder) order;
-        serial = op.getSerial();
-        password = op.getPassword();
+        serial = op.getCardNumber();
+        password = op.getCardPassword();
     }
 
     @Override
@@ -58,12 +58,12 @@ public class CardPayment extends BaseWebPayImpl {
 
             if (serialLen != serial.length()) {
                 String err = String.format(ResUtils.getString("m4399_rec_error_serial"),
-                        order.payChannel.name, serialLen, pwdLen);
+                        channelConfig.channelInfo.label, serialLen, pwdLen);
                 ToastUtils.show(activity, err, 2000);
                 return false;
             } else if (pwdLen != password.length()) {
                 String err = String.format(ResUtils.getString("m4399_rec_error_psword"),
-                        order.payChannel.name, serialLen, pwdLen);
+                        channelConfig.channelInfo.label, serialLen, pwdLen);
                 ToastUtils.show(activity, err, 2000);
                 return false;
             }
@@ -119,10 +119,10 @@ public class CardPayment extends BaseWebPayImpl {
     }
 
     @Override
-    protected p createPayParams(String period) {
-        p params = super.createPayParams(period);
-        params.b("kastr", serial);
-        params.b("kapwd", password);
+    protected RequestParams createPayParams(String period) {
+        RequestParams params = super.createPayParams(period);
+        params.put("kastr", serial);
+        params.put("kapwd", password);
 
         return params;
     }

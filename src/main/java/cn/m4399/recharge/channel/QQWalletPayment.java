@@ -13,12 +13,12 @@ import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResUtils;
 import cn.m4399.recharge.config.IdCodeVerifier;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.listener.PayListener;
+import cn.m4399.recharge.model.callback.PayListener;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.pay.flow.PayFlow;
 import cn.m4399.recharge.pay.check.RangeAmountValidator;
 import cn.m4399.recharge.notify.JsonNotify;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -66,7 +66,7 @@ public class QQWalletPayment extends PayFlow {
             return;
         }
 
-        p params = createPayParams(String.valueOf(payType));
+        RequestParams params = createPayParams(String.valueOf(payType));
         new IdCodeVerifier<JSONObject>(activity, new JsonNotify(params),
                 new IdCodeVerifier.Callback<JSONObject>() {
                     @Override
@@ -76,7 +76,7 @@ public class QQWalletPayment extends PayFlow {
                             orderId = response.optString("order");
                             saveOrder();
                             openMqqUrl(response);
-                        } else if (code == 4002) {
+                        } else if (code == 5006) {
                             notifyPayResult(PayResult.CONSOLE_REPEAT);
                         } else {
                             final String errMsg = ResUtils

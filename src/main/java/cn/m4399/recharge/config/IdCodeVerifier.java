@@ -166,7 +166,7 @@ public class IdCodeVerifier<Type> {
     }
 
     private boolean checkUid(JSONObject jData) {
-        String uid0 = OrderManager.getInstance().getUid();
+        String uid0 = OrderManager.getInstance().getUidOrEmpty();
         if (jData.isNull("uid") || StringUtils.isEmpty(jData.optString("uid"))) {
             fail(5001, PayResult.lookupMessage(5001));
             return false;
@@ -247,9 +247,9 @@ public class IdCodeVerifier<Type> {
     private void checkCaptcha(String captcha) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.b("uid", OrderManager.getInstance().getUid());
-        params.b("token", "");
-        params.b("captcha", captcha);
+        params.put("uid", OrderManager.getInstance().getUidOrEmpty());
+        params.put("token", "");
+        params.put("captcha", captcha);
         Logger.logDebugObject("checkIdCode params: " + params);
 
         client.setCookieStore(httpSession);

@@ -4,13 +4,16 @@ import android.content.Context;
 
 import cn.m4399.common.ProgressDialog;
 import cn.m4399.recharge.RechargeSettings;
-import cn.m4399.recharge.thirdparty.http.a_2;
-import cn.m4399.recharge.thirdparty.http.j;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
+import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.PropertiesStore;
 import cn.m4399.recharge.util.ResUtils;
 import cn.m4399.recharge.util.StringUtils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Iterator;
 
@@ -107,15 +110,15 @@ public class PayConfigManager {
         if (recConfig == null) {
             return;
         }
-        cn.m4399.recharge.e.a.b.d imageLoader = SdkEnv.getImageLoader();
-        cn.m4399.recharge.e.a.b.c options = SdkEnv.getImageConfig();
+        ImageLoader imageLoader = SdkEnv.getImageLoader();
+        DisplayImageOptions options = SdkEnv.getImageConfig();
 
         Iterator<String> payIter = recConfig.keys();
         while (payIter.hasNext()) {
             String payType = payIter.next();
             JSONObject object = recConfig.optJSONObject(payType);
             if (object != null) {
-                imageLoader.a(object.optString("ico_url"), options, null);
+                imageLoader.loadImage(object.optString("ico_url"), options, null);
             }
         }
     }
@@ -143,16 +146,16 @@ public class PayConfigManager {
             this.listener = listener;
         }
 
-        a_2 client = new a_2();
-        p reqParams = new p();
-        reqParams.b("game_union", RechargeSettings.getInstance().getGameChannel());
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams reqParams = new RequestParams();
+        reqParams.put("game_union", RechargeSettings.getInstance().getGameChannel());
 
         String url = "http://m.paycenter.example/pay/sdk_pay_notify.php?ac=paycon";
         Logger.debugError("preload: %s, load rec config %s, %s: ", preload, url, reqParams);
-        client.a(url, reqParams, new j() {
+        client.a(url, reqParams, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger.infoIfLevelAllows("load rec config, onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
 
                 if (response != null) {
@@ -181,16 +184,16 @@ public class PayConfigManager {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Logger.infoIfLevelAllows("load rec config, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
 
                 dispatchResult();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Logger.infoIfLevelAllows("load rec config, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
 
                 dispatchResult();

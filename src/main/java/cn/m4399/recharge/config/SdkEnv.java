@@ -3,7 +3,14 @@ package cn.m4399.recharge.config;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import cn.m4399.recharge.thirdparty.imageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.recharge.util.DeviceInfo;
 import cn.m4399.recharge.util.ResUtils;
 
@@ -15,8 +22,8 @@ public class SdkEnv {
     private static String channel;
     private static String extraJson;
     private static Context context;
-    private static cn.m4399.recharge.e.a.b.c imageConfig;
-    private static cn.m4399.recharge.e.a.b.d imageLoader;
+    private static DisplayImageOptions imageConfig;
+    private static ImageLoader imageLoader;
     private static SdkEnv instance;
 
     // Singleton, use getInstance().
@@ -24,25 +31,25 @@ public class SdkEnv {
     }
 
     private void initImageConfig() {
-        cn.m4399.recharge.e.a.b.k.b displayer = new cn.m4399.recharge.e.a.b.k.b(300);
-        imageConfig = new cn.m4399.recharge.e.a.b.c.b()
-                .a(true)
-                .b(true)
-                .a(displayer)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        FadeInBitmapDisplayer displayer = new FadeInBitmapDisplayer(300);
+        imageConfig = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(displayer)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     public static Context getContext() {
         return context;
     }
 
-    public static cn.m4399.recharge.e.a.b.c getImageConfig() {
+    public static DisplayImageOptions getImageConfig() {
         return imageConfig;
     }
 
-    public static cn.m4399.recharge.e.a.b.d getImageLoader() {
+    public static ImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -63,17 +70,17 @@ public class SdkEnv {
     }
 
     private void initImageLoader() {
-        imageLoader = cn.m4399.recharge.e.a.b.d.b();
+        imageLoader = ImageLoader.getInstance();
 
-        cn.m4399.recharge.e.a.b.e configuration = new cn.m4399.recharge.e.a.b.e.b(context)
-                .b(3)
-                .b()
-                .a(new cn.m4399.recharge.e.a.a.a.d.c())
-                .a(QueueProcessingType.LIFO)
-                .a(16)
-                .c()
-                .a();
-        imageLoader.a(configuration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .memoryCacheSizePercentage(16)
+                .writeDebugLogs()
+                .build();
+        imageLoader.init(configuration);
     }
 
     /**
@@ -81,6 +88,9 @@ public class SdkEnv {
      */
     public void init(Context appContext) {
         context = appContext.getApplicationContext();
+        // The signing natives (SignUtils) live in this library.
+        System.loadLibrary("m4399recharge");
+        OperateCenterConfig.getConfig().setAppContext(context);
 
         ResUtils.init(context);
         PayHistory.init(context);
@@ -99,7 +109,7 @@ public class SdkEnv {
      */
     public String getExtraJson() {
         try {
-            JSONObject jsonObject = new JSONObject(extraJson);
+            JSONObject jsonObject = new JSONObject(extraJson == null ? "{}" : extraJson);
             jsonObject.put("NETWORK_TYPE", DeviceInfo.getNetworkType(context));
             extraJson = jsonObject.toString();
         } catch (JSONException e) {

@@ -1,8 +1,8 @@
 package cn.m4399.recharge.config;
 
-import cn.m4399.recharge.thirdparty.http.a_2;
-import cn.m4399.recharge.thirdparty.http.j;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
+import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResUtils;
 
@@ -11,18 +11,18 @@ import org.json.JSONObject;
 
 public class SingleMarkRequest<Type> {
 
-    private p mark;
+    private RequestParams mark;
 
-    public SingleMarkRequest(p reqParams, Callback<Type> callback) {
+    public SingleMarkRequest(RequestParams reqParams, Callback<Type> callback) {
         this.callback = callback;
         this.mark = reqParams;
     }
 
     private void requestSingleMark() {
-        new a_2().a("http://api.paycenter.example/openapi/pay-singleMark.html", mark, new j() {
+        new AsyncHttpClient().a("http://api.paycenter.example/openapi/pay-singleMark.html", mark, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger.infoIfLevelAllows("requestImp, onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
 
                 if (response != null) {
@@ -47,16 +47,16 @@ public class SingleMarkRequest<Type> {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                super.a(statusCode, headers, throwable, response);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+                super.onFailure(statusCode, headers, throwable, response);
                 Logger.infoIfLevelAllows("requestImp, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + response + "]");
 
                 callback.onResult(false, 5004, ResUtils.getString("m4399_rec_result_no_network"), null);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Logger.infoIfLevelAllows("requestImp, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
 
                 callback.onResult(false, 5004, ResUtils.getString("m4399_rec_result_no_network"), null);

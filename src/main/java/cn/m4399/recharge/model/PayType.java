@@ -76,11 +76,11 @@ public class PayType {
         // Only the branch where stat equals "0" and a start time exists can give anything but
         // false. With both times it defers to DateUtils.isBetween, and with only a start time to
         // DateUtils.isAfterNow.
-        if ("1".equals(channelInfo.stat)) {
+        if (channelInfo.stat == 1) {
             return false;
         }
 
-        if ("0".equals(channelInfo.stat)) {
+        if (channelInfo.stat == 0) {
             boolean hasStartTime = !StringUtils.isEmpty(channelInfo.startTime);
             boolean hasEndTime = !StringUtils.isEmpty(channelInfo.endTime);
             if (hasStartTime && hasEndTime) {

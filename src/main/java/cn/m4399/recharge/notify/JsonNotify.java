@@ -1,11 +1,11 @@
 package cn.m4399.recharge.notify;
 
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import org.json.JSONObject;
 
 public class JsonNotify extends NotifyRequest<JSONObject> {
-    public JsonNotify(p param) {
+    public JsonNotify(RequestParams param) {
         super(defaultUrl(), param);
     }
 

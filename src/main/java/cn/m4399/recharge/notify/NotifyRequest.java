@@ -1,19 +1,19 @@
 package cn.m4399.recharge.notify;
 
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import org.json.JSONObject;
 
 public abstract class NotifyRequest<Type> {
     private String url;
-    private p request;
+    private RequestParams request;
 
-    NotifyRequest(String url, p request) {
+    NotifyRequest(String url, RequestParams request) {
         this.url = url;
         this.request = request;
     }
 
-    public p getRequest() {
+    public RequestParams getRequest() {
         return request;
     }
 

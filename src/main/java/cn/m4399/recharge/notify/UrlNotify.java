@@ -1,12 +1,12 @@
 package cn.m4399.recharge.notify;
 
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import org.json.JSONObject;
 
 public class UrlNotify extends NotifyRequest<String> {
 
-    public UrlNotify(p param) {
+    public UrlNotify(RequestParams param) {
         super(defaultUrl(), param);
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import cn.m4399.recharge.RechargeOrder;
-import cn.m4399.recharge.config.db.OrderDatabase;
+import cn.m4399.recharge.order.db.OrderManager;
 import cn.m4399.recharge.control.strategy.sign.SignUtils;
 import cn.m4399.recharge.model.order.OrderRecord;
 import cn.m4399.recharge.model.order.PayState;
@@ -47,7 +47,7 @@ public class OrderInquirer {
     public OrderInquirer(Context context, DeliverCallback listener,
                          final Handler handler) {
         this.context = context;
-        OrderRecord[] paying = OrderDatabase.getInstance().getOrdersByState(PayState.PROCESSING);
+        OrderRecord[] paying = OrderManager.getInstance().getOrdersByState(PayState.PROCESSING);
         if (paying != null) {
             for (OrderRecord processing : paying) {
                 if (processing == null) {
@@ -143,9 +143,9 @@ public class OrderInquirer {
                         } else {
                             enqueueInquiry(order);
                         }
-                        OrderDatabase.getInstance().updateOrderState(order.getOrderId(), 1);
+                        OrderManager.getInstance().updateOrderState(order.getPorder(), 1);
                     } else {
-                        OrderDatabase.getInstance().updateOrderState(order.getOrderId(), 2);
+                        OrderManager.getInstance().updateOrderState(order.getPorder(), 2);
                         notifyUser(order);
                     }
                 }
@@ -186,13 +186,13 @@ public class OrderInquirer {
         }
 
         private void reportNotify(OrderRecord order) {
-            if (StringUtils.isEmpty(order.getTradeId())
-                    && StringUtils.isEmpty(order.getSignSuffix())) {
+            if (StringUtils.isEmpty(order.getPorder())
+                    && StringUtils.isEmpty(order.getUid())) {
                 return;
             }
 
             String sign = sign(new String[]{
-                    order.getTradeId(), "|", order.getSignSuffix()
+                    order.getPorder(), "|", order.getUid()
             });
 
             StringBuilder builder = new StringBuilder();
@@ -229,8 +229,8 @@ public class OrderInquirer {
                     if (!inquiryQueue.isEmpty()) {
                         OrderRecord processing = inquiryQueue.take();
 
-                        processing.increaseCount();
-                        if (processing.shouldInquire()) {
+                        processing.increment();
+                        if (processing.isCountValid()) {
                             handleInquiry(processing);
                         } else {
                             enqueueInquiry(processing);
@@ -243,7 +243,7 @@ public class OrderInquirer {
         }
 
         private void handleInquiry(OrderRecord processing) {
-            if (processing.isOverLimit()) {
+            if (processing.isOverHundred()) {
                 Logger.logDebugObject("InqOrder's count is to the limit, so discard it, count: "
                         + processing.getCount());
                 return;
@@ -288,7 +288,7 @@ public class OrderInquirer {
 
         private JSONObject requestInquiry(OrderRecord order) {
             String sign = sign(new String[]{
-                    order.getOrderId(), "|", order.getSignSuffix()
+                    order.getPorder(), "|", order.getUid()
             });
             StringBuilder builder = new StringBuilder();
             builder.append("https://sdk.example/pay/sdk_pay_notify.php?ac=offcall");

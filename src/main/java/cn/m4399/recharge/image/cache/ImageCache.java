@@ -2,7 +2,7 @@ package cn.m4399.recharge.image.cache;
 
 import android.graphics.Bitmap;
 
-import cn.m4399.recharge.image.util.StreamCallback;
+import cn.m4399.recharge.image.util.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.io.InputStream;
 public interface ImageCache {
 
     boolean putStream(String key, InputStream inputStream,
-                      StreamCallback callback) throws IOException;
+                      IoUtils.CopyProgressListener callback) throws IOException;
 
     boolean putBitmap(String key, Bitmap bitmap) throws IOException;
 

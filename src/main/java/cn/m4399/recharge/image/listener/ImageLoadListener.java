@@ -7,7 +7,7 @@ package cn.m4399.recharge.image.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import cn.m4399.recharge.thirdparty.imageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Empty implementation of {@link ImageLoadingListener}

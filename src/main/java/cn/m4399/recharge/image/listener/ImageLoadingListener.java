@@ -3,12 +3,12 @@ package cn.m4399.recharge.image.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import cn.m4399.recharge.thirdparty.imageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
- * Listener for image loading process.
+ * Listener for image loading process; the image loader (universal-image-loader) takes it.
  */
-public interface ImageLoadingListener {
+public interface ImageLoadingListener extends com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	/**
 	 * Is called when image loading task was started
 	 * 

@@ -7,7 +7,7 @@ package cn.m4399.recharge.image.util;
 
 import java.util.Comparator;
 
-import cn.m4399.recharge.thirdparty.imageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 public final class CacheKeyUtils {
 	public static String generateKey(String imageUri, ImageSize targetImageSize) {

@@ -9,9 +9,9 @@ package cn.m4399.recharge.image.util;
 
 import android.opengl.GLES10;
 
-import cn.m4399.recharge.image.loader.core.aware.ImageAware;
-import cn.m4399.recharge.thirdparty.imageloader.core.assist.ImageSize;
-import cn.m4399.recharge.thirdparty.imageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * Provides calculations with {@link ImageSize image sizes}.<br />

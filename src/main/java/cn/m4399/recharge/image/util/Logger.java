@@ -1,13 +1,13 @@
 /*
  * Sends error, info, warning, debug and exception messages through printLog to the Android log
- * under ImageService.TAG. Debug output is written only after setDebugEnabled(true). The flags are
+ * under ImageLoader.TAG. Debug output is written only after setDebugEnabled(true). The flags are
  * volatile, so a change made on one thread is seen by logging threads.
  */
 package cn.m4399.recharge.image.util;
 
 import android.util.Log;
 
-import cn.m4399.recharge.image.loader.core.ImageService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Help class for logging and exception handling
@@ -62,6 +62,6 @@ public final class Logger {
 			message = String.format("%1$s\n%2$s", message, Log.getStackTraceString(ex));
 		}
 
-		Log.println(priority, ImageService.TAG, message);
+		Log.println(priority, ImageLoader.TAG, message);
 	}
 }

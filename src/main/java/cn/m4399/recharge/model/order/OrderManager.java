@@ -96,11 +96,18 @@ public class OrderManager {
             return "";
         }
         final String tmDevice, androidId, tmSerial;
+        String deviceId = null, simSerial = null;
+        try {
+            deviceId = tm.getDeviceId();
+            simSerial = tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+            // From API 29 on, and without READ_PHONE_STATE, the telephony ids are refused.
+        }
         // Concatenating with "" turns a null id into the text "null", so the hashCode calls below
         // never see null.
-        tmDevice = "" + tm.getDeviceId();
+        tmDevice = "" + deviceId;
         androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        tmSerial = "" + tm.getSimSerialNumber();
+        tmSerial = "" + simSerial;
         // The high 64 bits come from the Android ID hash; the low 64 bits join the device id hash,
         // shifted into the upper half, with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(),

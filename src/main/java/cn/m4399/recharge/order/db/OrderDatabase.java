@@ -25,9 +25,9 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class OrderDatabase {
 
     // 订单有效期（毫秒）
-    private final int expiryMillis =
+    private final long expiryMillis =
             RechargeSettings.getInstance().getPorderLifetime()
-                    * 60 * 60 * 1000;
+                    * 1000L;
 
 
     private final String createTableSql = "CREATE TABLE "
@@ -164,7 +164,7 @@ public class OrderDatabase {
 
         try {
 
-            database.execSQL(insertSql, orderRecord.toBindArgs());
+            database.execSQL(insertSql, orderRecord.toArray());
 
             Logger.infoObject("Add a new order: " + orderRecord);
 

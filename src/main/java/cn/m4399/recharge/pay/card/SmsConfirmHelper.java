@@ -15,7 +15,7 @@ public class SmsConfirmHelper {
         arg.putString("money", amount);
         SmsCfmFragment fragment = new SmsCfmFragment();
         fragment.setArguments(arg);
-        navigator.show(fragment, type);
+        navigator.pushFragment(fragment, type);
     }
 
     public void bindNextButton(View parent) {

@@ -15,7 +15,7 @@ public class WyConfirmHelper {
         arg.putString("money", amount);
         WyCfmFragment fragment = new WyCfmFragment();
         fragment.setArguments(arg);
-        navigator.show(fragment, type);
+        navigator.pushFragment(fragment, type);
     }
 
     public void bindNextButton(View parent) {

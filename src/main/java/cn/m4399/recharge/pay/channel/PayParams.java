@@ -2,17 +2,17 @@ package cn.m4399.recharge.pay.channel;
 
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.config.SdkEnv;
-import cn.m4399.recharge.model.order.PayOrder;
-import cn.m4399.recharge.thirdparty.http.HttpParams2;
+import cn.m4399.recharge.model.order.OrderManager;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.StringUtils;
 
 /**
- * Create network params object from {@link PayOrder} and {@link cn.m4399.recharge
+ * Create network params object from {@link OrderManager} and {@link cn.m4399.recharge
  * .RechargeSettings}.
  */
 public class PayParams {
-    public static HttpParams2 buildParams(String payType, PayOrder order) {
-        HttpParams2 params = new HttpParams2();
+    public static RequestParams buildParams(String payType, OrderManager order) {
+        RequestParams params = new RequestParams();
         params.put("pay_type", payType);
         params.put("game_union", RechargeSettings.getInstance().getGameChannel());
         params.put("game_name", RechargeSettings.getInstance().getGameName());
@@ -23,13 +23,13 @@ public class PayParams {
                 order.getSubject().replace(" ", "").replace(" ", ""));
         params.put("device", SdkEnv.getInstance().getExtraJson());
 
-        String uid = order.getUid();
+        String uid = order.getUidOrEmpty();
         if (!StringUtils.isEmpty(uid)) {
             params.put("uid", uid);
         }
 
         // User extra sign of order
-        params.put("sdk_sign", order.getSdkSign(payType));
+        params.put("sdk_sign", order.sign(payType));
 
         params.put("phone", SdkEnv.getChannel());
 

@@ -20,12 +20,12 @@ public class RangeAmountValidator implements AmountValidator {
         if (payTypeInfo == null) {
             return false;
         }
-        long money = StringUtils.parseLongOrDefault(orderManager.getAmount(), 0);
-        String[] moneys = payTypeInfo.channelInfo.moneyRange.split("-");
+        long money = StringUtils.parseLongOrDefault(orderManager.getMoney(), 0);
+        String[] moneys = payTypeInfo.channelInfo.allowMoney.split("-");
         long min = StringUtils.parseLongOrDefault(moneys[0], 0);
         long max = StringUtils.parseLongOrDefault(moneys[1], 0);
         String limitedHint = String.format(ResUtils.getString("m4399_rec_amount_exceed"),
-                payTypeInfo.channelInfo.moneyRange);
+                payTypeInfo.channelInfo.allowMoney);
 
         if (!(money > 0 && money >= min && money <= max)) {
             ToastUtils.show(context, limitedHint, 1000);

@@ -6,6 +6,6 @@ public class ConsoleDescriber implements DescriberFactory.Describer {
 
     @Override
     public String describe(String amount) {
-        return OrderManager.getInstance().getDescription();
+        return OrderManager.getInstance().getSubject();
     }
 }

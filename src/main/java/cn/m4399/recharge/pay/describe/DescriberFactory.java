@@ -15,7 +15,7 @@ public class DescriberFactory {
     }
 
     private static boolean hasDescription() {
-        return !StringUtils.isEmpty(OrderManager.getInstance().getDescription());
+        return !StringUtils.isEmpty(OrderManager.getInstance().getSubject());
     }
 
     public static DescriberFactory.Describer create() {

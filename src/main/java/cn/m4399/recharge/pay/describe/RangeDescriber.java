@@ -10,9 +10,9 @@ public class RangeDescriber implements DescriberFactory.Describer {
     @Override
     public String describe(String amount) {
         int currentMoney = StringUtils.parseIntOrDefault(amount, 0);
-        int oldMoney = StringUtils.parseIntOrDefault(OrderManager.getInstance().getAmount(), 0);
+        int oldMoney = StringUtils.parseIntOrDefault(OrderManager.getInstance().getMoney(), 0);
         GameCurrency currency = RechargeSettings.getInstance().getCurrency();
-        String fixedDescription = OrderManager.getInstance().getDescription();
+        String fixedDescription = OrderManager.getInstance().getSubject();
         return oldMoney < currentMoney ? fixedDescription + "+" +
                 (currentMoney - oldMoney) * currency.getRate() + currency.getUnit() :
                 fixedDescription;

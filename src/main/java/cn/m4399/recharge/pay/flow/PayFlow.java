@@ -10,18 +10,17 @@ import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.config.PayHistory;
 import cn.m4399.recharge.config.PayTypeLoader;
 import cn.m4399.recharge.config.SingleMarkRequest;
-import cn.m4399.recharge.config.db.OrderManager;
 import cn.m4399.recharge.model.MoneyRange;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callback.InquiryCallback;
 import cn.m4399.recharge.model.callback.PayListener;
 import cn.m4399.recharge.model.order.OrderRecord;
-import cn.m4399.recharge.model.order.PayOrder;
+import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.pay.channel.PayParams;
 import cn.m4399.recharge.pay.check.AmountValidator;
 import cn.m4399.recharge.core.inquiry.OrderInquirer;
-import cn.m4399.recharge.thirdparty.http.HttpParams2;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
@@ -39,7 +38,7 @@ public abstract class PayFlow {
 
     protected PayType channelConfig;
 
-    protected PayOrder order;
+    protected OrderManager order;
     protected String orderId;
     protected AmountValidator channel;
 
@@ -62,9 +61,9 @@ public abstract class PayFlow {
      */
     public final int resolvePayType() {
         boolean excess = RechargeSettings.getInstance().supportsExcess();
-        int orderMoney = PayOrder.getInstance().getAmount();
+        int orderMoney = OrderManager.getInstance().getMoneyAsInt();
 
-        MoneyRange moneyRange = new MoneyRange(channelConfig.channelInfo.range);
+        MoneyRange moneyRange = new MoneyRange(channelConfig.channelInfo.allowMoney);
         int amount = moneyRange.getMaxValue();
 
         if (excess) {
@@ -78,9 +77,9 @@ public abstract class PayFlow {
 
     public final int resolveDefaultPayType() {
         boolean excess = RechargeSettings.getInstance().supportsExcess();
-        int orderMoney = PayOrder.getInstance().getAmount();
+        int orderMoney = OrderManager.getInstance().getMoneyAsInt();
 
-        MoneyRange moneyRange = new MoneyRange(channelConfig.channelInfo.range);
+        MoneyRange moneyRange = new MoneyRange(channelConfig.channelInfo.allowMoney);
         int amount;
 
         if (excess) {
@@ -104,7 +103,7 @@ public abstract class PayFlow {
         inquiry.setArguments(ftnnTransformationArgs);
         inquiry.setResultCallback(new InquiryCallback() {
             @Override
-            public void onResult(PayResult result) {
+            public void onPayResult(PayResult result) {
                 int code = result.getCode();
                 if (code == 6001) {
                     clearOrderCache();
@@ -118,7 +117,7 @@ public abstract class PayFlow {
                 }
             }
         });
-        listener.showFragment(inquiry, payType);
+        listener.onFragmentResult(inquiry, payType);
     }
 
     /**
@@ -131,7 +130,7 @@ public abstract class PayFlow {
         timer.setArguments(timerBundle);
         timer.setCallback(new InquiryCallback() {
             @Override
-            public void onResult(PayResult result) {
+            public void onPayResult(PayResult result) {
                 int code = result.getCode();
                 boolean success = (code == 5003) || (code == 9000);
 
@@ -141,11 +140,11 @@ public abstract class PayFlow {
                     completePay(result, true, false);
             }
         });
-        listener.showFragment(timer, payType);
+        listener.onFragmentResult(timer, payType);
     }
 
     protected void clearOrderCache() {
-        OrderManager.getInstance().removeOrder(orderId);
+        cn.m4399.recharge.order.db.OrderManager.getInstance().removeOrder(orderId);
     }
 
     /**
@@ -181,13 +180,13 @@ public abstract class PayFlow {
      *
      * @return true if the pay is handled here, otherwise false.
      */
-    public boolean startPay(PayOrder order, PayListener listener) {
+    public boolean startPay(OrderManager order, PayListener listener) {
         setOrder(order);
 
         this.listener = listener;
 
         if (channelConfig.isInTimeWindow()) {
-            showInstructDialog(channelConfig.channelInfo.instructMessage);
+            showInstructDialog(channelConfig.channelInfo.shutdownText);
             return true;
         }
 
@@ -204,15 +203,15 @@ public abstract class PayFlow {
 
         PayResultFragment fragment = new PayResultFragment();
         fragment.setArguments(payArgs);
-        listener.showFragment(fragment, payType);
+        listener.onPayResultFragmentResult(fragment, payType);
     }
 
     /**
      * Save current pay order.
      */
     protected void saveOrder() {
-        OrderRecord record = order.newRecord(String.valueOf(payType), orderId);
-        OrderManager.getInstance().saveOrder(record);
+        OrderRecord record = order.createHistoryOrder(String.valueOf(payType), orderId);
+        cn.m4399.recharge.order.db.OrderManager.getInstance().saveOrder(record);
     }
 
     /**
@@ -236,7 +235,7 @@ public abstract class PayFlow {
         return channel.validate(activity, order, payType);
     }
 
-    protected void setOrder(PayOrder myOrder) {
+    protected void setOrder(OrderManager myOrder) {
         order = myOrder.clone();
     }
 
@@ -256,8 +255,8 @@ public abstract class PayFlow {
      *
      * @return network parameters.
      */
-    protected HttpParams2 createPayParams(String payType) {
-        HttpParams2 params = PayParams.buildParams(payType, order);
+    protected RequestParams createPayParams(String payType) {
+        RequestParams params = PayParams.buildParams(payType, order);
 
         return params;
     }
@@ -269,16 +268,16 @@ public abstract class PayFlow {
         handleResult(result);
 
         boolean success = result.isSuccess();
-        RechargeOrder rechargeData = order.getRechargeOrder(payType, orderId);
+        RechargeOrder rechargeData = order.createRechargeOrder(payType, orderId);
 
-        Recharge.getListener().onResult(success, result.getCode(), result.getMessage(),
+        Recharge.getListener().onPayResult(success, result.getCode(), result.getMessage(),
                 rechargeData);
     }
 
     /**
      * Submit the order's extra fields to server, then request the server order.
      */
-    protected void submitOrder(PayOrder o) {
+    protected void submitOrder(OrderManager o) {
         final String extra = o.getExtra();
         if (TextUtils.isEmpty(extra)) {
             requestServerOrder();
@@ -286,15 +285,15 @@ public abstract class PayFlow {
         }
 
         String time = String.valueOf(System.currentTimeMillis());
-        String gameUnion = RechargeSettings.getInstance().getGameUnion();
+        String gameUnion = RechargeSettings.getInstance().getGameChannel();
         String signed = StringUtils.signParams(o.getMark(), extra, time, gameUnion);
 
-        HttpParams2 params = new HttpParams2();
-        params.add("mark", o.getMark());
-        params.add("extra", extra);
-        params.add("time", time);
-        params.add("gamekey", RechargeSettings.getInstance().getGameUnion());
-        params.add("sign", signed);
+        RequestParams params = new RequestParams();
+        params.put("mark", o.getMark());
+        params.put("extra", extra);
+        params.put("time", time);
+        params.put("gamekey", RechargeSettings.getInstance().getGameChannel());
+        params.put("sign", signed);
 
         new SingleMarkRequest<>(params, new SingleMarkRequest.Callback<JSONObject>() {
             @Override
@@ -308,13 +307,13 @@ public abstract class PayFlow {
                 if (code == 5007) {
                     showResultWithListener(message, new PayListener() {
                         @Override
-                        public void showFragment(PayResultFragment fragment, int transitId) {
-                            ((BaseFragment.FragmentNavigator) activity).showFragment(fragment,
+                        public void onPayResultFragmentResult(PayResultFragment fragment, int transitId) {
+                            ((BaseFragment.FragmentNavigator) activity).pushResFragment(fragment,
                                     transitId);
                         }
 
                         @Override
-                        public void showFragment(BaseFragment fragment, int transitId) {
+                        public void onFragmentResult(BaseFragment fragment, int transitId) {
                         }
                     });
                 } else {
@@ -355,12 +354,12 @@ public abstract class PayFlow {
 
         handleResult(result);
 
-        RechargeOrder orderData = order.getRechargeOrder(payType, orderId);
+        RechargeOrder orderData = order.createRechargeOrder(payType, orderId);
 
-        OrderRecord record = order.newRecord(payType, orderId);
+        OrderRecord record = order.createHistoryOrder(payType, orderId);
 
         // callback to game
-        Recharge.getListener().onResult(honor, result.getCode(), result.getMessage(), orderData);
+        Recharge.getListener().onPayResult(honor, result.getCode(), result.getMessage(), orderData);
 
         if (notifyServer) {
             OrderInquirer.enqueueNotify(record);

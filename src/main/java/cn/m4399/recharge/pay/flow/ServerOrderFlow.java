@@ -5,10 +5,10 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.recharge.config.IdCodeVerifier;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callback.PayListener;
-import cn.m4399.recharge.model.order.PayOrder;
+import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.pay.check.AnyAmountValidator;
 import cn.m4399.recharge.notify.JsonNotify;
-import cn.m4399.recharge.thirdparty.http.HttpParams2;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.ResUtils;
 
 import org.json.JSONObject;
@@ -21,14 +21,14 @@ public abstract class ServerOrderFlow extends PayFlow {
     }
 
     @Override
-    public boolean startPay(PayOrder o, PayListener l) {
+    public boolean startPay(OrderManager o, PayListener l) {
         if (!super.startPay(o, l)) submitOrder(o);
         return true;
     }
 
     @Override
     protected void requestServerOrder() {
-        HttpParams2 payParams = createPayParams(String.valueOf(payType));
+        RequestParams payParams = createPayParams(String.valueOf(payType));
         IdCodeVerifier<JSONObject> verifier = new IdCodeVerifier<>(activity,
                 new JsonNotify(payParams), new IdCodeVerifier.Callback<JSONObject>() {
                     @Override

@@ -7,6 +7,6 @@ public class IdentityInfoFactory {
 
     public static PayIdentity createConsoleIdentity() {
         return new PayIdentity("m4399_rec_identity", "m4399_rec_identity_console",
-                OrderManager.getInstance().getConsoleId());
+                OrderManager.getInstance().getUidOrEmpty());
     }
 }

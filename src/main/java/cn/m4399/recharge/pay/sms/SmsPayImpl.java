@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -85,7 +86,8 @@ public class SmsPayImpl extends ServerOrderFlow {
 
     private void registerSentReceiver() {
         Intent sentIt = new Intent("SENT_SMS_ACTION");
-        sentIntent = PendingIntent.getBroadcast(activity, 0, sentIt, 0);
+        sentIt.setPackage(activity.getPackageName());
+        sentIntent = PendingIntent.getBroadcast(activity, 0, sentIt, PendingIntent.FLAG_IMMUTABLE);
 
         sentReceiver = new BroadcastReceiver() {
             @Override
@@ -97,7 +99,11 @@ public class SmsPayImpl extends ServerOrderFlow {
         };
 
         IntentFilter intentFilter = new IntentFilter("SENT_SMS_ACTION");
-        activity.registerReceiver(sentReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 26) {
+            activity.registerReceiver(sentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(sentReceiver, intentFilter);
+        }
     }
 
     private void unregisterSentReceiver() {

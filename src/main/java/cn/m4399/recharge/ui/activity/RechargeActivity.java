@@ -172,7 +172,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         if (PayHistory.hasLaunched()) {
             // The dialog is considered only when the current page id is set, is not in
             // SdkSelection, and the payment has not been checked.
-            if (!PayCodes.SdkSelection.contains(fragmentId) && fragmentId != PayCodes.unsetValue
+            if (!PayCodes.onlineTypes.contains(fragmentId) && fragmentId != PayCodes.unsetValue
                     && !PayHistory.isChecked()) {
                 int gameId = SdkEnv.getGameId();
                 if (gameId != -1) {
@@ -182,7 +182,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
                     if (null != fragment) {
                         final FtnnSmsDialog dialog = new FtnnSmsDialog(this);
                         // 关闭充值中心
-                        dialog.setNegativeListener(new View.OnClickListener() {
+                        dialog.setCancelListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -195,7 +195,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
                         // 回到充值界面
                         final TypeFragment finalFragment = fragment;
                         final int finalGameId = gameId;
-                        dialog.setPositiveListener(new View.OnClickListener() {
+                        dialog.setPayListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // switchFragment first resets to the main page when another page
@@ -392,10 +392,10 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
             // The payment is reported as failed with code 6001 and the message looked up for that
             // code.
             String errorMsg = PayResult.lookupMessage(6001);
-            Recharge.getInstance().notifyPayFinished(false, 6001, errorMsg,
+            Recharge.getListener().onPayResult(false, 6001, errorMsg,
                     OrderManager.getInstance().toRechargeOrder());
 
-            Recharge.getInstance().notifyDeliverGoods(false,
+            Recharge.getListener().notifyDeliverGoods(false,
                     OrderManager.getInstance().toRechargeOrder());
         }
     }

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import cn.m4399.common.BaseDialog;
 import cn.m4399.common.ProgressDialog;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callback.PayWebCallback;
+import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResUtils;
 import cn.m4399.recharge.util.StringUtils;
@@ -27,7 +27,7 @@ public class FtnnPayWebDialog extends DialogFragment {
     private View rootView;
     private ProgressDialog progressDialog;
     private boolean autoClose;
-    private PayWebCallback payCallback;
+    private PayCallback payCallback;
     private boolean payFinished = false;
 
     @Override
@@ -76,7 +76,7 @@ public class FtnnPayWebDialog extends DialogFragment {
                                     public void onClick(DialogInterface dialog1, int which) {
                                         dialog1.dismiss();
                                         dialog.cancel();
-                                        payCallback.onPayCancelled();
+                                        payCallback.onCancelled();
                                     }
                                 })
                                 .create()
@@ -114,7 +114,7 @@ public class FtnnPayWebDialog extends DialogFragment {
         return fragment;
     }
 
-    public void setPayCallback(PayWebCallback callback) {
+    public void setPayCallback(PayCallback callback) {
         payCallback = callback;
     }
 
@@ -165,11 +165,11 @@ public class FtnnPayWebDialog extends DialogFragment {
                         progressDialog.show();
                     }
                 } else {
-                    payCallback.onResultUrl(url);
+                    payCallback.onSucceeded(url);
                     finishLoading(view);
                 }
             } else {
-                payCallback.onPayResult(4000,
+                payCallback.onFailed(4000,
                         PayResult.lookupMessage(4000));
                 finishLoading(view);
             }
@@ -179,7 +179,7 @@ public class FtnnPayWebDialog extends DialogFragment {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logger.logDebugObject("onReceivedError：" + failingUrl);
-            payCallback.onPayResult(7001, description);
+            payCallback.onFailed(7001, description);
             finishLoading(view);
         }
 

@@ -48,9 +48,9 @@ public class OrderRecordRow extends LinearLayout {
                     ClipboardManager docker = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     if (docker != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            docker.setPrimaryClip(ClipData.newPlainText(ResUtils.getString("m4399_rec_record_editor_paste_label"), orderRecord.getOrderId()));
+                            docker.setPrimaryClip(ClipData.newPlainText(ResUtils.getString("m4399_rec_record_editor_paste_label"), orderRecord.getPorder()));
                         } else {
-                            docker.setText(orderRecord.getOrderId());
+                            docker.setText(orderRecord.getPorder());
                         }
                         dialog.dismiss();
                         Toast.makeText(getContext(), ResUtils.getString("m4399_rec_record_editor_operation_result"), Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public class OrderRecordRow extends LinearLayout {
 
     private String getFormattedTime() {
         long todayStart = DateUtils.getTodayStartMillis();
-        long orderRecords = Long.valueOf(orderRecord.getTime());
+        long orderRecords = Long.valueOf(orderRecord.getPtime());
         if (orderRecords > todayStart + dayMillis) {
             // The looked-up format is not used; later times fall through to the last format
             ResUtils.getString("m4399_rec_time_formatter_after_today");
@@ -96,7 +96,7 @@ public class OrderRecordRow extends LinearLayout {
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(formatter, Locale.CHINA);
-        return dateFormat.format(new Date(Long.valueOf(orderRecord.getTime())));
+        return dateFormat.format(new Date(Long.valueOf(orderRecord.getPtime())));
     }
 
     private void bindViews() {
@@ -106,7 +106,7 @@ public class OrderRecordRow extends LinearLayout {
         }
         TextView payOrderText = (TextView) findViewById(ResUtils.getViewId("tv_record_porder"));
         if (payOrderText != null) {
-            payOrderText.setText(orderRecord.getOrderId().substring(6, 18));
+            payOrderText.setText(orderRecord.getPorder().substring(6, 18));
         }
         TextView stateText = (TextView) findViewById(ResUtils.getViewId("tv_record_pstate"));
         if (stateText != null) {

@@ -12,9 +12,9 @@ import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.notify.UrlNotify;
 import cn.m4399.recharge.pay.check.RangeAmountValidator;
 import cn.m4399.recharge.pay.flow.PayFlow;
-import cn.m4399.recharge.thirdparty.http.a_2;
-import cn.m4399.recharge.thirdparty.http.j;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
+import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResUtils;
@@ -40,7 +40,7 @@ public abstract class BaseWebPayImpl extends PayFlow {
 
     PayCallback payDialogListener = new PayCallback() {
         @Override
-        public void onCaptureUrl(String url) {
+        public void onSucceeded(String url) {
             if (StringUtils.contains(url, "error_togame_return_null")) {
                 reportOfflinePay(url);
             } else {
@@ -49,13 +49,13 @@ public abstract class BaseWebPayImpl extends PayFlow {
         }
 
         @Override
-        public void onResult(int stateCode, String stateMsg) {
+        public void onFailed(int stateCode, String stateMsg) {
             PayResult result = new PayResult(payType, stateCode, stateMsg, orderId, "");
             notifyPayResult(result);
         }
 
         @Override
-        public void onCancel() {
+        public void onCancelled() {
             notifyPayResult(PayResult.USER_CANCELED);
             clearOrderCache();
         }
@@ -69,7 +69,7 @@ public abstract class BaseWebPayImpl extends PayFlow {
 
     @Override
     protected void requestServerOrder() {
-        p reqParams = createPayParams(String.valueOf(payType));
+        RequestParams reqParams = createPayParams(String.valueOf(payType));
 
         new IdCodeVerifier<>(activity, new UrlNotify(reqParams), new IdCodeVerifier.Callback<String>() {
             @Override
@@ -110,26 +110,26 @@ public abstract class BaseWebPayImpl extends PayFlow {
         String url = "http://m.paycenter.example/pay/sdk_pay_notify.php?ac=offcall&sign=" + urlEncode(SignUtils.nativeEncode(new String[]{
                 orderId, "|", OrderManager.getInstance().getExtra()}));
 
-        new a_2().a(url, new j() {
+        new AsyncHttpClient().a(url, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger.infoIfLevelAllows("onConsoleCaptureAcDisplayUrl, onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
 
                 handlePayResult(response);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Logger.infoIfLevelAllows("onConsoleCaptureAcDisplayUrl, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
 
                 onFlowEnd();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Logger.infoIfLevelAllows("onConsoleCaptureAcDisplayUrl, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
 
                 onFlowEnd();
@@ -139,26 +139,26 @@ public abstract class BaseWebPayImpl extends PayFlow {
 
     private void fetchOnlinePayPage(final String replyUrl) {
         Logger.infoIfLevelAllows("WebPayImpl, onOnlineCaptureAcDisplayUrl: " + replyUrl);
-        new a_2().a(replyUrl, new j() {
+        new AsyncHttpClient().a(replyUrl, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger.infoIfLevelAllows("onOnlineCaptureAcDisplayUrl, onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
 
                 onPayResponse(replyUrl, response);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Logger.infoIfLevelAllows("onOnlineCaptureAcDisplayUrl, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
 
                 onFlowEnd();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Logger.infoIfLevelAllows("onOnlineCaptureAcDisplayUrl, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
 
                 onFlowEnd();

@@ -68,7 +68,7 @@ public class GlassPayWebDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (!cancelled) {
-            payCallback.onCancel();
+            payCallback.onCancelled();
         }
     }
 
@@ -85,7 +85,7 @@ public class GlassPayWebDialog extends DialogFragment {
         super.onResume();
         if (launchedWeixin) {
             dismiss();
-            payCallback.onUrl(url);
+            payCallback.onSucceeded(url);
         }
     }
 
@@ -120,7 +120,7 @@ public class GlassPayWebDialog extends DialogFragment {
     }
 
     private void abortPay() {
-        payCallback.onResult(4001, PayResult.lookupMessage(4001));
+        payCallback.onFailed(4001, PayResult.lookupMessage(4001));
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -142,7 +142,7 @@ public class GlassPayWebDialog extends DialogFragment {
                 return;
             }
             if (urlContains(url, "pay_info_display.php")) {
-                payCallback.onResult(4000, PayResult.lookupMessage(4000));
+                payCallback.onFailed(4000, PayResult.lookupMessage(4000));
                 finishPay(view);
                 return;
             }
@@ -178,7 +178,7 @@ public class GlassPayWebDialog extends DialogFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            payCallback.onResult(7001, ResUtils.getString("m4399_rec_wx_pay_failed_miss_protocol"));
+            payCallback.onFailed(7001, ResUtils.getString("m4399_rec_wx_pay_failed_miss_protocol"));
             finishPay(view);
         }
 

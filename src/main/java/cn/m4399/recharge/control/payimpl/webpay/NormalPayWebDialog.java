@@ -61,8 +61,8 @@ public class NormalPayWebDialog extends DialogFragment {
                         event.getRepeatCount() == 0) {
                     if (!cancelled) {
                         BaseDialog.Builder builder = new BaseDialog.Builder(getActivity())
-                                .setTitle(ResUtils.getString("m4399_rec_pay_web_promot"))
-                                .setCancelable(false)
+                                .setTitle2(ResUtils.getString("m4399_rec_pay_web_promot"))
+                                .setCancelable2(false)
                                 .setMessage(ResUtils.getString("m4399_rec_pay_web_message"))
                                 .setNegativeButton(ResUtils.getString("m4399_rec_pay_web_cancel"),
                                         new DialogInterface.OnClickListener() {
@@ -77,7 +77,7 @@ public class NormalPayWebDialog extends DialogFragment {
                                     public void onClick(DialogInterface dialog0, int which) {
                                         dialog0.dismiss();
                                         dialog.cancel();
-                                        payCallback.onCancel();
+                                        payCallback.onCancelled();
 
                                         cancelled = true;
                                     }
@@ -97,7 +97,7 @@ public class NormalPayWebDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (!cancelled) {
-            payCallback.onCancel();
+            payCallback.onCancelled();
         }
     }
 
@@ -117,7 +117,6 @@ public class NormalPayWebDialog extends DialogFragment {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         // Webview in Activities in 5.0 onwards has some restrictions to Http calls.
 
         if (Build.VERSION.SDK_INT > 20) {
@@ -158,10 +157,10 @@ public class NormalPayWebDialog extends DialogFragment {
             }
 
             if (urlContains(finalPageUrl, "pay_info_display.php")) {
-                payCallback.onResult(4000, PayResult.lookupMessage(4000));
+                payCallback.onFailed(4000, PayResult.lookupMessage(4000));
                 finishPay(view);
             } else if (urlContains(finalPageUrl, "ac=display")) {
-                payCallback.onUrl(finalPageUrl);
+                payCallback.onSucceeded(finalPageUrl);
                 finishPay(view);
             } else {
                 progressDialog.show();
@@ -194,7 +193,7 @@ public class NormalPayWebDialog extends DialogFragment {
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            payCallback.onResult(7001, ResUtils.getString("m4399_rec_result_error_load_wap"));
+            payCallback.onFailed(7001, ResUtils.getString("m4399_rec_result_error_load_wap"));
             finishPay(view);
         }
 

@@ -17,7 +17,7 @@ import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.notify.JsonNotify;
 import cn.m4399.recharge.pay.check.RangeAmountValidator;
 import cn.m4399.recharge.pay.flow.PayFlow;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResUtils;
 
@@ -37,7 +37,7 @@ public class WechatWebPay extends BaseWebPayImpl {
     }
 
     private String getSmsHint() {
-        return ResUtils.getString("m4399_rec_sms_hint_prefix") + channelConfig.order.smsHint;
+        return ResUtils.getString("m4399_rec_sms_hint_prefix") + channelConfig.channelInfo.unknownError;
     }
 
     @Override
@@ -47,11 +47,11 @@ public class WechatWebPay extends BaseWebPayImpl {
 
     @Override
     public void requestServerOrder() {
-        if (startPayIfReady() || !isWechatInstalled()) {
+        if (!isWechatInstalled()) {
             return;
         }
 
-        p reqParams = createPayParams(String.valueOf(payType));
+        RequestParams reqParams = createPayParams(String.valueOf(payType));
         new IdCodeVerifier<>(activity, new JsonNotify(reqParams), new IdCodeVerifier.Callback<JSONObject>() {
             @Override
             public void onResult(boolean success, int code, String message, JSONObject response) {
@@ -61,7 +61,7 @@ public class WechatWebPay extends BaseWebPayImpl {
 
                     showPayDialog(payType, response.optString("code_url"));
                 } else {
-                    if (code == 4002) {
+                    if (code == 5006) {
                         notifyPayResult(PayResult.CONSOLE_REPEAT);
                     } else {
                         showOrderError(message);
@@ -81,19 +81,19 @@ public class WechatWebPay extends BaseWebPayImpl {
     private PayCallback wechatListener = new PayCallback() {
 
         @Override
-        public void onCaptureUrl(String url) {
+        public void onSucceeded(String url) {
             showInquiry();
         }
 
         @Override
-        public void onResult(int stateCode, String stateMsg) {
+        public void onFailed(int stateCode, String stateMsg) {
             PayResult result = new PayResult(payType, stateCode, stateMsg, orderId,
                     getSmsHint());
             completePay(result, false, true);
         }
 
         @Override
-        public void onCancel() {
+        public void onCancelled() {
             PayResult result = new PayResult(payType, 9002,
                     ResUtils.getString("m4399_rec_result_leave_wap"), orderId, getSmsHint());
             clearOrderCache();
@@ -106,14 +106,6 @@ public class WechatWebPay extends BaseWebPayImpl {
         if (!super.startPay(order, listener) && isWechatInstalled()) {
             submitOrder(order);
         }
-        return true;
-    }
-
-    private boolean startPayIfReady() {
-        if (!channelConfig.isValid() && isChannelReady()) {
-            return false;
-        }
-        submitOrder(channelConfig.order.payOrder);
         return true;
     }
 

@@ -17,7 +17,7 @@ public class DefaultSignStrategy implements SignStrategy {
 			strExtra = "";
 		}
 		String info[] = { String.valueOf(payScheme), strUnion,
-				order.getOrderId(), order.getGameId(), strExtra };
+				order.getMark(), order.getMoney(), strExtra };
 
 		String sign = SignUtils.nativeEncode(info);
 		return sign;

@@ -250,14 +250,14 @@ public abstract class BaseFragment extends Fragment {
     protected void confirmDial(final String number) {
         // The number is dialed only after the user presses the positive button.
         final FtnnDialDialog dialog = new FtnnDialDialog(getActivity());
-        dialog.setPhoneNumber(number);
-        dialog.setNegativeListener(new View.OnClickListener() {
+        dialog.setTelNumber(number);
+        dialog.setNotNowListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveListener(new View.OnClickListener() {
+        dialog.setCallNowListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialNumber(number);
@@ -285,10 +285,10 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void showInstruction(String title, String content) {
         final FtnnInstructDialog dialog = new FtnnInstructDialog(getActivity());
-        dialog.setTitleText(title);
+        dialog.setInstructTitle(title);
         // The content is converted to half-width characters before display, while the title is
         // shown unchanged.
-        dialog.setContentText(StringUtils.toHalfWidth(content));
+        dialog.setInstructText(StringUtils.toHalfWidth(content));
         dialog.show();
     }
 }

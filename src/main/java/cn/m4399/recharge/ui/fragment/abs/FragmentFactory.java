@@ -1,6 +1,6 @@
 package cn.m4399.recharge.ui.fragment.abs;
 
-import cn.m4399.recharge.model.PayException$FragmentCreationException;
+import cn.m4399.recharge.model.PayException.FragmentCreationException;
 
 /**
  * Creates the specified fragment by the offered info.
@@ -12,5 +12,5 @@ public interface FragmentFactory {
      *
      * @return The fragment created.
      */
-    TypeFragment create(boolean isSup, boolean isPayHit) throws PayException$FragmentCreationException;
+    TypeFragment create(boolean isSup, boolean isPayHit) throws FragmentCreationException;
 }

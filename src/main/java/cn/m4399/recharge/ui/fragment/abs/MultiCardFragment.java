@@ -101,7 +101,7 @@ public class MultiCardFragment extends TypeFragment {
         this.order = OrderManager.getInstance().clone();
         payInfo = PayTypeLoader.getType(payType);
         payHandler = PayFlowFactory.create(getActivity(), payType);
-        this.unit = payInfo.channelInfo.unit;
+        this.unit = payInfo.channelInfo.unitText;
         presenter = DescriberFactory.create();
         payModel = IdentityInfoFactory.createConsoleIdentity();
     }

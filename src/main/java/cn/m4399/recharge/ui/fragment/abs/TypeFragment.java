@@ -34,19 +34,19 @@ public abstract class TypeFragment extends BaseFragment {
     protected Button payButton;
 
     @Override
-    protected void initData() {
+    protected void initFragment() {
         // Clone the configured order so this page works on its own copy.
-        payOrder = OrderManager.getCurrent().clone();
-        payType = readPayType();
+        order = OrderManager.getInstance().clone();
+        payType = getFragmentId();
         payInfo = PayTypeLoader.getType(payType);
         payHandler = PayFlowFactory.create(getActivity(), payType);
         unit = payInfo.channelInfo.unitText;
 
         // Turns the order amount into the subject text.
-        describer = DescriberFactory.create();
+        presenter = DescriberFactory.create();
 
         // Supplies the role info shown on the page.
-        identity = IdentityInfoFactory.createConsoleIdentity();
+        payModel = IdentityInfoFactory.createConsoleIdentity();
     }
 
     protected void payWithOrder(OrderManager order) {
@@ -55,13 +55,13 @@ public abstract class TypeFragment extends BaseFragment {
             payHandler.startPay(order, new PayListener() {
 
                 @Override
-                public void onNext(BaseFragment fragment, int status) {
-                    listener.onNext(fragment, status);
+                public void onFragmentResult(BaseFragment fragment, int status) {
+                    listener.pushFragment(fragment, status);
                 }
 
                 @Override
-                public void onResult(PayResultFragment fragment, int status) {
-                    listener.onResult(fragment, status);
+                public void onPayResultFragmentResult(PayResultFragment fragment, int status) {
+                    listener.pushResFragment(fragment, status);
                 }
             });
         }
@@ -71,18 +71,18 @@ public abstract class TypeFragment extends BaseFragment {
      * Override this methods in the sub classes.
      */
     public void pay() {
-        payWithOrder(payOrder);
+        payWithOrder(order);
     }
 
     protected void setAmount(final String amount) {
-        payOrder.setAmount(amount);
+        order.setMoney(amount);
         showSum();
         showSubject();
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void bindClickListeners() {
+        super.bindClickListeners();
         LinearLayout otherType = (LinearLayout) findView(ResUtils.getViewId("other_type"));
         if (otherType != null) {
             otherType.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public abstract class TypeFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     PayChannelInfo type = payInfo.channelInfo;
-                    openInstruction(type.displayHint, type.intro);
+                    showInstruction(type.displayHint, type.intro);
                 }
             });
         }
@@ -142,7 +142,7 @@ public abstract class TypeFragment extends BaseFragment {
     }
 
     protected void showSubject() {
-        amountText = describer.describe(payOrder.getAmount());
+        amountText = presenter.describe(order.getMoney());
         String subject = String.format(ResUtils.getString("m4399_rec_good_subject"), amountText);
         TextView target = (TextView) rootView.findViewById(ResUtils.getViewId("subject"));
         if (target != null) {
@@ -153,7 +153,7 @@ public abstract class TypeFragment extends BaseFragment {
     protected void showSum() {
         TextView target = (TextView) rootView.findViewById(ResUtils.getViewId("sum"));
         if (target != null) {
-            target.setText(payOrder.getAmount());
+            target.setText(order.getMoney());
         }
     }
 
@@ -183,9 +183,9 @@ public abstract class TypeFragment extends BaseFragment {
     protected void showRoleInfo() {
         TextView roleInfo = (TextView) findView(ResUtils.getViewId("role_info"));
         if (roleInfo != null) {
-            if (identity.hasRoleInfo()) {
+            if (payModel.isValid()) {
                 roleInfo.setVisibility(View.VISIBLE);
-                roleInfo.setText(identity.getRoleInfo());
+                roleInfo.setText(payModel.getDisplayText());
             } else {
                 roleInfo.setVisibility(View.GONE);
             }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.callback.AmountMatcher;
+import cn.m4399.recharge.model.callback.OrderAcceptor;
 import cn.m4399.recharge.ui.fragment.abs.MultiCardFragment;
 import cn.m4399.recharge.util.ResUtils;
 import cn.m4399.recharge.util.StringUtils;
@@ -31,10 +31,10 @@ public class MultiCardMissFragment extends MultiCardFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        matcher = new AmountMatcher() {
+        cardValidator = new OrderAcceptor() {
 
             @Override
-            public boolean matches(PayType type, String amount) {
+            public boolean accept(PayType type, String amount) {
                 return type.isAmountWithinLimit(amount);
             }
         };
@@ -55,8 +55,8 @@ public class MultiCardMissFragment extends MultiCardFragment {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initFragment() {
+        super.initFragment();
         cardAmounts = payInfo.channelInfo.handMoney.split(",");
     }
 
@@ -71,7 +71,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
     private void selectDefaultCard() {
         // Choose the default closest card.
         int selectedPos = StringUtils
-                .indexOfClosest(payOrder.getAmount(), cardAmounts);
+                .indexOfClosest(order.getMoney(), cardAmounts);
         setAmount(cardAmounts[selectedPos]);
     }
 
@@ -80,7 +80,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
         private int selectedIndex;
 
         MissCardAdapter() {
-            selectedIndex = StringUtils.indexOfClosest(payOrder.getAmount(),
+            selectedIndex = StringUtils.indexOfClosest(order.getMoney(),
                     cardAmounts);
         }
 
@@ -101,8 +101,8 @@ public class MultiCardMissFragment extends MultiCardFragment {
 
         private boolean isAmountDisabled(String amount) {
             int value = StringUtils.parseIntOrDefault(amount, -1);
-            int minimum = payOrder.getMinAmount();
-            return !StringUtils.isEmpty(payOrder.getMinAmountTag())
+            int minimum = order.getMoneyAsInt();
+            return !StringUtils.isEmpty(order.getSubject())
                     && value < minimum
                     ? true : false;
         }

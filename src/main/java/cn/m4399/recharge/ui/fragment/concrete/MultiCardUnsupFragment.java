@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.callback.AmountMatcher;
+import cn.m4399.recharge.model.callback.OrderAcceptor;
 import cn.m4399.recharge.ui.fragment.abs.MultiCardFragment;
 import cn.m4399.recharge.util.ResUtils;
 
@@ -17,10 +17,10 @@ public class MultiCardUnsupFragment extends MultiCardFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        matcher = new AmountMatcher() {
+        cardValidator = new OrderAcceptor() {
 
             @Override
-            public boolean matches(PayType type, String amount) {
+            public boolean accept(PayType type, String amount) {
                 return type.isAmountAllowed(amount);
             }
         };

@@ -79,7 +79,7 @@ public class NormalSupFragment extends TypeFragment {
                 if (amount < minAmount() || amount > maxAmount()) {
                     showRangeError();
                 } else {
-                    if (!value.equals(payOrder.getAmount())) {
+                    if (!value.equals(order.getMoney())) {
                         setAmount(value);
                     }
                     payButton.setEnabled(true);
@@ -162,8 +162,8 @@ public class NormalSupFragment extends TypeFragment {
 
         private boolean isAmountDisabled(String amount) {
             int value = StringUtils.parseIntOrDefault(amount, -1);
-            int minimum = payOrder.getMinAmount();
-            return !StringUtils.isEmpty(payOrder.getMinAmountTag())
+            int minimum = order.getMoneyAsInt();
+            return !StringUtils.isEmpty(order.getSubject())
                     && value < minimum
                     ? true : false;
         }
@@ -201,7 +201,7 @@ public class NormalSupFragment extends TypeFragment {
             }
 
             // Initially select the preset pay amount.
-            if (payOrder.getAmount().equals(amountOptions[position])) {
+            if (order.getMoney().equals(amountOptions[position])) {
                 item.setSelected(true);
             }
 

@@ -18,7 +18,7 @@ public class SingleCardHitFragment extends TypeFragment {
 
     @Override
     public void pay() {
-        super.payWithOrder(cardPayer.buildCardOrder(payOrder, rootView));
+        super.payWithOrder(cardPayer.buildCardOrder(order, rootView));
     }
 
     @Override

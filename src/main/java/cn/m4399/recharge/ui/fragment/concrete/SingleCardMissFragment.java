@@ -17,7 +17,7 @@ public class SingleCardMissFragment extends SmsMissFragment {
 
     @Override
     public void pay() {
-        super.payWithOrder(cardPayer.buildCardOrder(payOrder, rootView));
+        super.payWithOrder(cardPayer.buildCardOrder(order, rootView));
     }
 
     @Override

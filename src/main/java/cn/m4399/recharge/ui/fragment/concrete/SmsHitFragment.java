@@ -1,6 +1,7 @@
 package cn.m4399.recharge.ui.fragment.concrete;
 
 import cn.m4399.recharge.config.PayCodes;
+import cn.m4399.recharge.config.PayTypes;
 import cn.m4399.recharge.pay.card.SmsConfirmHelper;
 
 public class SmsHitFragment extends NormalUnsupFragment {
@@ -16,11 +17,11 @@ public class SmsHitFragment extends NormalUnsupFragment {
 
     @Override
     public void pay() {
-        // Pay types 80, 79 and PayCodes.smsType go through the SMS helper.
-        if (payType != 80 && payType != 79 && payType != PayCodes.smsType) {
+        // Pay types 80, 79 and PayTypes.SDO go through the SMS helper.
+        if (payType != 80 && payType != 79 && payType != PayTypes.SDO) {
             super.pay();
         } else {
-            smsPayer.showConfirmFragment(payType, payOrder.getAmount(), listener);
+            smsPayer.showConfirmFragment(payType, order.getMoney(), listener);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import cn.m4399.recharge.config.PayCodes;
+import cn.m4399.recharge.config.PayTypes;
 import cn.m4399.recharge.pay.card.SmsConfirmHelper;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.util.ResUtils;
@@ -36,7 +37,7 @@ public class SmsMissFragment extends TypeFragment {
     private void selectDefault() {
         // Choose the default closest card.
         int selectedPos = StringUtils
-                .indexOfClosest(payOrder.getAmount(), amountOptions);
+                .indexOfClosest(order.getMoney(), amountOptions);
         setAmount(amountOptions[selectedPos]);
     }
 
@@ -49,11 +50,11 @@ public class SmsMissFragment extends TypeFragment {
 
     @Override
     public void pay() {
-        // Pay types 80, 79 and PayCodes.smsType go through the SMS helper.
-        if (payType != 80 && payType != 79 && payType != PayCodes.smsType) {
+        // Pay types 80, 79 and PayTypes.SDO go through the SMS helper.
+        if (payType != 80 && payType != 79 && payType != PayTypes.SDO) {
             super.pay();
         } else {
-            smsPayer.showConfirmFragment(payType, payOrder.getAmount(), listener);
+            smsPayer.showConfirmFragment(payType, order.getMoney(), listener);
         }
     }
 
@@ -77,7 +78,7 @@ public class SmsMissFragment extends TypeFragment {
 
         SmsCardAdapter() {
             // Choose the default closest amount.
-            selectedIndex = StringUtils.indexOfClosest(payOrder.getAmount(),
+            selectedIndex = StringUtils.indexOfClosest(order.getMoney(),
                     amountOptions);
         }
 
@@ -98,8 +99,8 @@ public class SmsMissFragment extends TypeFragment {
 
         private boolean isAmountDisabled(String amount) {
             int value = StringUtils.parseIntOrDefault(amount, -1);
-            int minimum = payOrder.getMinAmount();
-            return !StringUtils.isEmpty(payOrder.getMinAmountTag())
+            int minimum = order.getMoneyAsInt();
+            return !StringUtils.isEmpty(order.getSubject())
                     && value < minimum
                     ? true : false;
         }

@@ -18,6 +18,6 @@ public class WySupFragment extends NormalSupFragment {
     
     @Override
     public void pay() {
-        wyPayer.showConfirmFragment(payType, payOrder.getAmount(), listener);
+        wyPayer.showConfirmFragment(payType, order.getMoney(), listener);
     }
 }

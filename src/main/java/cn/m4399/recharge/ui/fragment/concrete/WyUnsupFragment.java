@@ -18,6 +18,6 @@ public class WyUnsupFragment extends NormalUnsupFragment {
     
     @Override
     public void pay() {
-        wyPayer.showConfirmFragment(payType, payOrder.getAmount(), listener);
+        wyPayer.showConfirmFragment(payType, order.getMoney(), listener);
     }
 }

@@ -27,12 +27,12 @@ public class MultiCardCfmFragment extends TypeFragment {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initFragment() {
+        super.initFragment();
         try {
             Bundle arguments = getArguments();
             String amount = arguments.getString("money");
-            baseOrder.setAmount(amount);
+            order.setMoney(amount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class MultiCardCfmFragment extends TypeFragment {
             passwd = view.getText().toString();
         }
 
-        super.payWithOrder(new CardOrder(baseOrder, serial, passwd));
+        super.payWithOrder(new CardOrder(order, serial, passwd));
     }
 
     @Override

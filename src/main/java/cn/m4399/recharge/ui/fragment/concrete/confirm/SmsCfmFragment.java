@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.m4399.recharge.model.PayChannelInfo;
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.listener.PayListener;
+import cn.m4399.recharge.model.callback.PayListener;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.pay.channel.PayFlowFactory;
 import cn.m4399.recharge.pay.describe.DescriberFactory;
@@ -36,31 +36,31 @@ public class SmsCfmFragment extends BaseFragment {
     protected String priceText;
 
     @Override
-    protected void initData() {
-        payType = getPayType();
+    protected void initFragment() {
+        payType = getFragmentId();
 
         order = PayTypeLoader.getType(payType);
         payer = PayFlowFactory.create(getActivity(), payType);
 
         priceText = order.channelInfo.unitText;
 
-        describer = DescriberFactory.create();
+        presenter = DescriberFactory.create();
 
-        goods = OrderManager.current().clone();
-        goodName = describer.describe(goods.getAmount());
+        goods = OrderManager.getInstance().clone();
+        goodName = presenter.describe(goods.getMoney());
 
         // 覆盖默认商品金额
         try {
             Bundle arguments = getArguments();
             String amount = arguments.getString("money");
-            goods.setAmount(amount);
+            goods.setMoney(amount);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void bindViews() {
+    protected void bindClickListeners() {
         LinearLayout otherType = (LinearLayout) findView(ResUtils.getViewId("other_type"));
         if (otherType != null) {
             otherType.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class SmsCfmFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    dial(order.channelInfo.hotline);
+                    confirmDial(order.channelInfo.hotline);
                 }
             });
         }
@@ -89,7 +89,7 @@ public class SmsCfmFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    dial(((TextView) v).getText().toString());
+                    confirmDial(((TextView) v).getText().toString());
                 }
             });
         }
@@ -128,18 +128,18 @@ public class SmsCfmFragment extends BaseFragment {
     }
 
     protected void submitPay() {
-        goods.setGoodName(goodName);
+        goods.setSubject(goodName);
         if (payer != null) {
             payer.startPay(goods, new PayListener() {
 
                 @Override
-                public void switchFragment(BaseFragment fragment, int pageStyleID) {
-                    pageHost.switchPage(fragment, pageStyleID);
+                public void onFragmentResult(BaseFragment fragment, int pageStyleID) {
+                    listener.pushFragment(fragment, pageStyleID);
                 }
 
                 @Override
-                public void switchFragment(PayResultFragment fragment, int pageStyleID) {
-                    pageHost.switchPage(fragment, pageStyleID);
+                public void onPayResultFragmentResult(PayResultFragment fragment, int pageStyleID) {
+                    listener.pushResFragment(fragment, pageStyleID);
                 }
             });
         }
@@ -164,7 +164,7 @@ public class SmsCfmFragment extends BaseFragment {
     }
 
     protected void initGoodName() {
-        goodName = describer.describe(goods.getAmount());
+        goodName = presenter.describe(goods.getMoney());
         String goodsString = String.format(ResUtils.getString("m4399_rec_sms_good_name"), goodName);
 
         TextView textView = (TextView) rootView.findViewById(ResUtils.getViewId("sms_good_name"));
@@ -177,7 +177,7 @@ public class SmsCfmFragment extends BaseFragment {
         TextView price = (TextView) findView(ResUtils.getViewId("sms_good_fee"));
         if (price != null) {
             float goodSize = price.getTextSize() + 10f;
-            String goodPrice = goods.getAmount() + priceText;
+            String goodPrice = goods.getMoney() + priceText;
             String format = ResUtils.getString("m4399_rec_sms_good_price");
             CharacterStyle[] styles = {new ForegroundColorSpan(0xFFFF7F17),
                     new AbsoluteSizeSpan((int) goodSize)};

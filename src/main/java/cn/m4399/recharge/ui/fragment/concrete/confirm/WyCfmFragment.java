@@ -65,17 +65,17 @@ public class WyCfmFragment extends TypeFragment {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initFragment() {
+        super.initFragment();
         try {
             Bundle arguments = getArguments();
             String amount = arguments.getString("money");
-            baseOrder.setAmount(amount);
+            super.order.setMoney(amount);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        order = new BankOrder(baseOrder);
+        order = new BankOrder(super.order);
         loadBanks();
     }
 
@@ -142,7 +142,7 @@ public class WyCfmFragment extends TypeFragment {
             button.setText(banks[position].name);
             if (position == 0) {
                 button.setSelected(true);
-                order.selectBank(banks[0].code);
+                order.setBankCode(banks[0].code);
             }
 
             button.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class WyCfmFragment extends TypeFragment {
                             previous.setSelected(false);
                         }
                         button.setSelected(true);
-                        order.selectBank(banks[position].code);
+                        order.setBankCode(banks[position].code);
                         selectedIndex = position;
                     }
                 }

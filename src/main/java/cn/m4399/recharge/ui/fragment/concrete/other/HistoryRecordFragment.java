@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.m4399.common.ProgressDialog;
 import cn.m4399.recharge.order.db.OrderListener;
-import cn.m4399.recharge.config.db.OrderManager;
+import cn.m4399.recharge.order.db.OrderManager;
 import cn.m4399.recharge.core.inquiry.OrderInquirer;
 import cn.m4399.recharge.model.order.OrderRecord;
 import cn.m4399.recharge.model.order.PayState;
@@ -50,26 +50,26 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
             if (null != orderList) {
                 orderList.removeAllViewsInLayout();
             }
-            orderList = (ListView) findView(ResUtils.getId("lv_order_list"));
+            orderList = (ListView) findView(ResUtils.getViewId("lv_order_list"));
             orderList.setAdapter(new OrderRecordAdapter());
         } else {
-            ((TextView) findView(ResUtils.getId("tv_no_record"))).setVisibility(View.VISIBLE);
-            ((LinearLayout) findView(ResUtils.getId("ll_record_container"))).setVisibility(View.GONE);
+            ((TextView) findView(ResUtils.getViewId("tv_no_record"))).setVisibility(View.VISIBLE);
+            ((LinearLayout) findView(ResUtils.getViewId("ll_record_container"))).setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void loadData() {
+    protected void initFragment() {
         orderManager = OrderManager.getInstance();
         orders = orderManager.getPendingOrders();
     }
 
     @Override
-    protected void bindEvents() {
-        super.bindEvents();
+    protected void bindClickListeners() {
+        super.bindClickListeners();
 
         // 返回上一页
-        final LinearLayout recordBackView = (LinearLayout) findView(ResUtils.getId("ll_record_back"));
+        final LinearLayout recordBackView = (LinearLayout) findView(ResUtils.getViewId("ll_record_back"));
         if (null != recordBackView) {
             recordBackView.setOnClickListener(new View.OnClickListener() {
 
@@ -81,7 +81,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
         }
 
         // 刷新订单
-        RefreshOrderArea refreshArea = (RefreshOrderArea) findView(ResUtils.getId("ll_refresh_order"));
+        RefreshOrderArea refreshArea = (RefreshOrderArea) findView(ResUtils.getViewId("ll_refresh_order"));
         if (null != refreshArea) {
             if (hasOrders()) {
                 refreshArea.setRefreshable(true);
@@ -104,7 +104,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
 
     // 刷新订单状态
     public void refreshOrder() {
-        OrderInquirer.dispatchAll();
+        OrderInquirer.clearInquiryQueue();
     }
 
     /**
@@ -118,7 +118,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflater.inflate(ResUtils.getLayout("m4399_rec_page_history_record"), container, false);
+        rootView = inflater.inflate(ResUtils.getLayoutId("m4399_rec_page_history_record"), container, false);
         initRecordView();
 
         return rootView;
@@ -133,7 +133,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
     }
 
     @Override
-    public void onStarted() {
+    public void onStart() {
         if (null == progressDialog) {
             progressDialog = new ProgressDialog(getActivity(), ResUtils.getString("m4399_rec_on_refreshing_order"));
         }

@@ -17,7 +17,7 @@ public class InquiryAlertDialog extends Dialog {
     private View.OnClickListener cancelListener;
 
     InquiryAlertDialog(Context context) {
-        super(context, ResUtils.getStyle("m4399InquiryAlertDialogStyle"));
+        super(context, ResUtils.getStyleId("m4399InquiryAlertDialogStyle"));
     }
 
     public void setCancelListener(View.OnClickListener cancelListener) {
@@ -31,13 +31,13 @@ public class InquiryAlertDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResUtils.getLayout("m4399_rec_dialog_inquiry_alert"));
+        setContentView(ResUtils.getLayoutId("m4399_rec_dialog_inquiry_alert"));
 
         if (null != cancelListener) {
-            findViewById(ResUtils.getId("m4399_id_inquiry_btn_cancel")).setOnClickListener(cancelListener);
+            findViewById(ResUtils.getViewId("m4399_id_inquiry_btn_cancel")).setOnClickListener(cancelListener);
         }
         if (null != continueListener) {
-            findViewById(ResUtils.getId("m4399_id_inquiry_btn_continue")).setOnClickListener(continueListener);
+            findViewById(ResUtils.getViewId("m4399_id_inquiry_btn_continue")).setOnClickListener(continueListener);
         }
     }
 

@@ -11,7 +11,7 @@ import cn.m4399.recharge.pay.identity.IdentityInfoFactory;
 import cn.m4399.recharge.model.PayIdentity;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.inquiry.InquiryCallback;
+import cn.m4399.recharge.model.callback.InquiryCallback;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResUtils;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
@@ -46,7 +46,7 @@ public class InquiryFragment extends BaseFragment {
                 queryOrderState();
 
                 // 开始倒计时
-                findView(ResUtils.getId("m4399_id_inquiry_timer")).postDelayed(this, 1000);
+                findView(ResUtils.getViewId("m4399_id_inquiry_timer")).postDelayed(this, 1000);
                 // 倒计时完毕如果仍未查询到订单结果则放开放弃按钮选项
                 if (countdown > 0) {
                     updateCountdown();
@@ -78,7 +78,7 @@ public class InquiryFragment extends BaseFragment {
     }
 
     private void notifyAbandoned() {
-        resultCallback.onResult(PayResult.USER_CANCELED);
+        resultCallback.onPayResult(PayResult.USER_CANCELED);
         finished = true;
     }
 
@@ -87,17 +87,17 @@ public class InquiryFragment extends BaseFragment {
             PayResult result = new PayResult(
                     payChannel,
                     7003,
-                    getResultMessage(7003),
+                    getErrorMessage(7003),
                     orderNo,
-                    payOrder.channelInfo.timeoutTip
+                    payOrder.channelInfo.unknownError
             );
-            resultCallback.onResult(result);
+            resultCallback.onPayResult(result);
             finished = true;
         }
     }
 
     private void enableAbandon() {
-        TextView abandonView = (TextView) findView(ResUtils.getId("m4399_id_inquiry_timer"));
+        TextView abandonView = (TextView) findView(ResUtils.getViewId("m4399_id_inquiry_timer"));
         abandonView.setText(ResUtils.getString("m4399_rec_on_inquiring_abandon"));
         abandonView.setEnabled(true);
         abandonView.setClickable(true);
@@ -111,7 +111,7 @@ public class InquiryFragment extends BaseFragment {
     }
 
     private void updateCountdown() {
-        ((TextView) findView(ResUtils.getId("m4399_id_inquiry_timer"))).setText(
+        ((TextView) findView(ResUtils.getViewId("m4399_id_inquiry_timer"))).setText(
                 ResUtils.getFormattedString("m4399_rec_on_inquiring_time_formatter", countdown));
         --countdown;
     }
@@ -120,7 +120,7 @@ public class InquiryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflater.inflate(ResUtils.getLayout("m4399_rec_page_inquiry"), container, false);
+        rootView = inflater.inflate(ResUtils.getLayoutId("m4399_rec_page_inquiry"), container, false);
         initViews();
         return rootView;
     }
@@ -131,7 +131,7 @@ public class InquiryFragment extends BaseFragment {
 
         if (!timerStarted) {
         	// 开始每秒倒计时并查询订单状态
-            findView(ResUtils.getId("m4399_id_inquiry_timer")).postDelayed(timerTask, 1000);
+            findView(ResUtils.getViewId("m4399_id_inquiry_timer")).postDelayed(timerTask, 1000);
             timerStarted = true;
         }
     }
@@ -173,12 +173,12 @@ public class InquiryFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initFragment() {
         // 订单信息等
-        payChannel = getChannelId();
+        payChannel = getFragmentId();
         payOrder = PayTypeLoader.getType(payChannel);
         orderNo = getArguments().getString("porder");
-        countdown = payOrder.channelInfo.inquiryDuration;
+        countdown = payOrder.channelInfo.finishTime;
 
         userInfo = IdentityInfoFactory.createConsoleIdentity();
     }
@@ -188,9 +188,9 @@ public class InquiryFragment extends BaseFragment {
      */
     protected void initViews() {
         updateCountdown();
-        ((TextView) findView(ResUtils.getId("m4399_id_inquiry_order"))).setText(
+        ((TextView) findView(ResUtils.getViewId("m4399_id_inquiry_order"))).setText(
                 ResUtils.getFormattedString("m4399_rec_eorder_formatter", orderNo));
-        ((TextView) findView(ResUtils.getId("m4399_id_inquiry_uid"))).setText(userInfo.getDisplayText());
+        ((TextView) findView(ResUtils.getViewId("m4399_id_inquiry_uid"))).setText(userInfo.getDisplayText());
     }
 
     public void setResultCallback(InquiryCallback resultCallback) {
@@ -203,10 +203,10 @@ public class InquiryFragment extends BaseFragment {
                     result.optString("stat").equals("success")) {
                 if (!finished) {
                     PayResult res = new PayResult(
-                            payChannel, 9000, getResultMessage(9000),
+                            payChannel, 9000, getErrorMessage(9000),
                             orderNo, null
                     );
-                    resultCallback.onResult(res);
+                    resultCallback.onPayResult(res);
                     finished = true;
                 }
             } else {

@@ -24,11 +24,12 @@ import cn.m4399.recharge.config.PayHistory;
 import cn.m4399.recharge.config.PayIcoVector;
 import cn.m4399.recharge.config.PayTypeLoader;
 import cn.m4399.recharge.config.SdkEnv;
+import cn.m4399.recharge.image.listener.ImageLoadListener;
 import cn.m4399.recharge.pay.describe.DescriberFactory;
 import cn.m4399.recharge.pay.identity.IdentityInfoFactory;
 import cn.m4399.recharge.model.PayIcon;
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.order.RechargeOrder;
+import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResUtils;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -39,7 +40,7 @@ import cn.m4399.recharge.ui.widget.FtnnInstructDialog;
  */
 public class MainFragment extends BaseFragment {
 
-    private RechargeOrder currentOrder;
+    private OrderManager currentOrder;
     private SparseArray<PayIcon> payItems;
     private DescriberFactory.Describer channelManager;
     private PopupWindow recordEntryPopup;
@@ -47,7 +48,7 @@ public class MainFragment extends BaseFragment {
 
     private void initPaymentGrid() {
         // 初始化支付图标
-        GridView paymentGrid = (GridView) findView(ResUtils.getId("payment_gridview"));
+        GridView paymentGrid = (GridView) findView(ResUtils.getViewId("payment_gridview"));
         PaymentItemAdapter adapter = new PaymentItemAdapter();
         paymentGrid.setAdapter(adapter);    // 绑定值
         paymentGrid.setOnItemClickListener(new PaymentItemClickListener()); // 添加监听器
@@ -65,39 +66,39 @@ public class MainFragment extends BaseFragment {
      */
     private void openHistoryRecord() {
         HistoryRecordFragment fragment = new HistoryRecordFragment();
-        navigator.pushFragment(fragment, 67, 6);
+        listener.replaceFragment(fragment, 67, 6);
     }
 
     private void updateSubject() {
-        String product = channelManager.describe(currentOrder.getSum());
+        String product = channelManager.describe(currentOrder.getMoney());
         String subject = String.format(ResUtils.getString("m4399_rec_good_subject"), product);
-        TextView subjectView = (TextView) findView(ResUtils.getId("subject"));
+        TextView subjectView = (TextView) findView(ResUtils.getViewId("subject"));
         if (null != subjectView) {
             subjectView.setText(subject);
         }
     }
 
     private void updateSum() {
-        TextView accountView = (TextView) findView(ResUtils.getId("sum"));
+        TextView accountView = (TextView) findView(ResUtils.getViewId("sum"));
         if (null != accountView) {
-            accountView.setText(currentOrder.getSum());
+            accountView.setText(currentOrder.getMoney());
         }
     }
 
     private void updateUnit() {
-        TextView unitView = (TextView) findView(ResUtils.getId("unit"));
+        TextView unitView = (TextView) findView(ResUtils.getViewId("unit"));
         if (null != unitView) {
             unitView.setText(ResUtils.getStringId("m4399_rec_unit_yuan"));
         }
     }
 
     private void updateRoleInfo() {
-        TextView roleInfo = (TextView) findView(ResUtils.getId("role_info"));
+        TextView roleInfo = (TextView) findView(ResUtils.getViewId("role_info"));
         if (null != roleInfo) {
             // 角色信息为空时，隐藏
-            if (identity.isValid()) {
+            if (payModel.isValid()) {
                 roleInfo.setVisibility(View.VISIBLE);
-                roleInfo.setText(identity.getDisplayText());
+                roleInfo.setText(payModel.getDisplayText());
             } else {
                 roleInfo.setVisibility(View.GONE);
             }
@@ -114,7 +115,7 @@ public class MainFragment extends BaseFragment {
                 return;
             }
             TextView recordEntry = (TextView) LayoutInflater.from(getActivity())
-                    .inflate(ResUtils.getLayout("m4399_rec_popwin_record_entry"), null);
+                    .inflate(ResUtils.getLayoutId("m4399_rec_popwin_record_entry"), null);
             recordEntry.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -124,11 +125,11 @@ public class MainFragment extends BaseFragment {
             });
             recordEntryPopup = new PopupWindow(recordEntry,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-            recordEntryPopup.setAnimationStyle(ResUtils.getStyle("m4399HistoryRecordEntryAnim"));
+            recordEntryPopup.setAnimationStyle(ResUtils.getStyleId("m4399HistoryRecordEntryAnim"));
         }
         if (!recordEntryPopup.isShowing()) {
             int offset = SdkEnv.getContext().getResources().getDimensionPixelSize(
-                    ResUtils.getIdentifier("m4399_rec_record_entry_offset", "dimen"));
+                    ResUtils.getResourceId("m4399_rec_record_entry_offset", "dimen"));
             recordEntryPopup.showAtLocation(rootView, Gravity.RIGHT | Gravity.BOTTOM, 0, offset);
         }
     }
@@ -148,7 +149,7 @@ public class MainFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // 生成根节点的View（Layout）
-        rootView = inflater.inflate(ResUtils.getLayout("m4399_rec_page_main"), container, false);
+        rootView = inflater.inflate(ResUtils.getLayoutId("m4399_rec_page_main"), container, false);
         // 初始化收银台
         initViews();
         // 启动充值次数
@@ -200,16 +201,16 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
-        currentOrder = (RechargeOrder.getCurrent().clone());
+    protected void initFragment() {
+        currentOrder = (OrderManager.getInstance().clone());
         // 更新支付渠道的开启、关闭状态
-        PayTypeLoader.updateStates(currentOrder.getSum());
+        PayTypeLoader.updateStates(currentOrder.getMoney());
         // 获取支付图标按钮
-        payItems = PayIcoVector.updateVisibility(currentOrder.getSum());
+        payItems = PayIcoVector.updateVisibility(currentOrder.getMoney());
         // 初始化支付方式管理
         channelManager = DescriberFactory.create();
         // 初始化用户绑定的角色信息
-        identity = IdentityInfoFactory.createConsoleIdentity();
+        payModel = IdentityInfoFactory.createConsoleIdentity();
         // 记录入口
         hasRecordEntry = RechargeSettings.getInstance().getPorderLifetime() > 0;
     }
@@ -221,7 +222,7 @@ public class MainFragment extends BaseFragment {
             return nd;
         }
         Drawable[] layers = new Drawable[]{nd,
-                (BitmapDrawable) res.getDrawable(ResUtils.getDrawable("m4399_rec_mt_subscript")),};
+                (BitmapDrawable) res.getDrawable(ResUtils.getDrawableId("m4399_rec_mt_subscript")),};
         return new LayerDrawable(layers);
     }
 
@@ -248,24 +249,24 @@ public class MainFragment extends BaseFragment {
             final PayIcon payIcon = payItems.valueAt(pos);
             if (null == convertView) {
                 convertView = LayoutInflater.from(getActivity())
-                        .inflate(ResUtils.getLayout("m4399_rec_item_payment"), null);
+                        .inflate(ResUtils.getLayoutId("m4399_rec_item_payment"), null);
             }
             int visibility = payIcon.isSupported && PayHistory.hasLaunched() ? View.INVISIBLE : View.VISIBLE;
             convertView.setVisibility(visibility);  // 整个支付方式按钮区域隐藏
-            final ImageView icon = (ImageView) convertView.findViewById(ResUtils.getId("item_image"));
+            final ImageView icon = (ImageView) convertView.findViewById(ResUtils.getViewId("item_image"));
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            SdkEnv.getImageLoader().a(
-                    payIcon.icoUrl, SdkEnv.getImageConfig(), new cn.m4399.recharge.e.a.b.m.c() {
+            SdkEnv.getImageLoader().loadImage(
+                    payIcon.icoUrl, SdkEnv.getImageConfig(), new ImageLoadListener() {
 
                 @Override
-                public void a(String uri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                     if (null != bitmap) {
                         Drawable nd = buildItemIcon(payIcon.isAvailable(), bitmap);
                         icon.setImageDrawable(nd);  // 填充icon
                     }
                 }
             });
-            TextView sdkName = (TextView) convertView.findViewById(ResUtils.getId("item_text"));
+            TextView sdkName = (TextView) convertView.findViewById(ResUtils.getViewId("item_text"));
             sdkName.setText(payIcon.sdkName);
 
             return convertView;
@@ -286,13 +287,13 @@ public class MainFragment extends BaseFragment {
                     // 渠道存在、已开启且可用时跳转
                     if (null != payType && payType.enabled && !payType.isInTimeWindow()) {
                         Logger.infoIfLevelAllows("PayItemClickedListener, " + payType);
-                        navigator.openPayChannel(channel);
+                        listener.setFragmentId(channel);
                         break;
                     }
                 }
             } else {
             	// 弹出活动说明的提示对话框
-                showInstructDialog(sdkIconItem.instructText);
+                showInstructDialog(sdkIconItem.shutdownText);
             }
         }
 

@@ -14,7 +14,7 @@ import cn.m4399.recharge.config.PayTypeLoader;
 import cn.m4399.recharge.pay.identity.IdentityInfoFactory;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.order.RechargeOrder;
+import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.util.ResUtils;
 import cn.m4399.recharge.util.StringUtils;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -30,7 +30,7 @@ public class PayResultFragment extends BaseFragment {
     protected PayResult payResult;
 
     private void showOrderNumber() {
-        TextView orderNo = (TextView) findView(ResUtils.getId("pay_eorder"));
+        TextView orderNo = (TextView) findView(ResUtils.getViewId("pay_eorder"));
         String orderNumber = payResult.getHint();
         String tips = orderNo.getText().toString();
         if (!StringUtils.isEmpty(orderNumber)) {
@@ -45,10 +45,10 @@ public class PayResultFragment extends BaseFragment {
      * 充值结果信息框修饰
      */
     private void showResultIcon() {
-        int iconId = ResUtils.getDrawable(
+        int iconId = ResUtils.getDrawableId(
                 payResult.isSuccess() ? "m4399_rec_pay_success" : "m4399_rec_pay_failed");
 
-        TextView resultMsg = (TextView) findView(ResUtils.getId("pay_result"));
+        TextView resultMsg = (TextView) findView(ResUtils.getViewId("pay_result"));
         if (null != resultMsg) {
             Drawable icon = getResources().getDrawable(iconId);
             int textSize = (int) resultMsg.getTextSize();
@@ -64,12 +64,12 @@ public class PayResultFragment extends BaseFragment {
      * 显示绑定的用户角色名称信息
      */
     private void showIdentity() {
-        TextView identityView = (TextView) findView(ResUtils.getId("pay_identity"));
+        TextView identityView = (TextView) findView(ResUtils.getViewId("pay_identity"));
         if (null != identityView) {
             // 无绑定角色名称为空时，间隔条也跟着消失
-            if (identity.isValid()) {
+            if (payModel.isValid()) {
                 identityView.setVisibility(View.VISIBLE);
-                identityView.setText(identity.getDisplayText());
+                identityView.setText(payModel.getDisplayText());
             } else {
                 identityView.setVisibility(View.GONE);
             }
@@ -78,7 +78,7 @@ public class PayResultFragment extends BaseFragment {
 
     private void showWarmTip() {
         String tips = payResult.getWarmTips();
-        TextView tipView = (TextView) findView(ResUtils.getId("warm_tip"));
+        TextView tipView = (TextView) findView(ResUtils.getViewId("warm_tip"));
         if (null != tipView) {
             if (!StringUtils.isEmpty(tips)) {
                 String text = String.format(tipView.getText().toString(), tips);
@@ -91,21 +91,21 @@ public class PayResultFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
-        order = RechargeOrder.getCurrent().clone();
+    protected void initFragment() {
+        order = OrderManager.getInstance().clone();
     	// 尝试支付的支付方式ID
-        channelId = getChannelId();
+        channelId = getFragmentId();
         payOrder = PayTypeLoader.getType(channelId);
         payResult = getArguments().getParcelable("pay_result");
-        identity = IdentityInfoFactory.createConsoleIdentity();
+        payModel = IdentityInfoFactory.createConsoleIdentity();
     }
 
     @Override
-    protected void bindEvents() {
-        super.bindEvents();
+    protected void bindClickListeners() {
+        super.bindClickListeners();
 
         // 帮助链接的点击事件监听
-        final TextView helpLinkView = (TextView) findView(ResUtils.getId("sdk_help_link"));
+        final TextView helpLinkView = (TextView) findView(ResUtils.getViewId("sdk_help_link"));
         if (null != helpLinkView) {
             helpLinkView.setOnClickListener(new View.OnClickListener() {
 
@@ -131,9 +131,9 @@ public class PayResultFragment extends BaseFragment {
     }
 
     protected void showTitle() {
-        TextView title = (TextView) findView(ResUtils.getId("sdk_title"));
+        TextView title = (TextView) findView(ResUtils.getViewId("sdk_title"));
         if (null != title) {
-            title.setText(payOrder.channelInfo.name);
+            title.setText(payOrder.channelInfo.label);
         }
     }
 
@@ -141,7 +141,7 @@ public class PayResultFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflater.inflate(ResUtils.getLayout("m4399_rec_page_pay_result"), container, false);
+        rootView = inflater.inflate(ResUtils.getLayoutId("m4399_rec_page_pay_result"), container, false);
 
         initViews();
 

@@ -53,7 +53,7 @@ public class SmsTimerFragment extends BaseFragment {
     private void updateTitle() {
         TextView textView = (TextView) findView(ResUtils.getViewId("sdk_title"));
         if (textView != null) {
-            textView.setText(orderInfo.channelInfo.name);
+            textView.setText(orderInfo.channelInfo.label);
         }
     }
 
@@ -110,18 +110,18 @@ public class SmsTimerFragment extends BaseFragment {
 
     private void notifyPayTimeout() {
         if (remainingMillis <= 0) {
-            PayResult result = new PayResult(payChannel, 7003, getResultMessage(7003), payOrder, orderInfo.channelInfo.resultHint);
+            PayResult result = new PayResult(payChannel, 7003, getErrorMessage(7003), payOrder, orderInfo.channelInfo.unknownError);
             callback.onPayResult(result);
             notified = true;
         }
     }
 
     @Override
-    protected void initData() {
-        payChannel = getPayId();
+    protected void initFragment() {
+        payChannel = getFragmentId();
         orderInfo = PayTypeLoader.getType(payChannel);
         payOrder = getArguments().getString("porder");
-        timeoutMillis = orderInfo.channelInfo.waitSeconds * 1000;
+        timeoutMillis = orderInfo.channelInfo.finishTime * 1000;
         remainingMillis = timeoutMillis;
     }
 
@@ -137,7 +137,7 @@ public class SmsTimerFragment extends BaseFragment {
         if (response.optInt("upstat") == 1 && response.optString("order_stat").equals("1") && response.optString("stat").equals("success")) {
             timer.cancel();
             if (!notified) {
-                PayResult result = new PayResult(payChannel, 9000, getResultMessage(9000), payOrder, null);
+                PayResult result = new PayResult(payChannel, 9000, getErrorMessage(9000), payOrder, null);
                 callback.onPayResult(result);
                 notified = true;
             }
@@ -153,7 +153,7 @@ public class SmsTimerFragment extends BaseFragment {
         public void onFinish() {
             if (!notified) {
                 notified = true;
-                PayResult result = new PayResult(payChannel, 9002, getResultMessage(9002), payOrder, orderInfo.channelInfo.resultHint);
+                PayResult result = new PayResult(payChannel, 9002, getErrorMessage(9002), payOrder, orderInfo.channelInfo.unknownError);
                 callback.onPayResult(result);
             }
         }
