@@ -128,8 +128,7 @@ public class IdCodeVerifier<Type> {
 
         if ("success".equals(status)) {
             if (!checkUid(responseData)) {
-                this.callback.onResult(false, 1,
-                                       ResUtils.getString("m4399_rec_no_identity"), null);
+                // checkUid has reported the failure (5001 or 5002).
                 return;
             }
             this.callback.onResult(true, 0,

@@ -25,10 +25,10 @@ public class MoneyRange {
         // Spaces are removed so that "10, 20" splits into clean numbers.
         this.text = text.replace(" ", "");
         String[] values = this.text.split("[,\\-]");
-        // min and max start at 1, so for "10-100" minValue stays 1 and maxValue becomes 100. An
-        // unparsable token counts as 0 and pulls min down to 0.
+        // max starts at 1 and min at the largest int, so "10-100" gives minValue 10 and maxValue
+        // 100. An unparsable token counts as 0 and pulls min down to 0.
         int max = 1;
-        int min = 1;
+        int min = Integer.MAX_VALUE;
         int value;
         for (String str : values) {
             value = StringUtils.parseIntOrDefault(str, 0);
@@ -65,9 +65,9 @@ public class MoneyRange {
         if (text.contains(",")) { // use ","
             String[] money = text.split(",");
             int previous = 0;
-            // The scan starts at index 1 with previous at 0: for "10,20,50", amount 15 returns 20,
-            // amount 50 returns 50 and amount 60 returns -1.
-            for (int i = 1; i < money.length; i++) {
+            // The scan starts at the first value with previous at 0: for "10,20,50", amount 5
+            // returns 10, amount 15 returns 20, amount 50 returns 50 and amount 60 returns -1.
+            for (int i = 0; i < money.length; i++) {
                 int current = StringUtils.parseIntOrDefault(money[i], 0);
                 if (amount > previous && amount <= current) {
                     return current;

@@ -361,13 +361,13 @@ public abstract class PayFlow {
         // callback to game
         Recharge.getListener().onPayResult(honor, result.getCode(), result.getMessage(), orderData);
 
+        int code = result.getCode();
+        record.setState((code == 5003 || code == 9000) ? 1 : 2);
         if (notifyServer) {
             OrderInquirer.enqueueNotify(record);
         }
 
         if (pingOrder) {
-            int code = result.getCode();
-            record.setState((code == 5003 || code == 9000) ? 1 : 2);
             OrderInquirer.enqueueInquiry(record);
         }
 
