@@ -88,11 +88,6 @@ public final class PaymentEndpoints {
         down = isDown;
     }
 
-    /** The orders placed so far, by order number (their pay type, account, mark, money, state). */
-    static Order order(String porder) {
-        return ORDERS.get(porder);
-    }
-
     private static StandInServer.Reply payScript(StandInServer.Request request) throws Exception {
         if (down) {
             return StandInServer.Reply.text(503, "payment service unavailable");
