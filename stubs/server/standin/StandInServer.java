@@ -40,6 +40,7 @@ public final class StandInServer {
     private static final String[] ENDPOINTS = {
             "standin.AdUnionEndpoints",
             "standin.AdSdkEndpoints",
+            "standin.PaymentEndpoints",
     };
 
     /** One endpoint: it answers a request, or throws to answer 500. */
