@@ -39,6 +39,7 @@ public final class StandInServer {
     /** The endpoint classes, one per area; each has a static register() that calls route(). */
     private static final String[] ENDPOINTS = {
             "standin.AdUnionEndpoints",
+            "standin.ActivationEndpoints",
     };
 
     /** One endpoint: it answers a request, or throws to answer 500. */

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import m4399activation.RequestQueue;
-import m4399activation.Response;
+import m4399activation.Response2;
 
 public class Request<T> {
     public enum Type {
@@ -16,7 +16,7 @@ public class Request<T> {
     }
 
     public interface ResponseListener<T> {
-        void onResponse(Request request, Response<T> response);
+        void onResponse(Request request, Response2<T> response);
     }
 
     public String url;
@@ -32,9 +32,11 @@ public class Request<T> {
     public Map<String, String> headers = new LinkedHashMap<>();
     public Map<String, String> params = new LinkedHashMap<>();
     public RequestQueue queue;
+    public volatile boolean canceled;
+    public Object reference;
 
     public void enqueue() {
         if (queue == null) return;
-        queue.requests.add(this);
+        queue.queue.add(this);
     }
 }
