@@ -56,7 +56,8 @@ public class Utils {
     }
 
     /**
-     * A POST to the activation server with the game id, the device id and the package name.
+     * A POST to the activation server with the game id, the device id and the package name, in the
+     * request manager's queue and with its timeout.
      */
     public static Request<String> newRequest(String url, Context context) {
         Request<String> request = new Request<>();
@@ -66,6 +67,7 @@ public class Utils {
         request.params.put("udid", UdidHelper.create(context).getUdid());
         request.params.put("package", packageName);
         request.queue = RequestManager.RequestManagerHolder.INSTANCE.requestQueue;
+        request.timeoutMs = RequestManager.RequestManagerHolder.INSTANCE.timeoutMs;
         return request;
     }
 }
