@@ -9,7 +9,7 @@ import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.interstitial.api.InterstitialPlatform;
 import com.elvatix.adunion.interstitial.impl.InterstitialCallbacks;
 import com.elvatix.adunion.listener.OnAuInterstitialAdListener;
-import com.elvatix.library.util.AdLogUtils;
+import com.elvatix.library.util.AdLog;
 
 import java.lang.ref.WeakReference;
 
@@ -82,14 +82,14 @@ public class InterstitialSlot extends AdStrategy {
                 markReady();
                 listenerWrapper.onInterstitialLoaded();
                 retryCount = 0;
-                AdLogUtils.successLog(TAG, position);
+                AdLog.successLog(TAG, position);
             }
 
             @Override
             public void onInterstitialLoadFailed(String errorMsg) {
                 markNotReady();
                 retryCount++;
-                AdLogUtils.failedLog(TAG,retryCount,currentIndex,position,errorMsg);
+                AdLog.failedLog(TAG,retryCount,currentIndex,position,errorMsg);
                 if (retryCount >= positionCount) {
                     listenerWrapper.onInterstitialLoadFailed(errorMsg);
                     retryCount = 0;

@@ -12,7 +12,7 @@ import com.elvatix.adunion.core.model.AdPositionMeta;
 import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.listener.AuNativeAdListener;
 import com.elvatix.adunion.model.NativeAdSize;
-import com.elvatix.library.util.AdLoadLogger;
+import com.elvatix.library.util.AdLog;
 
 import java.lang.ref.WeakReference;
 
@@ -70,13 +70,13 @@ public class NativeAdLoader extends AdStrategy {
                 public void onNativeAdLoaded(View ad) {
                     wrapper.onNativeAdLoaded(ad);
                     retryCount = 0;
-                    AdLoadLogger.successLog(TAG, position);
+                    AdLog.successLog(TAG, position);
                 }
 
                 @Override
                 public void onNativeAdError(String errorMsg) {
                     retryCount++;
-                    AdLoadLogger.failedLog(TAG, retryCount, currentIndex, position, errorMsg);
+                    AdLog.failedLog(TAG, retryCount, currentIndex, position, errorMsg);
                     if (retryCount >= positionCount) {
                         wrapper.onNativeAdError(errorMsg);
                         retryCount = 0;

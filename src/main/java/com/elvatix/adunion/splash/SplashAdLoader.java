@@ -9,7 +9,7 @@ import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.model.AdPositionMeta;
 import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.listener.OnAuSplashAdListener;
-import com.elvatix.library.util.AdLoadLogger;
+import com.elvatix.library.util.AdLog;
 
 import java.lang.ref.WeakReference;
 
@@ -72,7 +72,7 @@ public class SplashAdLoader extends AdStrategy {
                 public void onSplashExposure() {
                     wrapper.onSplashExposure();
                     retryCount = 0;
-                    AdLoadLogger.successLog(TAG, position);
+                    AdLog.successLog(TAG, position);
                 }
 
                 @Override
@@ -83,7 +83,7 @@ public class SplashAdLoader extends AdStrategy {
                 @Override
                 public void onSplashLoadFailed(String errorMsg) {
                     retryCount++;
-                    AdLoadLogger.failedLog(TAG, retryCount, currentIndex, position, errorMsg);
+                    AdLog.failedLog(TAG, retryCount, currentIndex, position, errorMsg);
                     if (retryCount >= positionCount) {
                         wrapper.onSplashLoadFailed(errorMsg);
                         retryCount = 0;

@@ -9,7 +9,7 @@ import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.listener.OnAuVideoAdListener;
 import com.elvatix.adunion.video.api.VideoAdPlatform;
 import com.elvatix.adunion.video.impl.VideoAdCallbackHelper;
-import com.elvatix.library.util.AdLogUtils;
+import com.elvatix.library.util.AdLog;
 
 import java.lang.ref.WeakReference;
 
@@ -61,7 +61,7 @@ public class VideoAdLoader extends AdStrategy {
                     listenerProxy.onVideoAdLoaded();
                     // 广告成功后，重置重试次数
                     retryCount = 0;
-                    AdLogUtils.successLog(TAG, position);
+                    AdLog.successLog(TAG, position);
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class VideoAdLoader extends AdStrategy {
                     markNotReady();
 
                     retryCount++;
-                    AdLogUtils.failedLog(TAG, retryCount, currentIndex, position, errMsg);
+                    AdLog.failedLog(TAG, retryCount, currentIndex, position, errMsg);
 
                     // 全部广告全都尝试了，才通知上层
                     if (retryCount >= positionCount) {

@@ -23,7 +23,7 @@ public class RequestHeaders {
         // Android;Brand_Model;Release;1080*1920;AdUnion4399/version.
         header.put("User-Agent", "Android;" + brand + ";" + systemVersion + ";" + resolution + ";" + sdkVersion);
         header.put("di", DeviceUtil.getDeviceFingerPrint(context));
-        SdkLogger.i("SDK", DeviceUtil.getDeviceFingerPrint(context));
+        LogUtils.i("SDK", DeviceUtil.getDeviceFingerPrint(context));
         return header;
     }
 }

@@ -10,7 +10,7 @@ import com.elvatix.adunion.core.CoreContext;
 import com.elvatix.adunion.listener.OnAuInitListener;
 import com.elvatix.library.network.ApiCallback;
 import com.elvatix.library.network.RequestManager;
-import com.elvatix.library.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

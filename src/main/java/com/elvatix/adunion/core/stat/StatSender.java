@@ -6,7 +6,7 @@ package com.elvatix.adunion.core.stat;
 
 import com.elvatix.library.network.ApiCallback;
 import com.elvatix.library.network.RequestManager;
-import com.elvatix.library.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.elvatix.library.util.AdLog;
 
 /**

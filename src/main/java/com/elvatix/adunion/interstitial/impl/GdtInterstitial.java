@@ -2,7 +2,7 @@ package com.elvatix.adunion.interstitial.impl;
 
 import android.app.Activity;
 
-import com.elvatix.adunion.core.data.AdPositionRegistry;
+import com.elvatix.adunion.core.config.AdPositionRegistry;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.model.PlatformData;

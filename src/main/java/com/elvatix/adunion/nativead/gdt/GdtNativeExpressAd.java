@@ -6,7 +6,7 @@ import com.elvatix.adunion.nativead.api.NativeAdApi;
 import com.elvatix.adunion.core.config.AdPositionRegistry;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.model.PlatformData;
-import com.elvatix.adunion.core.stats.AdStatistics;
+import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.listener.AuNativeAdListener;
 import com.elvatix.adunion.model.NativeAdSize;

@@ -13,8 +13,8 @@ import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.listener.OnAuVideoAdListener;
-import com.elvatix.library.utils.ClassUtils;
-import com.elvatix.library.utils.ThreadUtils;
+import com.elvatix.library.util.ClassUtils;
+import com.elvatix.library.util.ThreadUtils;
 
 public class Ad4399VideoAdapter extends BaseVideoAdapter {
     public static final String CLASS_NAME = "cn.m4399.ad.api.AdLoader";

@@ -10,9 +10,9 @@ import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.listener.OnAuVideoAdListener;
-import com.elvatix.library.utils.ClassUtils;
-import com.elvatix.library.utils.ObjectUtils;
-import com.elvatix.library.utils.ThreadUtils;
+import com.elvatix.library.util.ClassUtils;
+import com.elvatix.library.util.ObjectUtils;
+import com.elvatix.library.util.ThreadUtils;
 
 public class ByteDanceVideoAdapter extends BaseVideoAdapter {
     private static final String TT_AD_MANAGER_CLASS_NAME = "com.bytedance.sdk.openadsdk.TTAdManager";

@@ -9,9 +9,9 @@ import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.listener.OnAuVideoAdListener;
 import com.elvatix.adunion.video.api.VideoAdPlatform;
-import com.elvatix.library.utils.ClassUtils;
-import com.elvatix.library.utils.ObjectUtils;
-import com.elvatix.library.utils.ThreadUtils;
+import com.elvatix.library.util.ClassUtils;
+import com.elvatix.library.util.ObjectUtils;
+import com.elvatix.library.util.ThreadUtils;
 
 public class MintegralVideoAdapter extends BaseVideoAdapter implements VideoAdPlatform {
     public static final String CLASS_NAME = "com.mintegral.msdk.out.MTGRewardVideoHandler";

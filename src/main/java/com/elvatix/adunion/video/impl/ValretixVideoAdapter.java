@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.listener.OnAuVideoAdListener;
-import com.elvatix.library.utils.ClassUtils;
+import com.elvatix.library.util.ClassUtils;
 import com.valretix.ValretixVideoAd;
 
 /**

@@ -1,12 +1,12 @@
 package com.elvatix.library.network.request;
 
 import com.elvatix.adunion.core.CoreContext;
-import com.elvatix.library.util.HeaderUtils;
-import com.elvatix.library.network.volley.AuthFailureError;
-import com.elvatix.library.network.volley.NetworkResponse;
-import com.elvatix.library.network.volley.Response;
-import com.elvatix.library.network.volley.toolbox.HttpHeaderParser;
-import com.elvatix.library.network.volley.toolbox.StringRequest;
+import com.elvatix.library.util.RequestHeaders;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -36,6 +36,6 @@ public class CachedStringRequest extends StringRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return HeaderUtils.getDefaultHeader(CoreContext.getApplicationContext());
+        return RequestHeaders.getDefaultHeader(CoreContext.getApplicationContext());
     }
 }

@@ -1,0 +1,16 @@
+package com.elvatix.library.util;
+
+import android.content.Context;
+
+public final class ScreenUtil {
+    private ScreenUtil() {
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Oneway plugin's listener type of one full-screen ad kind.
+ */
+package mobi.oneway.sdk;
+
+public interface OWRewardedAdListener extends OWAdListener {
+}
