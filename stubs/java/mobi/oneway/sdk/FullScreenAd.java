@@ -37,7 +37,9 @@ final class FullScreenAd {
 
     void init(OWAdListener listener) {
         this.listener = listener;
-        StandInAds.post(this::tell);
+        if (refusal != NOT_LOADED) {
+            StandInAds.post(this::tell);
+        }
     }
 
     boolean isReady() {
