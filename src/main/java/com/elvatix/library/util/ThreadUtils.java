@@ -4,13 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class ThreadUtils {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private ThreadUtils() {
     }
 
     /** Runs the task on the main thread, after what the main looper already holds. */
     public static void runOnMainThread(Runnable task) {
-        MAIN.post(task);
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }

@@ -17,8 +17,6 @@ import java.util.List;
  * network's app key and the name it is asked for by are set before preload.
  */
 public abstract class BaseFeedAdAdapter {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     protected String mThirdPartyAppKey;
     protected String mSolicitedPlatformName;
 
@@ -38,7 +36,7 @@ public abstract class BaseFeedAdAdapter {
 
     /** Runs the task on the main thread. */
     protected void postTask(Runnable task) {
-        MAIN.post(task);
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     protected boolean isVisibleToUser(ViewGroup view) {

@@ -13,7 +13,6 @@ import mobi.oneway.export.Ad.OnewaySdk;
  */
 public class OnewayController {
     private static final OnewayController INSTANCE = new OnewayController();
-    private final Handler main = new Handler(Looper.getMainLooper());
     private String startedAppKey;
 
     private OnewayController() {
@@ -24,6 +23,7 @@ public class OnewayController {
     }
 
     public void init(Context context, String appKey, final InitCallback callback) {
+        Handler main = new Handler(Looper.getMainLooper());
         try {
             if (startedAppKey == null || !startedAppKey.equals(appKey)) {
                 OnewaySdk.init(context);
