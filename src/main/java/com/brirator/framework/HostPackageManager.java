@@ -12,13 +12,21 @@ package com.brirator.framework;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ChangedPackages;
 import android.content.pm.FeatureInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.InstantAppInfo;
 import android.content.pm.InstrumentationInfo;
+import android.content.pm.IntentFilterVerificationInfo;
+import android.content.pm.KeySet;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
+import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
@@ -26,12 +34,15 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.SharedLibraryInfo;
+import android.content.pm.VerifierDeviceIdentity;
 import android.content.pm.VersionedPackage;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.UserHandle;
+import android.os.storage.VolumeInfo;
 
 import java.util.List;
 
@@ -612,5 +623,430 @@ public class HostPackageManager extends PackageManager {
     @Override
     public boolean canRequestPackageInstalls() {
         return mHostPackageManager.canRequestPackageInstalls();
+    }
+
+    @Override
+    public void addCrossProfileIntentFilter(IntentFilter arg0, int arg1, int arg2, int arg3) {
+        mHostPackageManager.addCrossProfileIntentFilter(arg0, arg1, arg2, arg3);
+    }
+
+    @Override
+    public void addOnPermissionsChangeListener(OnPermissionsChangedListener arg0) {
+        mHostPackageManager.addOnPermissionsChangeListener(arg0);
+    }
+
+    @Override
+    public boolean arePermissionsIndividuallyControlled() {
+        return mHostPackageManager.arePermissionsIndividuallyControlled();
+    }
+
+    @Override
+    public void clearApplicationUserData(String arg0, IPackageDataObserver arg1) {
+        mHostPackageManager.clearApplicationUserData(arg0, arg1);
+    }
+
+    @Override
+    public void clearCrossProfileIntentFilters(int arg0) {
+        mHostPackageManager.clearCrossProfileIntentFilters(arg0);
+    }
+
+    @Override
+    public void deleteApplicationCacheFiles(String arg0, IPackageDataObserver arg1) {
+        mHostPackageManager.deleteApplicationCacheFiles(arg0, arg1);
+    }
+
+    @Override
+    public void deleteApplicationCacheFilesAsUser(String arg0, int arg1, IPackageDataObserver arg2) {
+        mHostPackageManager.deleteApplicationCacheFilesAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void deletePackage(String arg0, IPackageDeleteObserver arg1, int arg2) {
+        mHostPackageManager.deletePackage(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void deletePackageAsUser(String arg0, IPackageDeleteObserver arg1, int arg2, int arg3) {
+        mHostPackageManager.deletePackageAsUser(arg0, arg1, arg2, arg3);
+    }
+
+    @Override
+    public void flushPackageRestrictionsAsUser(int arg0) {
+        mHostPackageManager.flushPackageRestrictionsAsUser(arg0);
+    }
+
+    @Override
+    public void freeStorage(String arg0, long arg1, IntentSender arg2) {
+        mHostPackageManager.freeStorage(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void freeStorageAndNotify(String arg0, long arg1, IPackageDataObserver arg2) {
+        mHostPackageManager.freeStorageAndNotify(arg0, arg1, arg2);
+    }
+
+    @Override
+    public List<IntentFilter> getAllIntentFilters(String arg0) {
+        return mHostPackageManager.getAllIntentFilters(arg0);
+    }
+
+    @Override
+    public boolean getApplicationHiddenSettingAsUser(String arg0, UserHandle arg1) {
+        return mHostPackageManager.getApplicationHiddenSettingAsUser(arg0, arg1);
+    }
+
+    @Override
+    public ApplicationInfo getApplicationInfoAsUser(String arg0, int arg1, int arg2) throws NameNotFoundException {
+        return mHostPackageManager.getApplicationInfoAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public Intent getCarLaunchIntentForPackage(String arg0) {
+        return mHostPackageManager.getCarLaunchIntentForPackage(arg0);
+    }
+
+    @Override
+    public String getDefaultBrowserPackageNameAsUser(int arg0) {
+        return mHostPackageManager.getDefaultBrowserPackageNameAsUser(arg0);
+    }
+
+    @Override
+    public ComponentName getHomeActivities(List<ResolveInfo> arg0) {
+        return mHostPackageManager.getHomeActivities(arg0);
+    }
+
+    @Override
+    public int getInstallReason(String arg0, UserHandle arg1) {
+        return mHostPackageManager.getInstallReason(arg0, arg1);
+    }
+
+    @Override
+    public List<ApplicationInfo> getInstalledApplicationsAsUser(int arg0, int arg1) {
+        return mHostPackageManager.getInstalledApplicationsAsUser(arg0, arg1);
+    }
+
+    @Override
+    public List<PackageInfo> getInstalledPackagesAsUser(int arg0, int arg1) {
+        return mHostPackageManager.getInstalledPackagesAsUser(arg0, arg1);
+    }
+
+    @Override
+    public String getInstantAppAndroidId(String arg0, UserHandle arg1) {
+        return mHostPackageManager.getInstantAppAndroidId(arg0, arg1);
+    }
+
+    @Override
+    public int getInstantAppCookieMaxSize() {
+        return mHostPackageManager.getInstantAppCookieMaxSize();
+    }
+
+    @Override
+    public Drawable getInstantAppIcon(String arg0) {
+        return mHostPackageManager.getInstantAppIcon(arg0);
+    }
+
+    @Override
+    public ComponentName getInstantAppInstallerComponent() {
+        return mHostPackageManager.getInstantAppInstallerComponent();
+    }
+
+    @Override
+    public ComponentName getInstantAppResolverSettingsComponent() {
+        return mHostPackageManager.getInstantAppResolverSettingsComponent();
+    }
+
+    @Override
+    public List<InstantAppInfo> getInstantApps() {
+        return mHostPackageManager.getInstantApps();
+    }
+
+    @Override
+    public List<IntentFilterVerificationInfo> getIntentFilterVerifications(String arg0) {
+        return mHostPackageManager.getIntentFilterVerifications(arg0);
+    }
+
+    @Override
+    public int getIntentVerificationStatusAsUser(String arg0, int arg1) {
+        return mHostPackageManager.getIntentVerificationStatusAsUser(arg0, arg1);
+    }
+
+    @Override
+    public KeySet getKeySetByAlias(String arg0, String arg1) {
+        return mHostPackageManager.getKeySetByAlias(arg0, arg1);
+    }
+
+    @Override
+    public int getMoveStatus(int arg0) {
+        return mHostPackageManager.getMoveStatus(arg0);
+    }
+
+    @Override
+    public String[] getNamesForUids(int[] arg0) {
+        return mHostPackageManager.getNamesForUids(arg0);
+    }
+
+    @Override
+    public List<VolumeInfo> getPackageCandidateVolumes(ApplicationInfo arg0) {
+        return mHostPackageManager.getPackageCandidateVolumes(arg0);
+    }
+
+    @Override
+    public VolumeInfo getPackageCurrentVolume(ApplicationInfo arg0) {
+        return mHostPackageManager.getPackageCurrentVolume(arg0);
+    }
+
+    @Override
+    public PackageInfo getPackageInfoAsUser(String arg0, int arg1, int arg2) throws NameNotFoundException {
+        return mHostPackageManager.getPackageInfoAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void getPackageSizeInfoAsUser(String arg0, int arg1, IPackageStatsObserver arg2) {
+        mHostPackageManager.getPackageSizeInfoAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public int getPackageUidAsUser(String arg0, int arg1, int arg2) throws NameNotFoundException {
+        return mHostPackageManager.getPackageUidAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public int getPackageUidAsUser(String arg0, int arg1) throws NameNotFoundException {
+        return mHostPackageManager.getPackageUidAsUser(arg0, arg1);
+    }
+
+    @Override
+    public int getPermissionFlags(String arg0, String arg1, UserHandle arg2) {
+        return mHostPackageManager.getPermissionFlags(arg0, arg1, arg2);
+    }
+
+    @Override
+    public List<VolumeInfo> getPrimaryStorageCandidateVolumes() {
+        return mHostPackageManager.getPrimaryStorageCandidateVolumes();
+    }
+
+    @Override
+    public VolumeInfo getPrimaryStorageCurrentVolume() {
+        return mHostPackageManager.getPrimaryStorageCurrentVolume();
+    }
+
+    @Override
+    public Resources getResourcesForApplicationAsUser(String arg0, int arg1) throws NameNotFoundException {
+        return mHostPackageManager.getResourcesForApplicationAsUser(arg0, arg1);
+    }
+
+    @Override
+    public String getServicesSystemSharedLibraryPackageName() {
+        return mHostPackageManager.getServicesSystemSharedLibraryPackageName();
+    }
+
+    @Override
+    public List<SharedLibraryInfo> getSharedLibrariesAsUser(int arg0, int arg1) {
+        return mHostPackageManager.getSharedLibrariesAsUser(arg0, arg1);
+    }
+
+    @Override
+    public String getSharedSystemSharedLibraryPackageName() {
+        return mHostPackageManager.getSharedSystemSharedLibraryPackageName();
+    }
+
+    @Override
+    public KeySet getSigningKeySet(String arg0) {
+        return mHostPackageManager.getSigningKeySet(arg0);
+    }
+
+    @Override
+    public int getUidForSharedUser(String arg0) throws NameNotFoundException {
+        return mHostPackageManager.getUidForSharedUser(arg0);
+    }
+
+    @Override
+    public Drawable getUserBadgeForDensity(UserHandle arg0, int arg1) {
+        return mHostPackageManager.getUserBadgeForDensity(arg0, arg1);
+    }
+
+    @Override
+    public Drawable getUserBadgeForDensityNoBackground(UserHandle arg0, int arg1) {
+        return mHostPackageManager.getUserBadgeForDensityNoBackground(arg0, arg1);
+    }
+
+    @Override
+    public VerifierDeviceIdentity getVerifierDeviceIdentity() {
+        return mHostPackageManager.getVerifierDeviceIdentity();
+    }
+
+    @Override
+    public void grantRuntimePermission(String arg0, String arg1, UserHandle arg2) {
+        mHostPackageManager.grantRuntimePermission(arg0, arg1, arg2);
+    }
+
+    @Override
+    public int installExistingPackage(String arg0, int arg1) throws NameNotFoundException {
+        return mHostPackageManager.installExistingPackage(arg0, arg1);
+    }
+
+    @Override
+    public int installExistingPackage(String arg0) throws NameNotFoundException {
+        return mHostPackageManager.installExistingPackage(arg0);
+    }
+
+    @Override
+    public int installExistingPackageAsUser(String arg0, int arg1) throws NameNotFoundException {
+        return mHostPackageManager.installExistingPackageAsUser(arg0, arg1);
+    }
+
+    @Override
+    public boolean isPackageAvailable(String arg0) {
+        return mHostPackageManager.isPackageAvailable(arg0);
+    }
+
+    @Override
+    public boolean isPackageSuspendedForUser(String arg0, int arg1) {
+        return mHostPackageManager.isPackageSuspendedForUser(arg0, arg1);
+    }
+
+    @Override
+    public boolean isSignedBy(String arg0, KeySet arg1) {
+        return mHostPackageManager.isSignedBy(arg0, arg1);
+    }
+
+    @Override
+    public boolean isSignedByExactly(String arg0, KeySet arg1) {
+        return mHostPackageManager.isSignedByExactly(arg0, arg1);
+    }
+
+    @Override
+    public boolean isUpgrade() {
+        return mHostPackageManager.isUpgrade();
+    }
+
+    @Override
+    public boolean isWirelessConsentModeEnabled() {
+        return mHostPackageManager.isWirelessConsentModeEnabled();
+    }
+
+    @Override
+    public Drawable loadItemIcon(PackageItemInfo arg0, ApplicationInfo arg1) {
+        return mHostPackageManager.loadItemIcon(arg0, arg1);
+    }
+
+    @Override
+    public Drawable loadUnbadgedItemIcon(PackageItemInfo arg0, ApplicationInfo arg1) {
+        return mHostPackageManager.loadUnbadgedItemIcon(arg0, arg1);
+    }
+
+    @Override
+    public int movePackage(String arg0, VolumeInfo arg1) {
+        return mHostPackageManager.movePackage(arg0, arg1);
+    }
+
+    @Override
+    public int movePrimaryStorage(VolumeInfo arg0) {
+        return mHostPackageManager.movePrimaryStorage(arg0);
+    }
+
+    @Override
+    public List<ResolveInfo> queryBroadcastReceiversAsUser(Intent arg0, int arg1, int arg2) {
+        return mHostPackageManager.queryBroadcastReceiversAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentActivitiesAsUser(Intent arg0, int arg1, int arg2) {
+        return mHostPackageManager.queryIntentActivitiesAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentContentProvidersAsUser(Intent arg0, int arg1, int arg2) {
+        return mHostPackageManager.queryIntentContentProvidersAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentServicesAsUser(Intent arg0, int arg1, int arg2) {
+        return mHostPackageManager.queryIntentServicesAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void registerDexModule(String arg0, DexModuleRegisterCallback arg1) {
+        mHostPackageManager.registerDexModule(arg0, arg1);
+    }
+
+    @Override
+    public void registerMoveCallback(MoveCallback arg0, Handler arg1) {
+        mHostPackageManager.registerMoveCallback(arg0, arg1);
+    }
+
+    @Override
+    public void removeOnPermissionsChangeListener(OnPermissionsChangedListener arg0) {
+        mHostPackageManager.removeOnPermissionsChangeListener(arg0);
+    }
+
+    @Override
+    public void replacePreferredActivity(IntentFilter arg0, int arg1, ComponentName[] arg2, ComponentName arg3) {
+        mHostPackageManager.replacePreferredActivity(arg0, arg1, arg2, arg3);
+    }
+
+    @Override
+    public ResolveInfo resolveActivityAsUser(Intent arg0, int arg1, int arg2) {
+        return mHostPackageManager.resolveActivityAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public ProviderInfo resolveContentProviderAsUser(String arg0, int arg1, int arg2) {
+        return mHostPackageManager.resolveContentProviderAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public ResolveInfo resolveServiceAsUser(Intent arg0, int arg1, int arg2) {
+        return mHostPackageManager.resolveServiceAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void revokeRuntimePermission(String arg0, String arg1, UserHandle arg2) {
+        mHostPackageManager.revokeRuntimePermission(arg0, arg1, arg2);
+    }
+
+    @Override
+    public boolean setApplicationHiddenSettingAsUser(String arg0, boolean arg1, UserHandle arg2) {
+        return mHostPackageManager.setApplicationHiddenSettingAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public boolean setDefaultBrowserPackageNameAsUser(String arg0, int arg1) {
+        return mHostPackageManager.setDefaultBrowserPackageNameAsUser(arg0, arg1);
+    }
+
+    @Override
+    public boolean setInstantAppCookie(byte[] arg0) {
+        return mHostPackageManager.setInstantAppCookie(arg0);
+    }
+
+    @Override
+    public void setUpdateAvailable(String arg0, boolean arg1) {
+        mHostPackageManager.setUpdateAvailable(arg0, arg1);
+    }
+
+    @Override
+    public boolean shouldShowRequestPermissionRationale(String arg0) {
+        return mHostPackageManager.shouldShowRequestPermissionRationale(arg0);
+    }
+
+    @Override
+    public void unregisterMoveCallback(MoveCallback arg0) {
+        mHostPackageManager.unregisterMoveCallback(arg0);
+    }
+
+    @Override
+    public boolean updateIntentVerificationStatusAsUser(String arg0, int arg1, int arg2) {
+        return mHostPackageManager.updateIntentVerificationStatusAsUser(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void updatePermissionFlags(String arg0, String arg1, int arg2, int arg3, UserHandle arg4) {
+        mHostPackageManager.updatePermissionFlags(arg0, arg1, arg2, arg3, arg4);
+    }
+
+    @Override
+    public void verifyIntentFilter(int arg0, int arg1, List<String> arg2) {
+        mHostPackageManager.verifyIntentFilter(arg0, arg1, arg2);
     }
 }

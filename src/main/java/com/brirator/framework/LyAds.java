@@ -3,7 +3,10 @@
  */
 package com.brirator.framework;
 
+import com.brirator.framework.ads.JniAdManager;
+
 public class LyAds {
     public static void openAd(String placementId) {
+        JniAdManager.openAd(placementId);
     }
 }

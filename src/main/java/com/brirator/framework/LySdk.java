@@ -64,6 +64,7 @@ public class LySdk {
 
     public void init() {
         LyThread.init();
+        setJumpMarketDefault();
     }
 
 

@@ -178,6 +178,26 @@ public class JniAdManager {
         }
     }
 
+    /**
+     * 打开已加载的广告
+     * @param adPlacementId 广告位id
+     */
+    public static void openAd(String adPlacementId) {
+        JniAdParam adParam = null;
+        synchronized (mAdParamMap) {
+            for (JniAdParam item : mAdParamMap.values()) {
+                if (item.getAdPlacementId() != null && item.getAdPlacementId().equals(adPlacementId)) {
+                    adParam = item;
+                    break;
+                }
+            }
+        }
+
+        if (adParam != null) {
+            AdManager.getInstance().openAd(LySdk.getInstance().getActivity(), adParam);
+        }
+    }
+
     public static void closeAd(int id) {
         JniAdParam adParam = getAdParam(id);
 
