@@ -1,6 +1,6 @@
 /*
  * Full-screen video page: shows the "thumbnailUrl" poster until the "videoUrl" video is ready,
- * then plays the video with playback controls, and closes when it ends.
+ * then plays the video with playback controls.
  */
 package com.brirator.framework.ui;
 
@@ -40,12 +40,6 @@ public class VideoActivity extends Activity {
             public void onPrepared(MediaPlayer mp) {
                 thumbnailView.setVisibility(View.GONE);
                 videoView.start();
-            }
-        });
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                finish();
             }
         });
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("videoUrl")));
