@@ -151,6 +151,11 @@ public class SdkTest {
         JniSdkManager.jumpMarket(0, "com.brirator.game", false);
         assertEquals("market://details?id=com.brirator.game", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(LySdk.getInstance().isJumpingMarket());
+
+        // Back from the store: the app comes to the foreground again.
+        LySdk.getInstance().onBecameForeground();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(LySdk.getInstance().isJumpingMarket());
     }
 
     @Test
