@@ -83,7 +83,7 @@ public class OrderStoreTest {
         List<Object> events = new CopyOnWriteArrayList<>();
         store().attachListener(new OrderListener() {
             @Override
-            public void onStart() {
+            public void onStarted() {
                 events.add("start");
             }
 

@@ -7,7 +7,7 @@ import cn.m4399.recharge.model.order.OrderRecord;
  */
 public interface OrderListener {
 
-    void onStart();
+    void onStarted();
 
     void onFinished(int repairedCount);
 
@@ -19,7 +19,7 @@ public interface OrderListener {
     class OrderListenerAdapter implements OrderListener {
 
         @Override
-        public void onStart() {
+        public void onStarted() {
         }
 
         @Override

@@ -91,7 +91,7 @@ public class OrderManager {
 
     public void attachListener(OrderListener orderListener) {
         listener = orderListener;
-        listener.onStart();
+        listener.onStarted();
 
         synchronized (lock) {
             final OrderRecord[] pendingOrders = database.getOrdersByState(PayState.PROCESSING);

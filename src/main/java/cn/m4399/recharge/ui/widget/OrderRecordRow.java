@@ -82,12 +82,10 @@ public class OrderRecordRow extends LinearLayout {
     private String getFormattedTime() {
         long todayStart = DateUtils.getTodayStartMillis();
         long orderRecords = Long.valueOf(orderRecord.getPtime());
-        if (orderRecords > todayStart + dayMillis) {
-            // The looked-up format is not used; later times fall through to the last format
-            ResUtils.getString("m4399_rec_time_formatter_after_today");
-        }
         String formatter;
-        if (orderRecords < todayStart + dayMillis && orderRecords >= todayStart) {
+        if (orderRecords >= todayStart + dayMillis) {
+            formatter = ResUtils.getString("m4399_rec_time_formatter_after_today");
+        } else if (orderRecords < todayStart + dayMillis && orderRecords >= todayStart) {
             formatter = ResUtils.getString("m4399_rec_time_formatter_today");
         } else if (orderRecords < todayStart && orderRecords >= todayStart - dayMillis) {
             formatter = ResUtils.getString("m4399_rec_time_formatter_yestoday");

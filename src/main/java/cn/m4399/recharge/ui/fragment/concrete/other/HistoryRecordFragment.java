@@ -133,7 +133,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
     }
 
     @Override
-    public void onStart() {
+    public void onStarted() {
         if (null == progressDialog) {
             progressDialog = new ProgressDialog(getActivity(), ResUtils.getString("m4399_rec_on_refreshing_order"));
         }
