@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -115,19 +112,6 @@ public class PayFlowTest {
         return found[0];
     }
 
-    private void install(String packageName, String scheme) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app().getPackageManager()).installPackage(info);
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = packageName;
-        handler.activityInfo.name = packageName + ".Pay";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent().setData(Uri.parse(scheme + "://")), handler);
-    }
-
     @Test
     public void alipayPlacesTheOrderAndReportsTheCancelledPay() throws Exception {
         int since = StandInServer.received().size();
@@ -200,7 +184,7 @@ public class PayFlowTest {
         assertEquals(app().getString(R.string.m4399_rec_qq_install_tips), ShadowToast.getTextOfLatestToast());
         assertTrue(PaymentTesting.requests(since, "off").isEmpty());
 
-        install("com.tencent.mobileqq", "mqqapi");
+        PaymentTesting.install("com.tencent.mobileqq", "mqqapi");
         pay(77, "u-wallet", "30");
         awaitOrder(since);
         Uri qq = awaitStarted("mqqapi");
@@ -209,7 +193,7 @@ public class PayFlowTest {
         PaymentTesting.await(10, () -> !pages.isEmpty());
         assertTrue(pages.get(0) instanceof InquiryFragment);
 
-        install("com.tencent.mm", "weixin");
+        PaymentTesting.install("com.tencent.mm", "weixin");
         pay(126, "u-wallet", "30");
         Uri wechat = awaitStarted("weixin");
         assertTrue(wechat.getQueryParameter("order").matches("\\d{20}"));

@@ -6,9 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Build;
+import android.telephony.SmsManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.telephony.TelephonyManager;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,8 +37,18 @@ import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardUnsupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.NormalSupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.NormalUnsupFragment;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.MultiCardCfmFragment;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.WyCfmFragment;
+import cn.m4399.recharge.ui.fragment.concrete.SmsHitFragment;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.SmsCfmFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.MainFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
+import standin.PaymentEndpoints;
+import standin.StandInServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +57,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -70,24 +94,33 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts of a grid's cells (the pay channels, amounts, cards or banks): * marks the selected one, - a disabled one. */
+    /**
+     * The texts of a grid's cells (the pay channels, amounts, cards or banks): * marks the selected
+     * one, - a disabled one, ~ a hidden one.
+     */
     private List<String> cells(int gridId) {
         GridView grid = page().getView().findViewById(gridId);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            View cell = cell(grid, i);
             TextView text = cell.findViewById(gridId == R.id.payment_gridview ? R.id.item_text : R.id.rmd_item);
-            texts.add(text.getText() + (text.isSelected() ? "*" : "") + (text.isEnabled() ? "" : "-"));
+            texts.add(text.getText() + (text.isSelected() ? "*" : "") + (text.isEnabled() ? "" : "-")
+                    + (cell.getVisibility() == View.VISIBLE ? "" : "~"));
         }
         return texts;
+    }
+
+    /** The cell on screen, scrolled to. */
+    private View cell(GridView grid, int position) {
+        grid.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
     private void clickCell(int gridId, String text) {
         GridView grid = page().getView().findViewById(gridId);
         int position = cells(gridId).indexOf(text);
-        grid.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        View cell = cell(grid, position);
         if (gridId == R.id.payment_gridview) {
             grid.performItemClick(cell, position, position);
         } else {
@@ -131,5 +164,205 @@ public class ScreensTest {
         assertTrue(page() instanceof NormalSupFragment);
         activity.onBackPressed();
         assertTrue(page() instanceof MainFragment);
+    }
+
+    private void type(String text) {
+        ((EditText) page().getView().findViewById(R.id.input_sum)).setText(text);
+    }
+
+    private boolean payEnabled() {
+        return page().getView().findViewById(R.id.goto_pay).isEnabled();
+    }
+
+    @Test
+    public void anAmountIsTypedOrPickedThenPaid() throws Exception {
+        RechargeSettings.getInstance().setSupportExcess(true);
+        PayHistory.setType(39);
+        PayHistory.incrementTimes();
+        open("30");
+        // Less than the order asks is greyed out.
+        assertEquals(List.of("10yuan-", "50yuan", "100yuan"), cells(R.id.rmd_gridview));
+
+        String range = app().getString(R.string.m4399_rec_amount_error_formatter, 30, 5000);
+        type("0");
+        assertEquals("", text(R.id.input_sum));
+        assertEquals(range, ShadowToast.getTextOfLatestToast());
+        assertFalse(payEnabled());
+        type("050");
+        assertEquals("50", text(R.id.input_sum));
+        assertEquals("50", text(R.id.sum));
+        assertTrue(payEnabled());
+        ShadowToast.reset();
+        type("9000");
+        assertEquals(range, ShadowToast.getTextOfLatestToast());
+        assertFalse(payEnabled());
+        type("60");
+        assertTrue(payEnabled());
+        assertEquals("60", text(R.id.sum));
+
+        clickCell(R.id.rmd_gridview, "100yuan");
+        assertEquals("", text(R.id.input_sum));
+        assertEquals("100", text(R.id.sum));
+        assertEquals(List.of("10yuan-", "50yuan", "100yuan*"), cells(R.id.rmd_gridview));
+        int since = StandInServer.received().size();
+        click(R.id.goto_pay);
+        PaymentTesting.await(10, () -> !game.results.isEmpty());
+        assertEquals("100", PaymentTesting.requests(since, "off").get(0).param("pay_money"));
+        // The payer leaves Alipay: the pages close with the cancel reported once.
+        assertEquals(6001, game.results.get(0)[1]);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, game.results.size());
+    }
+
+    private WebView payPage() throws InterruptedException {
+        PaymentTesting.await(10, () -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).getView().findViewById(R.id.pay_webview);
+    }
+
+    @Test
+    public void cardAndBankPaymentsAreConfirmedOnASecondPage() throws Exception {
+        RechargeSettings.getInstance().setSupportExcess(true);
+        open("30");
+        clickCell(R.id.payment_gridview, "Phone cards");
+        assertEquals(List.of("Mobile card*", "Unicom card", "Game card"), cells(R.id.card_type_gridview));
+        clickCell(R.id.card_type_gridview, "Unicom card");
+        assertEquals("Unicom card", text(R.id.sdk_title));
+        assertEquals(List.of("20yuan*", "50yuan", "100yuan"), cells(R.id.rmd_gridview));
+        clickCell(R.id.rmd_gridview, "50yuan");
+        assertEquals("Next", text(R.id.goto_pay));
+        click(R.id.goto_pay);
+
+        assertTrue(page() instanceof MultiCardCfmFragment);
+        assertEquals("Enter the number and password of your unicom card", text(R.id.card_inidicator));
+        assertEquals("50", text(R.id.sum));
+        ((EditText) page().getView().findViewById(R.id.serial)).setText("123456789012345");
+        ((EditText) page().getView().findViewById(R.id.passwd)).setText("1234567890123456789");
+        int since = StandInServer.received().size();
+        click(R.id.goto_pay);
+        WebView card = payPage();
+        StandInServer.Request order = PaymentTesting.requests(since, "off").get(0);
+        assertEquals("74", order.param("pay_type"));
+        assertEquals("50", order.param("pay_money"));
+        assertEquals("123456789012345", order.param("kastr"));
+        assertEquals("1234567890123456789", order.param("kapwd"));
+        // A card is checked without showing its page.
+        assertTrue(shadowOf(card).getLastLoadedUrl().contains("ac=page"));
+        assertEquals(View.INVISIBLE, card.getVisibility());
+
+        open("30");
+        clickCell(R.id.payment_gridview, "Bank card");
+        click(R.id.goto_pay);
+        assertTrue(page() instanceof WyCfmFragment);
+        assertEquals("Previous step", text(R.id.back_text));
+        List<String> banks = cells(R.id.rmd_gridview);
+        assertEquals("Industrial and Commercial Bank*", banks.get(0));
+        clickCell(R.id.rmd_gridview, banks.get(1));
+        since = StandInServer.received().size();
+        click(R.id.goto_pay);
+        payPage();
+        assertEquals("CCB", PaymentTesting.requests(since, "off").get(0).param("pay_bank"));
+    }
+
+    /**
+     * The operator's text-message channels load only with a SIM, whose number the SDK reads below
+     * API 29 alone: the SDK starts as on such a phone with a unicom SIM (pay type 80).
+     */
+    private void startWithSim() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSubscriberId("460012345678901");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            recharge = PaymentTesting.start(game);
+            recharge.loadConfig(PaymentTesting.payConfig());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void leavingOnTheFirstLaunchOffersATextMessageWhoseResultIsAwaited() throws Exception {
+        startWithSim();
+        open("10");
+        // On the first launch the text messages are offered only when the payer leaves.
+        assertTrue(cells(R.id.payment_gridview).contains("Text message~"));
+        click(R.id.sdk_cancel);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(activity.isFinishing());
+        prompt.findViewById(R.id.sms_hint_pay).performClick();
+        assertTrue(page() instanceof SmsHitFragment);
+        assertEquals("Text message", text(R.id.sdk_title));
+        click(R.id.goto_pay);
+
+        assertTrue(page() instanceof SmsCfmFragment);
+        assertEquals("Confirm the text message", text(R.id.sdk_title));
+        assertEquals("Goods: Gems", text(R.id.sms_good_name));
+        assertEquals("Price: 10yuan", text(R.id.sms_good_fee));
+        assertEquals("Operator hotline: 400-000-0000", text(R.id.sms_hotline));
+        int since = StandInServer.received().size();
+        click(R.id.goto_pay);
+        PaymentTesting.await(10, () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        assertEquals("80", PaymentTesting.requests(since, "off").get(0).param("pay_type"));
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("106900080", sms.getDestinationAddress());
+        String porder = sms.getText().substring(4);
+        // The operator has sent it.
+        sms.getSentIntent().send(Activity.RESULT_OK);
+        PaymentTesting.await(10, () -> page() instanceof SmsTimerFragment);
+        PaymentTesting.await(3, () -> text(R.id.left_time_text).equals("The result comes within 14 seconds"));
+
+        PaymentEndpoints.setPaid(porder);
+        PaymentTesting.await(10, () -> page() instanceof PayResultFragment);
+        assertEquals(true, game.results.get(0)[0]);
+    }
+
+    private String payAndInquire() throws InterruptedException {
+        click(R.id.goto_pay);
+        PaymentTesting.await(10, () -> page() instanceof InquiryFragment);
+        return text(R.id.m4399_id_inquiry_order).replace("Order number: ", "");
+    }
+
+    @Test
+    public void theInquiryPageWaitsForTheResultAndThenShowsIt() throws Exception {
+        PaymentTesting.install("com.tencent.mobileqq", "mqqapi");
+        open("30");
+        clickCell(R.id.payment_gridview, "QQ Wallet");
+        String porder = payAndInquire();
+        assertTrue(porder.matches("\\d{20}"));
+        assertEquals("Account: u-screens", text(R.id.m4399_id_inquiry_uid));
+        assertEquals("Asking for the result… 15 s", text(R.id.m4399_id_inquiry_timer));
+        activity.onBackPressed();
+        assertTrue(page() instanceof InquiryFragment);
+        // It asks the server every second; after the channel's 15 seconds the payer may stop waiting.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("Stop waiting", text(R.id.m4399_id_inquiry_timer));
+        click(R.id.m4399_id_inquiry_timer);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.m4399_id_inquiry_btn_continue).performClick();
+        assertFalse(ask.isShowing());
+
+        PaymentEndpoints.setPaid(porder);
+        PaymentTesting.await(10, () -> page() instanceof PayResultFragment);
+        assertEquals(List.of(true, 9000), List.of(game.results.get(0)[0], game.results.get(0)[1]));
+        Spanned result = (Spanned) ((TextView) page().getView().findViewById(R.id.pay_result)).getText();
+        assertEquals("[image] " + app().getString(R.string.m4399_rec_result_console_pay_success), result.toString());
+        GradientDrawable icon = (GradientDrawable) result.getSpans(0, 7, ImageSpan.class)[0].getDrawable();
+        assertEquals(0xFF2EAD4B, icon.getColor().getDefaultColor());
+        assertEquals("Order number: " + porder, text(R.id.pay_eorder));
+        assertEquals("QQ Wallet", text(R.id.sdk_title));
+        click(R.id.sdk_help_link);
+        DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HelpWebDialog");
+        assertEquals("http://my.example/help/article-pay",
+                shadowOf((WebView) help.getView().findViewById(R.id.pay_webview)).getLastLoadedUrl());
+
+        // Stopping reports a cancel and closes the pages; the wallet, paid with last, opens at once.
+        open("30");
+        assertEquals("QQ Wallet", text(R.id.sdk_title));
+        payAndInquire();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        click(R.id.m4399_id_inquiry_timer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.m4399_id_inquiry_btn_cancel).performClick();
+        assertEquals(6001, game.results.get(1)[1]);
+        assertTrue(activity.isFinishing());
     }
 }
