@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
@@ -14,22 +15,29 @@ import android.telephony.SmsManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.telephony.TelephonyManager;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirator.game.R;
 
 import cn.m4399.recharge.PaymentTesting;
 import cn.m4399.recharge.Recharge;
+import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.config.PayHistory;
 import cn.m4399.recharge.model.PayIcon;
@@ -41,6 +49,7 @@ import cn.m4399.recharge.ui.fragment.concrete.confirm.MultiCardCfmFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.WyCfmFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SmsHitFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.SmsCfmFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.HistoryRecordFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.MainFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
@@ -65,6 +74,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final PaymentTesting.Game game = new PaymentTesting.Game();
+    /** The stand-in keeps its orders for the run: an account of each test's own. */
+    private final String uid = "u-" + Long.toHexString(System.nanoTime());
     private Recharge recharge;
     private RechargeActivity activity;
 
@@ -76,7 +87,7 @@ public class ScreensTest {
 
     /** Starts a recharge as the game does and opens the pages the SDK asks for. */
     private void open(String money) {
-        recharge.startRecharge(app(), PaymentTesting.options("u-screens", money));
+        recharge.startRecharge(app(), PaymentTesting.options(uid, money));
         activity = Robolectric.buildActivity(RechargeActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
     }
 
@@ -329,7 +340,7 @@ public class ScreensTest {
         clickCell(R.id.payment_gridview, "QQ Wallet");
         String porder = payAndInquire();
         assertTrue(porder.matches("\\d{20}"));
-        assertEquals("Account: u-screens", text(R.id.m4399_id_inquiry_uid));
+        assertEquals("Account: " + uid, text(R.id.m4399_id_inquiry_uid));
         assertEquals("Asking for the result… 15 s", text(R.id.m4399_id_inquiry_timer));
         activity.onBackPressed();
         assertTrue(page() instanceof InquiryFragment);
@@ -354,6 +365,11 @@ public class ScreensTest {
         DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HelpWebDialog");
         assertEquals("http://my.example/help/article-pay",
                 shadowOf((WebView) help.getView().findViewById(R.id.pay_webview)).getLastLoadedUrl());
+        // Once paid, leaving tells the game nothing more.
+        help.dismiss();
+        click(R.id.sdk_cancel);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, game.results.size());
 
         // Stopping reports a cancel and closes the pages; the wallet, paid with last, opens at once.
         open("30");
@@ -364,5 +380,139 @@ public class ScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.m4399_id_inquiry_btn_cancel).performClick();
         assertEquals(6001, game.results.get(1)[1]);
         assertTrue(activity.isFinishing());
+    }
+
+    private WebViewClient client(WebView page) {
+        return shadowOf(page).getWebViewClient();
+    }
+
+    @Test
+    public void theWebPayPageCapturesTheResultReportsLoadErrorsAndAsksBeforeLeaving() throws Exception {
+        open("30");
+        clickCell(R.id.payment_gridview, "Web pay");
+        click(R.id.goto_pay);
+        WebView page = payPage();
+        String url = shadowOf(page).getLastLoadedUrl();
+        client(page).onPageFinished(page, url);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        // Back asks first; staying keeps the page.
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Leave the payment?", ((TextView) ask.findViewById(R.id.base_dialog_default_title)).getText().toString());
+        ask.findViewById(R.id.base_dialog_left_btn).performClick();
+        assertTrue(dialog.getDialog().isShowing());
+        // A page that fails to load ends the payment on the result page.
+        client(page).onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        PaymentTesting.await(5, () -> page() instanceof PayResultFragment);
+        assertEquals(List.of(false, 7001, "net::ERR_NAME_NOT_RESOLVED"), List.of(game.results.get(0)).subList(0, 3));
+        Spanned result = (Spanned) ((TextView) page().getView().findViewById(R.id.pay_result)).getText();
+        assertEquals("[image] net::ERR_NAME_NOT_RESOLVED", result.toString());
+        GradientDrawable icon = (GradientDrawable) result.getSpans(0, 7, ImageSpan.class)[0].getDrawable();
+        assertEquals(0xFFD93025, icon.getColor().getDefaultColor());
+
+        // The payer pays and the page moves on to the order's display, which the SDK then asks about.
+        open("30");
+        clickCell(R.id.payment_gridview, "Web pay");
+        click(R.id.goto_pay);
+        page = payPage();
+        url = shadowOf(page).getLastLoadedUrl();
+        PaymentEndpoints.setPaid(url.replaceAll(".*order=", ""));
+        client(page).onPageStarted(page, url.replace("ac=page", "ac=display"), null);
+        PaymentTesting.await(10, () -> page() instanceof PayResultFragment);
+        assertEquals(List.of(true, 9000), List.of(game.results.get(1)).subList(0, 2));
+
+        // Leaving the page cancels the payment.
+        open("30");
+        click(R.id.goto_pay);
+        page = payPage();
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_right_btn).performClick();
+        assertEquals(6001, game.results.get(2)[1]);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHistoryPageListsTheOrdersCopiesTheirNumbersAndRefreshesThem() throws Exception {
+        open("30");
+        clickCell(R.id.payment_gridview, "Web pay");
+        click(R.id.goto_pay);
+        String porder = shadowOf(payPage()).getLastLoadedUrl().replaceAll(".*order=", "");
+
+        open("30");
+        shadowOf(app()).getLatestPopupWindow().getContentView().performClick();
+        assertTrue(page() instanceof HistoryRecordFragment);
+        ListView list = page().getView().findViewById(R.id.lv_order_list);
+        View row = list.getChildAt(0);
+        assertEquals(1, list.getCount());
+        assertEquals(porder.substring(6, 18), ((TextView) row.findViewById(R.id.tv_record_porder)).getText().toString());
+        assertEquals("Processing", ((TextView) row.findViewById(R.id.tv_record_pstate)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_record_ptime)).getText().toString().matches("Today \\d\\d:\\d\\d"));
+        // A long press offers to copy the order number.
+        row.performLongClick();
+        ViewGroup editor = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_main_content)).getChildAt(0);
+        editor.getChildAt(0).performClick();
+        assertEquals(porder, app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Order number copied", ShadowToast.getTextOfLatestToast());
+
+        // Refreshing asks the server about the orders in progress.
+        PaymentEndpoints.setPaid(porder);
+        int since = StandInServer.received().size();
+        click(R.id.ll_refresh_order);
+        assertEquals("Refreshing the orders…", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pgd_message)).getText().toString());
+        PaymentTesting.await(10, () -> "1 orders refreshed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, PaymentTesting.requests(since, "offcall").size());
+        assertFalse(page().getView().findViewById(R.id.ll_refresh_order).isEnabled());
+        click(R.id.ll_record_back);
+        assertTrue(page() instanceof MainFragment);
+    }
+
+    @Test
+    public void leavingUnpaidReportsTheFailureToTheGame() throws Exception {
+        startWithSim();
+        open("10");
+        click(R.id.sdk_cancel);
+        // The first launch asks first.
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(game.results.isEmpty());
+        prompt.findViewById(R.id.sms_hint_cancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of(false, 6001, "Payment cancelled"), List.of(game.results.get(0)).subList(0, 3));
+        assertEquals("10", ((RechargeOrder) game.results.get(0)[3]).getMoney());
+        assertEquals(false, game.deliveries.get(0)[0]);
+
+        // Later launches leave at once.
+        open("10");
+        click(R.id.sdk_cancel);
+        assertTrue(activity.isFinishing());
+        assertEquals(prompt, ShadowDialog.getLatestDialog());
+        assertEquals(2, game.results.size());
+    }
+
+    @Test
+    public void theCaptchaDialogComesAfterThreeUnpaidOrders() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            open("30");
+            clickCell(R.id.payment_gridview, "Web pay");
+            click(R.id.goto_pay);
+            payPage();
+        }
+        open("30");
+        clickCell(R.id.payment_gridview, "Web pay");
+        int since = StandInServer.received().size();
+        click(R.id.goto_pay);
+        PaymentTesting.await(10, () -> PaymentTesting.requests(since, "captcha").size() == 1);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ImageView code = captcha.findViewById(R.id.id_code);
+        PaymentTesting.await(10, () -> code.getDrawable() != null);
+        Drawable first = code.getDrawable();
+        captcha.findViewById(R.id.id_refresh).performClick();
+        PaymentTesting.await(10, () -> code.getDrawable() != first);
+        assertEquals(2, PaymentTesting.requests(since, "captcha").size());
+        captcha.findViewById(R.id.id_cancel).performClick();
+        assertFalse(captcha.isShowing());
+        assertEquals(1, PaymentTesting.requests(since, "off").size());
     }
 }
