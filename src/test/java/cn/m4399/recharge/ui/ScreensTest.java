@@ -281,12 +281,13 @@ public class ScreensTest {
     private void startWithSim() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app().getSystemService(TelephonyManager.class)).setSubscriberId("460012345678901");
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             recharge = PaymentTesting.start(game);
             recharge.loadConfig(PaymentTesting.payConfig());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
