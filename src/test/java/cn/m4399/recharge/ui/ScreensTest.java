@@ -7,26 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ClipboardManager;
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Build;
-import android.telephony.SmsManager;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
-import android.telephony.TelephonyManager;
+import android.content.ClipboardManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Adapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -40,15 +38,14 @@ import cn.m4399.recharge.Recharge;
 import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.config.PayHistory;
-import cn.m4399.recharge.model.PayIcon;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardUnsupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.NormalSupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.NormalUnsupFragment;
-import cn.m4399.recharge.ui.fragment.concrete.confirm.MultiCardCfmFragment;
-import cn.m4399.recharge.ui.fragment.concrete.confirm.WyCfmFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SmsHitFragment;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.MultiCardCfmFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.SmsCfmFragment;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.WyCfmFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.HistoryRecordFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.MainFragment;
@@ -71,6 +68,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+/** The payment pages as a game opens them: startRecharge, then RechargeActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final PaymentTesting.Game game = new PaymentTesting.Game();
@@ -140,6 +138,46 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void type(String text) {
+        ((EditText) page().getView().findViewById(R.id.input_sum)).setText(text);
+    }
+
+    private boolean payEnabled() {
+        return page().getView().findViewById(R.id.goto_pay).isEnabled();
+    }
+
+    private WebView payPage() throws InterruptedException {
+        PaymentTesting.await(10, () -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).getView().findViewById(R.id.pay_webview);
+    }
+
+    /**
+     * The operator's text-message channels load only with a SIM, whose number the SDK reads below
+     * API 29 alone: the SDK starts as on such a phone with a unicom SIM (pay type 80).
+     */
+    private void startWithSim() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSubscriberId("460012345678901");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            recharge = PaymentTesting.start(game);
+            recharge.loadConfig(PaymentTesting.payConfig());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    private String payAndInquire() throws InterruptedException {
+        click(R.id.goto_pay);
+        PaymentTesting.await(10, () -> page() instanceof InquiryFragment);
+        return text(R.id.m4399_id_inquiry_order).replace("Order number: ", "");
+    }
+
+    private WebViewClient client(WebView page) {
+        return shadowOf(page).getWebViewClient();
+    }
+
     @Test
     public void theMainPageShowsTheOrderAndTheChannelsForItsAmount() {
         open("30");
@@ -175,14 +213,6 @@ public class ScreensTest {
         assertTrue(page() instanceof NormalSupFragment);
         activity.onBackPressed();
         assertTrue(page() instanceof MainFragment);
-    }
-
-    private void type(String text) {
-        ((EditText) page().getView().findViewById(R.id.input_sum)).setText(text);
-    }
-
-    private boolean payEnabled() {
-        return page().getView().findViewById(R.id.goto_pay).isEnabled();
     }
 
     @Test
@@ -223,11 +253,6 @@ public class ScreensTest {
         assertEquals(6001, game.results.get(0)[1]);
         assertTrue(activity.isFinishing());
         assertEquals(1, game.results.size());
-    }
-
-    private WebView payPage() throws InterruptedException {
-        PaymentTesting.await(10, () -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).getView().findViewById(R.id.pay_webview);
     }
 
     @Test
@@ -274,23 +299,6 @@ public class ScreensTest {
         assertEquals("CCB", PaymentTesting.requests(since, "off").get(0).param("pay_bank"));
     }
 
-    /**
-     * The operator's text-message channels load only with a SIM, whose number the SDK reads below
-     * API 29 alone: the SDK starts as on such a phone with a unicom SIM (pay type 80).
-     */
-    private void startWithSim() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app().getSystemService(TelephonyManager.class)).setSubscriberId("460012345678901");
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            recharge = PaymentTesting.start(game);
-            recharge.loadConfig(PaymentTesting.payConfig());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-    }
-
     @Test
     public void leavingOnTheFirstLaunchOffersATextMessageWhoseResultIsAwaited() throws Exception {
         startWithSim();
@@ -326,12 +334,6 @@ public class ScreensTest {
         PaymentEndpoints.setPaid(porder);
         PaymentTesting.await(10, () -> page() instanceof PayResultFragment);
         assertEquals(true, game.results.get(0)[0]);
-    }
-
-    private String payAndInquire() throws InterruptedException {
-        click(R.id.goto_pay);
-        PaymentTesting.await(10, () -> page() instanceof InquiryFragment);
-        return text(R.id.m4399_id_inquiry_order).replace("Order number: ", "");
     }
 
     @Test
@@ -381,10 +383,6 @@ public class ScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.m4399_id_inquiry_btn_cancel).performClick();
         assertEquals(6001, game.results.get(1)[1]);
         assertTrue(activity.isFinishing());
-    }
-
-    private WebViewClient client(WebView page) {
-        return shadowOf(page).getWebViewClient();
     }
 
     @Test
