@@ -1,14 +1,24 @@
 /*
- * Stand-in for the TouTiao ad SDK's settings, which tune the real service only.
+ * Stand-in for the TouTiao ad SDK's settings: it keeps the app's id and name; the rest tunes the
+ * real service only.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    private TTAdConfig() {
+    final String appId;
+    final String appName;
+
+    private TTAdConfig(Builder builder) {
+        appId = builder.appId;
+        appName = builder.appName;
     }
 
     public static class Builder {
+        private String appId;
+        private String appName;
+
         public Builder appId(String appId) {
+            this.appId = appId;
             return this;
         }
 
@@ -17,6 +27,7 @@ public class TTAdConfig {
         }
 
         public Builder appName(String appName) {
+            this.appName = appName;
             return this;
         }
 
@@ -45,7 +56,7 @@ public class TTAdConfig {
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig();
+            return new TTAdConfig(this);
         }
     }
 }

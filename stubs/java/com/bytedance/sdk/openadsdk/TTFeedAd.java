@@ -1,6 +1,8 @@
 /*
- * Stand-in for the TouTiao ad SDK's feed ad: one large image (image mode 3), no video. For a
- * download ad, a status change reports the download paused, a cancel reports it idle.
+ * Stand-in for the TouTiao ad SDK's feed ad: one large image (image mode 3), or the image mode N
+ * that the code id names as "mode<N>" (2 small image, 4 three images, 5 video, 16 upright image);
+ * a video ad's view is a plain text view that plays nothing. For a download ad, a status change
+ * reports the download paused, a cancel reports it idle.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -11,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.ads.StandInAds;
 
 public class TTFeedAd extends TTNativeAd {
     TTFeedAd(Context context, AdSlot slot, String title) {
@@ -18,7 +24,16 @@ public class TTFeedAd extends TTNativeAd {
     }
 
     public int getImageMode() {
-        return 3;
+        Matcher mode = Pattern.compile("mode(\\d+)").matcher(slot.codeId);
+        return mode.find() ? Integer.parseInt(mode.group(1)) : 3;
+    }
+
+    @Override
+    public List<TTImage> getImageList() {
+        if (getImageMode() != 4) {
+            return super.getImageList();
+        }
+        return StandInAds.ads(3, i -> new TTImage(StandInAds.assets(SDK, "image" + i + ".png")));
     }
 
     public String getSource() {

@@ -195,8 +195,8 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
 
                                     @Override
                                     public void onShowSuccess() {
-                                        Log.d(TAG, "NativeInterstitial onLoadSuccess");
-                                        adParamInternal.getAdListener().onLoadSuccess();
+                                        Log.d(TAG, "NativeInterstitial onShowSuccess");
+                                        adParamInternal.getAdListener().onShowSuccess();
                                     }
 
                                     @Override
@@ -309,8 +309,8 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
 
                                     @Override
                                     public void onShowSuccess() {
-                                        Log.d(TAG, "NativeBanner onLoadSuccess");
-                                        adParamInternal.getAdListener().onLoadSuccess();
+                                        Log.d(TAG, "NativeBanner onShowSuccess");
+                                        adParamInternal.getAdListener().onShowSuccess();
                                     }
 
                                     @Override
