@@ -73,6 +73,9 @@ public class FeedInterstitial extends Dialog {
      */
     protected View initAdView() {
         View viewAd = getViewAd(mTTFeedAd, null);
+        if (viewAd == null) {
+            return null;
+        }
         setContentView(viewAd);
         Window window = getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
