@@ -41,6 +41,7 @@ public final class StandInServer {
             "standin.AdUnionEndpoints",
             "standin.AdSdkEndpoints",
             "standin.PaymentEndpoints",
+            "standin.OperateEndpoints",
     };
 
     /** One endpoint: it answers a request, or throws to answer 500. */

@@ -24,9 +24,9 @@ public class DeviceInfo {
     private String udid;
 
     public void init(Context context) {
-        deviceId = cn.m4399.recharge.utils.common.DeviceInfo.getNetworkType(context);
-        deviceKey = cn.m4399.recharge.utils.common.DeviceInfo.getDeviceId(context);
-        DisplayMetrics metrics = cn.m4399.recharge.utils.common.DeviceInfo
+        deviceId = cn.m4399.recharge.util.DeviceInfo.getNetworkType(context);
+        deviceKey = cn.m4399.recharge.util.DeviceInfo.getDeviceId(context);
+        DisplayMetrics metrics = cn.m4399.recharge.util.DeviceInfo
                 .getDisplayMetrics(context);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
@@ -34,8 +34,8 @@ public class DeviceInfo {
 
         brand = "";
         osVersion = Build.VERSION.RELEASE;
-        carrier = cn.m4399.recharge.utils.common.DeviceInfo.getSubscriberId(context);
-        networkType = cn.m4399.recharge.utils.common.DeviceInfo.getPhoneNumber(context);
+        carrier = cn.m4399.recharge.util.DeviceInfo.getSubscriberId(context);
+        networkType = cn.m4399.recharge.util.DeviceInfo.getPhoneNumber(context);
 
         udid = DeviceManager.getInstance().getStoredValue("udid", null);
 

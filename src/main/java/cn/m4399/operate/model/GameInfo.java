@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.sdk.DeviceManager;
-import cn.m4399.recharge.utils.common.DeviceInfo;
+import cn.m4399.recharge.util.DeviceInfo;
 import cn.m4399.recharge.util.Logger;
 
 import java.io.IOException;

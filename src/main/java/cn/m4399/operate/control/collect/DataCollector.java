@@ -19,6 +19,8 @@ public class DataCollector {
     private GameStateBroadcastReceiver receiver;
     private AppStateReporter reporter;
     private HeartbeatTask heartbeat;
+    private ScheduledExecutorService reportScheduler;
+    private ScheduledExecutorService hertbeatScheduler;
 
     public DataCollector(Context mContext) {
         context = mContext;
@@ -56,8 +58,8 @@ public class DataCollector {
         int stateReportInterval = StringUtils.parseIntOrDefault(decryptedConfig.optString("interval_time"), 5);
         Logger.infoIfLevelAllows("hbInterval : " + heartbeatInterval + ", scInterval: " + stateReportInterval);
         // app state schedule...
-        ScheduledExecutorService reportScheduler = Executors.newScheduledThreadPool(1);
-        ScheduledExecutorService hertbeatScheduler = Executors.newScheduledThreadPool(1);
+        reportScheduler = Executors.newScheduledThreadPool(1);
+        hertbeatScheduler = Executors.newScheduledThreadPool(1);
         hertbeatScheduler.scheduleAtFixedRate(heartbeat, 0L, heartbeatInterval, TimeUnit.SECONDS);
         reportScheduler.scheduleAtFixedRate(reporter, 0L, stateReportInterval, TimeUnit.SECONDS);
 
@@ -66,6 +68,10 @@ public class DataCollector {
     }
 
     public void stop() {
+        if (reportScheduler != null) {
+            reportScheduler.shutdownNow();
+            hertbeatScheduler.shutdownNow();
+        }
         if (receiver != null) {
             try {
                 // the receiver was registered on the application context

@@ -49,14 +49,17 @@ public class UpgradeController {
             // download failed
             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
-            if (retryCounter.hasRetriesLeft()) {
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                // it failed before the download started: back to the update dialog
+                updateDialog.show();
+            } else if (retryCounter.hasRetriesLeft()) {
                 retryCounter.incrementRetry();
                 // show alert to tell user exception of download progress.
                 loadingDialog.showRetry(new DialogLoading.OnRetryListener() {
                     @Override
                     public void onRetry() {
                         cleanUp();
-                        loadingDialog.close();
+                        loadingDialog.stopLoading();
                         // retry.
                         startDownload();
                     }
@@ -74,36 +77,36 @@ public class UpgradeController {
 
         @Override
         public void onDownloadProgress(long downloaded, long total) {
-            loadingDialog.updateProgress(downloaded);
+            loadingDialog.setDownloaded(downloaded);
         }
 
         @Override
         public void onDownloadStart() {
             loadingDialog = new DialogLoading(context);
-            loadingDialog.setOnCancelClickListener(new DialogCommon.OnCancelClickListener() {
+            loadingDialog.setLeftListener(new DialogCommon.OnLeftClickListener() {
                 @Override
-                public void onCancelClick() {
+                public void onLeftClick() {
                     Logger.infoIfLevelAllows("UpgradeController", "cancel request download ");
                     cleanUp();
-                    loadingDialog.close();
+                    loadingDialog.stopLoading();
                     if (upgradeInfo.isCompel()) {
                         updateDialog.show();
                     }
                 }
             });
-            loadingDialog.setUpgradeInfo(upgradeInfo);
+            loadingDialog.showLoading(upgradeInfo);
             if (upgradeInfo.isCompel()) {
                 loadingDialog.setCancelable(false);
             }
 
             loadingDialog.show();
-            loadingDialog.startLoading();
+            loadingDialog.startProgress();
         }
 
         @Override
         public void onDownloadSuccess() {
             if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.close();
+                loadingDialog.stopLoading();
             }
 
             downloader.prepare(updateChecker.getApkPath());
@@ -145,26 +148,26 @@ public class UpgradeController {
 
     private synchronized void showUpdateDialog() {
         updateDialog = new DialogUpdate(context);
-        updateDialog.setOnConfirmClickListener(new DialogCommon.OnConfirmClickListener() {
+        updateDialog.setRightListener(new DialogCommon.OnRightClickListener() {
             @Override
-            public void onConfirmClick() {
+            public void onRightClick() {
                 updateDialog.dismiss();
 
                 startDownload();
             }
         });
 
-        updateDialog.setUpgradeInfo(upgradeInfo);
+        updateDialog.showInfo(upgradeInfo);
         if (upgradeInfo.isCompel()) {
-            updateDialog.showCompelled();
+            updateDialog.showForced();
         } else {
-            updateDialog.setOnCancelClickListener(new DialogCommon.OnCancelClickListener() {
+            updateDialog.setLeftListener(new DialogCommon.OnLeftClickListener() {
                 @Override
-                public void onCancelClick() {
+                public void onLeftClick() {
                     updateDialog.dismiss();
                 }
             });
-            updateDialog.showOptional();
+            updateDialog.showNormal();
         }
     }
 

@@ -30,7 +30,8 @@ public class PatchUpdateTask extends UpdateTask {
                 }
 
                 // extract source apk to output apk.
-                new BSpatch().applyPatch(sourceApkPath, targetPath, outputApkPath);
+                System.loadLibrary("m4399bspatch");
+                new BSpatch().applyPatch(sourceApkPath, outputApkPath, targetPath);
 
                 // install extracted game apk.
                 installApk(outputApkPath);

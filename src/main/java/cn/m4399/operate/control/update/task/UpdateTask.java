@@ -13,7 +13,7 @@ import cn.m4399.operate.model.callback.Callbacks;
 import cn.m4399.operate.sdk.ResultMessages;
 import cn.m4399.recharge.util.FileUtils;
 import cn.m4399.recharge.util.Logger;
-import cn.m4399.recharge.thirdparty.http.a_2;
+import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.n;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public abstract class UpdateTask {
     boolean haveLocalApk;
     private Context context;
     private String downloadDir;
-    private a_2 httpClient;
+    private AsyncHttpClient httpClient;
     String targetPath;
     private String url;
     private String md5;
@@ -43,7 +43,7 @@ public abstract class UpdateTask {
         this.md5 = md5;
         this.haveLocalApk = haveLocalApk;
 
-        httpClient = new a_2();
+        httpClient = new AsyncHttpClient();
     }
 
     public static UpdateTask create(Context context, GameUpgradeInfo upgradeInfo) {
@@ -80,7 +80,8 @@ public abstract class UpdateTask {
                 return false;
             }
         }
-        return false;
+        // a file left by an earlier try is downloaded again
+        return true;
     }
 
     private void writeMeta() {
@@ -200,7 +201,7 @@ public abstract class UpdateTask {
                         if (targetFile.exists()) {
                             targetFile.delete();
                         }
-                        listener.onDownloadFail(statusCode, null);
+                        listener.onDownloadFail(statusCode, ResultMessages.messages.get(54));
                     }
                 } else {
                     Logger.logDebugObject("doDownload, abnormal circumstance in download " +
