@@ -1,12 +1,10 @@
 package cn.m4399.operate;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import cn.m4399.operate.control.update.UpgradeController;
@@ -17,9 +15,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,18 +29,14 @@ public final class OperateTesting {
     public static void start() throws Exception {
         StandInServer.start();
         // Each test has new app folders, but FileProvider keeps the roots it first resolved.
-        clear(FileProvider.class, "sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Field devices = DeviceManager.class.getDeclaredField("instance");
         devices.setAccessible(true);
         devices.set(null, null);
         UpgradeController.release();
         OperateCenterConfig.getConfig().setAppContext(app());
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(null)).clear();
     }
 
     public static Application app() {
@@ -69,17 +61,5 @@ public final class OperateTesting {
         File apk = new File(app().getFilesDir(), "installed.apk");
         Files.copy(StandInServer.dataFile(dataFile).toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         installed().applicationInfo.sourceDir = apk.getPath();
-    }
-
-    /** Runs the main looper, its clock going with the real one, until done holds, for at most ten seconds. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,7 +1,7 @@
 package cn.m4399.operate.gift;
 
+import static cn.m4399.ad.AdSdkTesting.await;
 import static cn.m4399.operate.OperateTesting.app;
-import static cn.m4399.operate.OperateTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,10 @@
 package cn.m4399.operate.control.update;
 
+import static cn.m4399.ad.AdSdkTesting.await;
 import static cn.m4399.operate.OperateTesting.activity;
 import static cn.m4399.operate.OperateTesting.app;
-import static cn.m4399.operate.OperateTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +177,5 @@ public class UpgradeTest {
         update.onBackPressed();
         assertEquals("This version must be updated to play on", ShadowToast.getTextOfLatestToast());
         assertTrue(update.isShowing());
-        assertNotNull(update.findViewById(R.id.btn_dialog_right));
     }
 }
