@@ -14,6 +14,8 @@ public class AppUpdateUtil {
 
     public static void doUpdate(Activity activity) {
         OperateCenterConfig.getConfig().setAppContext(activity);
+        // The controller shows its dialogs on the activity it was made with: this one.
+        UpgradeController.release();
         UpgradeController.getInstance(activity).autoCheckUpdate();
     }
 }
