@@ -121,11 +121,15 @@ public class UpgradeTest {
         long before = downloads();
         checkAndAwaitDialog().findViewById(R.id.btn_dialog_right).performClick();
 
+        Dialog loading = null;
         for (int attempt = 1; attempt <= 2; attempt++) {
             long expected = before + attempt;
+            Dialog earlier = loading;
+            // Each try has its own progress dialog, which offers the retry once the file is refused.
             await(() -> downloads() == expected && ShadowDialog.getLatestDialog() instanceof DialogLoading
+                    && ShadowDialog.getLatestDialog() != earlier
                     && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).getVisibility() == View.VISIBLE);
-            Dialog loading = ShadowDialog.getLatestDialog();
+            loading = ShadowDialog.getLatestDialog();
             assertEquals("Retry", text(loading, R.id.btn_dialog_right));
             assertEquals(View.GONE, loading.findViewById(R.id.btn_dialog_left).getVisibility());
             assertEquals("The downloaded file is damaged", ShadowToast.getTextOfLatestToast());
