@@ -41,6 +41,7 @@ public final class StandInServer {
             "standin.AdUnionEndpoints",
             "standin.AdSdkEndpoints",
             "standin.PaymentEndpoints",
+            "standin.ActivationEndpoints",
             "standin.OperateEndpoints",
     };
 

@@ -2,15 +2,23 @@ package com.brirator.framework.utils;
 
 import static cn.m4399.ad.AdSdkTesting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import cn.m4399.operate.OperateTesting;
 import cn.m4399.operate.ui.widget.DialogUpdate;
+import com.brirator.framework.LySdk;
+import com.brirator.framework.LyStartActivity;
 import com.brirator.game.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,11 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppUpdateUtilTest {
 
     @Test
-    public void updateHookChecksAndOffersTheNewVersionOnTheActivity() throws Exception {
+    public void firstActivityStartsTheUpgradeCheckOnItself() throws Exception {
         OperateTesting.start();
-        AppUpdateUtil.doUpdate(OperateTesting.activity());
+        // A new process: no activity has been created yet.
+        Field sdk = LySdk.class.getDeclaredField("mInstance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        LyStartActivity activity = Robolectric.buildActivity(LyStartActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() instanceof DialogUpdate && ShadowDialog.getLatestDialog().isShowing());
-        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title);
-        assertEquals("New version 2.0", title.getText().toString());
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertSame(activity, ((ContextWrapper) update.getContext()).getBaseContext());
+        assertEquals("New version 2.0", ((TextView) update.findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 }
