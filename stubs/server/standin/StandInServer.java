@@ -42,6 +42,7 @@ public final class StandInServer {
             "standin.AdSdkEndpoints",
             "standin.PaymentEndpoints",
             "standin.ActivationEndpoints",
+            "standin.OperateEndpoints",
     };
 
     /** One endpoint: it answers a request, or throws to answer 500. */
