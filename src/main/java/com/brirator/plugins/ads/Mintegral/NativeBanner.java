@@ -109,6 +109,7 @@ public class NativeBanner {
             @Override
             public void onClick(View view) {
                 if (mIsShown) {
+                    mIsShown = false;
                     mAdListener.onClose();
                 }
             }
