@@ -80,7 +80,7 @@ public class SdkTest {
         System.setProperty(PROPERTIES, file.getPath());
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

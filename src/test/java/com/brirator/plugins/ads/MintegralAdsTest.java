@@ -3,6 +3,7 @@ package com.brirator.plugins.ads;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.brirator.framework.SdkTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -168,7 +169,8 @@ public class MintegralAdsTest {
         JniAdManager.loadAd(1, ad("Mintegral", "video", "mtg-video"));
         idle();
         JniAdManager.openAd(1, "home");
-        while (!Engine.received().contains("nativeAdParamOnShowSuccess(1)")) {
+        // up to the show only: dismissed before the video ends, it is skipped
+        for (int i = 0; i < 10 && !Engine.received().contains("nativeAdParamOnShowSuccess(1)"); i++) {
             shadowOf(getMainLooper()).runOneTask();
         }
         ShadowDialog.getLatestDialog().dismiss();
@@ -183,18 +185,5 @@ public class MintegralAdsTest {
         assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowSuccess(1)", "nativeAdParamOnClosed(1)",
                 "nativeAdParamOnLoadSuccess(2)", "nativeAdParamOnShowSuccess(2)", "nativeAdParamOnReward(2)",
                 "nativeAdParamOnClosed(2)"), Engine.received());
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
