@@ -63,7 +63,7 @@ public class GDTNativeVAdsAgent extends BaseAdAgent {
                 adParamInternal.setUserParam("isLoadSuccess", true);
 
                 // 请求成功时，有可能没有广告数据
-                if (NativeLoadData.getLoadedDataSize(adParamInternal.getAdPlacementId()) > 0) {
+                if (NativeVideoLoadData.getLoadedDataSize(adParamInternal.getAdPlacementId()) > 0) {
                     adParamInternal.getAdListener().onLoadSuccess();
 
                     NativeMediaADData nativeMediaADData = NativeVideoLoadData.useLoadedData(adParamInternal.getAdPlacementId());
