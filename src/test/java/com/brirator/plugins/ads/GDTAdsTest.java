@@ -110,13 +110,20 @@ public class GDTAdsTest {
                 "nativeAdParamOnLoadSuccess(3)"), Engine.received());
     }
 
-    @Test
-    public void splashShowsInTheSplashActivityUntilItEnds() {
-        load(1, "GDT", "splash", "gdt-s");
+    /** Loads and opens a splash of agent; returns the activity that hosts it, started as the framework asked. */
+    <A extends Activity> ActivityController<A> openSplash(String agent, String placementId, Class<A> host) {
+        load(1, agent, "splash", placementId);
         open(1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        ActivityController<SplashAdActivityPortrait> host = Robolectric.buildActivity(SplashAdActivityPortrait.class, intent).setup();
+        assertEquals(host.getName(), intent.getComponent().getClassName());
+        ActivityController<A> controller = Robolectric.buildActivity(host, intent).setup();
         idle();
+        return controller;
+    }
+
+    @Test
+    public void splashShowsInTheSplashActivityUntilItEnds() {
+        ActivityController<SplashAdActivityPortrait> host = openSplash("GDT", "gdt-s", SplashAdActivityPortrait.class);
         assertEquals(calls("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowSuccess(1)"), Engine.received());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -128,11 +135,7 @@ public class GDTAdsTest {
 
     @Test
     public void splashWithNoFillFailsToShowWithTheSdksCode() {
-        load(1, "GDT", "splash", "nofill-s");
-        open(1);
-        ActivityController<SplashAdActivityPortrait> host = Robolectric.buildActivity(SplashAdActivityPortrait.class,
-                shadowOf(activity).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<SplashAdActivityPortrait> host = openSplash("GDT", "nofill-s", SplashAdActivityPortrait.class);
         assertTrue(host.get().isFinishing());
         assertEquals(calls("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowFailed(1,3000,无广告填充,404,no ad fill)"), Engine.received());
     }
@@ -261,11 +264,7 @@ public class GDTAdsTest {
 
     @Test
     public void nativeExpressSplashShowsInTheSplashActivityUntilSkipped() {
-        load(1, "GDTNativeExpress", "splash", "gdt-es");
-        open(1);
-        ActivityController<SplashAdActivityPortrait> host = Robolectric.buildActivity(SplashAdActivityPortrait.class,
-                shadowOf(activity).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<SplashAdActivityPortrait> host = openSplash("GDTNativeExpress", "gdt-es", SplashAdActivityPortrait.class);
         TextView skip = host.get().findViewById(R.id.skip_view);
         skip.performClick();
         idle();
@@ -275,11 +274,7 @@ public class GDTAdsTest {
 
     @Test
     public void nativeSplashShowsInTheNativeSplashActivityUntilSkipped() {
-        load(1, "GDTNative", "splash", "gdt-ns");
-        open(1);
-        ActivityController<NativeSplashActivityPortrait> host = Robolectric.buildActivity(NativeSplashActivityPortrait.class,
-                shadowOf(activity).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<NativeSplashActivityPortrait> host = openSplash("GDTNative", "gdt-ns", NativeSplashActivityPortrait.class);
         host.get().findViewById(com.brirator.framework.R.id.skip_view).performClick();
         idle();
         assertTrue(host.get().isFinishing());
