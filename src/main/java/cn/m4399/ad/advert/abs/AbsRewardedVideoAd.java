@@ -16,7 +16,6 @@ import android.widget.VideoView;
 
 import cn.m4399.ad.R;
 import cn.m4399.ad.advert.AdArchetype;
-import cn.m4399.ad.api.AdCloseMode;
 import cn.m4399.ad.api.AdListener;
 import cn.m4399.ad.api.AdRequest;
 import cn.m4399.ad.api.Advert;
@@ -113,12 +112,6 @@ public class AbsRewardedVideoAd extends AdDelegate implements Advert {
             AbsRewardedVideoAd advert = new AbsRewardedVideoAd();
             advert.bindMaterial(adMaterial);
             return advert;
-        }
-
-        @Override
-        public Prototype withCloseMode(AdCloseMode closeMode) {
-            super.withCloseMode(closeMode);
-            return this;
         }
 
         @Override
