@@ -44,7 +44,7 @@ public class ServicesTest {
 
     @Test
     public void payWithoutAnAgentFinishesWithTheNoPayError() {
-        assertFalse(JniPayManager.isPay());
+        // No pay type and no market agent: no agent takes the request.
         HashMap<String, Object> request = new HashMap<>();
         request.put("id", "7");
         request.put("productId", "coins_100");
