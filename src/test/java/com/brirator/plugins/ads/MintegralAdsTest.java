@@ -37,14 +37,7 @@ public class MintegralAdsTest {
 
     /** The engine's map of an ad or ad source; unit ids are new per test (the SDK wrappers live for the JVM). */
     static HashMap<String, Object> ad(String agent, String type, String unitId) {
-        HashMap<String, Object> ad = new HashMap<>();
-        ad.put("adAgentName", agent);
-        ad.put("adType", type);
-        ad.put("adPositionName", "home");
-        ad.put("adPlacementId", unitId);
-        ad.put("appId", "mtg-app");
-        ad.put("appKey", "mtg-key");
-        return ad;
+        return GDTAdsTest.ad(agent, type, unitId, "mtg-app");
     }
 
     static void idle() {

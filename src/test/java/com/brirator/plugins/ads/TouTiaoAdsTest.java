@@ -46,14 +46,7 @@ public class TouTiaoAdsTest {
     Activity activity;
 
     static HashMap<String, Object> ad(String agent, String type, String placementId) {
-        HashMap<String, Object> ad = new HashMap<>();
-        ad.put("adAgentName", agent);
-        ad.put("adType", type);
-        ad.put("adPositionName", "home");
-        ad.put("adPlacementId", placementId);
-        ad.put("appId", "tt-app");
-        ad.put("appKey", "key");
-        return ad;
+        return GDTAdsTest.ad(agent, type, placementId, "tt-app");
     }
 
     /** Brings the agent back, as the engine does after each boot. */
