@@ -1,8 +1,9 @@
 /*
- * The upgrade's patcher (cn.m4399.operate.control.update.BSpatch.applyPatch): the app ships no
- * native library for it, so this one applies a bsdiff patch (format BSDIFF40: a header, then the
- * bzip2-compressed control, diff and extra blocks) to the installed APK and writes the new APK.
- * Built by the pom into target/native/libm4399bspatch.so; PatchUpdateTask loads it.
+ * Stand-in for libm4399bspatch, the patcher library that the upgrade (PatchUpdateTask) loads for
+ * cn.m4399.operate.control.update.BSpatch.applyPatch, which the app doesn't ship. This one applies
+ * a bsdiff patch (format BSDIFF40: a header, then the bzip2-compressed control, diff and extra
+ * blocks) to the installed APK and writes the new APK.
+ * Built by the pom into target/native/libm4399bspatch.so.
  */
 #include <jni.h>
 #include <bzlib.h>

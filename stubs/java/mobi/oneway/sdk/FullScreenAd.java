@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Oneway plugin: one full-screen ad kind. load() readies a local ad for the
- * configured publisher, which the listener hears of (ready, or the NO_FILL error) once it is set;
+ * configured publisher, or, refused, tells the listener the NO_FILL error once it is set;
  * show() opens it in a plain dialog (a video plays to its end on the next looper turn), and its
- * dismissal closes it (COMPLETED, or SKIPPED for a video dismissed before its end) and loads the next.
+ * dismissal finishes it (COMPLETED, or SKIPPED for a video dismissed before its end) and loads the next.
  */
 package mobi.oneway.sdk;
 
@@ -53,29 +53,22 @@ final class FullScreenAd {
         }
         ready = false;
         boolean[] completed = {!video};
-        Runnable shown = () -> listener.onAdShow(tag);
-        Runnable click = () -> listener.onAdClick(tag);
+        Runnable click = () -> {
+        };
         Runnable closed = () -> {
-            String type = completed[0] ? "COMPLETED" : "SKIPPED";
-            listener.onAdClose(tag, type);
-            listener.onAdFinish(tag, type, "");
+            listener.onAdFinish(tag, completed[0] ? "COMPLETED" : "SKIPPED", "");
             load();
         };
         if (video) {
-            StandInAds.video(activity, title, shown, () -> completed[0] = true, click, closed);
+            StandInAds.video(activity, title, null, () -> completed[0] = true, click, closed);
         } else {
-            StandInAds.dialog(activity, title, shown, click, closed);
+            StandInAds.dialog(activity, title, null, click, closed);
         }
     }
 
     private void tell() {
-        if (listener == null || refusal == NOT_LOADED) {
-            return;
-        }
-        if (refusal != 0) {
+        if (listener != null && refusal != NOT_LOADED && refusal != 0) {
             listener.onSdkError("NO_FILL", StandInAds.describe(refusal));
-        } else if (ready) {
-            listener.onAdReady();
         }
     }
 }

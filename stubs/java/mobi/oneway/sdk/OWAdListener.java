@@ -4,14 +4,6 @@
 package mobi.oneway.sdk;
 
 public interface OWAdListener {
-    void onAdReady();
-
-    void onAdShow(String tag);
-
-    void onAdClick(String tag);
-
-    void onAdClose(String tag, String closeType);
-
     void onAdFinish(String tag, String closeType, String callbackInfo);
 
     void onSdkError(String error, String message);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Oneway plugin's splash: show posts a local splash into the container (or the
- * NO_FILL error), which ends StandInAds.SPLASH_MS after it shows or by its "×"; it never times out.
+ * Stand-in for the Oneway plugin's splash: show posts a local splash into the container (none for a
+ * refused publisher), which ends StandInAds.SPLASH_MS after it shows or by its "×"; it never times out.
  */
 package mobi.oneway.sdk;
 
@@ -14,7 +14,8 @@ public final class OWSplashAd {
     }
 
     public static void show(ViewGroup container, OWSplashAdListener listener, long timeoutMs) {
-        StandInAds.answer(StandInAds.refusal(OnewaySdk.publishId), code -> listener.onAdError("NO_FILL", StandInAds.describe(code)), () -> {
+        StandInAds.answer(StandInAds.refusal(OnewaySdk.publishId), code -> {
+        }, () -> {
             boolean[] ended = {false};
             Runnable finish = () -> {
                 if (!ended[0]) {
@@ -22,11 +23,9 @@ public final class OWSplashAd {
                     listener.onAdFinish();
                 }
             };
-            FrameLayout view = StandInAds.fill(new FrameLayout(container.getContext()), "Oneway stand-in splash", listener::onAdClick, finish);
-            StandInAds.onShown(view, () -> {
-                listener.onAdShow();
-                StandInAds.post(finish, StandInAds.SPLASH_MS);
-            });
+            FrameLayout view = StandInAds.fill(new FrameLayout(container.getContext()), "Oneway stand-in splash", () -> {
+            }, finish);
+            StandInAds.onShown(view, () -> StandInAds.post(finish, StandInAds.SPLASH_MS));
             container.addView(view);
         });
     }

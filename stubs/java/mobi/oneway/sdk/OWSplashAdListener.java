@@ -4,11 +4,5 @@
 package mobi.oneway.sdk;
 
 public interface OWSplashAdListener {
-    void onAdShow();
-
-    void onAdClick();
-
     void onAdFinish();
-
-    void onAdError(String error, String message);
 }

@@ -20,10 +20,6 @@ public class RechargeOrder {
         this.subject = subject;
     }
 
-    public String getCtype() {
-        return ctype;
-    }
-
     public String getPorder() {
         return porder;
     }

@@ -134,13 +134,14 @@ public class PayFlowTest {
 
     @Test
     public void webPagePayIsSavedAndConfirmedByTheServer() throws Exception {
+        int since = StandInServer.received().size();
         pay(54, "u-web", "30");
 
         WebView page = awaitPayPage();
         String porder = porderOf(page);
         OrderRecord record = stored(porder);
         assertEquals("30", record.toRechargeOrder().getMoney());
-        assertEquals("54", record.toRechargeOrder().getCtype());
+        assertEquals("54", awaitOrder(since).param("pay_type"));
         // The payer pays; the page moves on to the order's display, which the SDK asks about.
         PaymentEndpoints.setPaid(porder);
         String display = "https://pay.example/pay/sdk_pay_notify.php?ac=display&order=" + porder;

@@ -86,14 +86,10 @@ public class AdEnvironment {
     }
 
     /**
-     * @return The downloader that the host app handed in, or null for the built-in one.
+     * @return The host app's downloader; none is handed in, so null, and the built-in one downloads.
      */
     public Downloader getDownloader() {
         return downloader;
-    }
-
-    public void setDownloader(Downloader downloader) {
-        this.downloader = downloader;
     }
 
     /**

@@ -3,8 +3,8 @@ package cn.m4399.ad.spi;
 import org.json.JSONObject;
 
 /**
- * A downloader that the host app hands in (AdEnvironment.setDownloader) to download the
- * advertised apps in its stead.
+ * A downloader of the host app's that would download the advertised apps in its stead
+ * (AdEnvironment.getDownloader).
  */
 public interface Downloader {
     void download(String url, JSONObject extras, DownloadListener listener);

@@ -34,8 +34,4 @@ public class MiniAppMedia extends BaseMedia {
   public String getPath() {
     return path;
   }
-
-  public String getUserName() {
-    return userName;
-  }
 }

@@ -25,10 +25,6 @@ public class MusicMedia extends BaseMedia {
     return text;
   }
 
-  public String getMusic() {
-    return music;
-  }
-
   public String getThumbImage() {
     return thumbImage;
   }

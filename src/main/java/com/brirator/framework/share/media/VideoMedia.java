@@ -25,10 +25,6 @@ public class VideoMedia extends BaseMedia {
     return text;
   }
 
-  public String getVideo() {
-    return video;
-  }
-
   public String getThumbImage() {
     return thumbImage;
   }
