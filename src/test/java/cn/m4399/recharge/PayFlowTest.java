@@ -167,9 +167,9 @@ public class PayFlowTest {
         // A mobile card's number has 17 digits and its password 18.
         since = StandInServer.received().size();
         pay(73, new CardOrder(OrderManager.getInstance(), "1234567890123456", "123456789012345678"));
-        assertEquals(app().getString(R.string.m4399_rec_error_serial, "Mobile card", 17, 18), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.m4399_rec_error_serial, "移动卡", 17, 18), ShadowToast.getTextOfLatestToast());
         pay(73, new CardOrder(OrderManager.getInstance(), "12345678901234567", "12345"));
-        assertEquals(app().getString(R.string.m4399_rec_error_psword, "Mobile card", 17, 18), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.m4399_rec_error_psword, "移动卡", 17, 18), ShadowToast.getTextOfLatestToast());
         pay(73, new CardOrder(OrderManager.getInstance(), "12345678901234567", "123456789012345678"));
         StandInServer.Request card = awaitOrder(since);
         assertEquals(1, PaymentTesting.requests(since, "off").size());

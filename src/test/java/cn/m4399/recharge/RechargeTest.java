@@ -57,7 +57,7 @@ public class RechargeTest {
     public void payConfigLoadsFromJson() throws Exception {
         PaymentTesting.start(new PaymentTesting.Game()).loadConfig(PaymentTesting.payConfig());
 
-        assertEquals("Alipay", PayTypeLoader.getType(39).channelInfo.label);
+        assertEquals("支付宝", PayTypeLoader.getType(39).channelInfo.label);
         assertEquals("1-5000", PayTypeLoader.getType(39).channelInfo.allowMoney);
         // Without a SIM the operator's text-message channels are left out.
         assertNull(PayTypeLoader.getType(84));
@@ -86,7 +86,7 @@ public class RechargeTest {
         assertEquals(RechargeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(67, started.getIntExtra("dId", -1));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals("Alipay", PayTypeLoader.getType(39).channelInfo.label);
+        assertEquals("支付宝", PayTypeLoader.getType(39).channelInfo.label);
         OrderManager order = OrderManager.getInstance();
         assertEquals("u-start", order.getUidOrEmpty());
         assertEquals("30", order.getMoney());

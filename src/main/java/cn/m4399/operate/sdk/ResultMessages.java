@@ -9,8 +9,8 @@ public final class ResultMessages {
     public static final SparseArray<String> messages = new SparseArray<>();
 
     static {
-        messages.put(53, "The download file could not be created");
-        messages.put(54, "The downloaded file is damaged");
+        messages.put(53, "无法创建下载文件");
+        messages.put(54, "下载的文件已损坏");
     }
 
     private ResultMessages() {

@@ -37,7 +37,7 @@ public class ClipboardEditTextTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "AB12CD34EF"));
         assertTrue(input.showClipboardPopup());
         TextView text = (TextView) input.popupView;
-        assertEquals("Paste: AB12CD34EF", text.getText().toString());
+        assertEquals("粘贴：AB12CD34EF", text.getText().toString());
 
         long now = SystemClock.uptimeMillis();
         input.popupView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

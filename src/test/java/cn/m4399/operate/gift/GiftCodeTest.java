@@ -62,8 +62,8 @@ public class GiftCodeTest {
         type("12345");
         assertTrue(exchangeEnabled());
         dialog.findViewById(R.id.m4399single_id_teb_exchange).performClick();
-        assertEquals("Exchange failed", response(R.id.m4399single_id_tv_title_exchange));
-        assertEquals("A gift code has 16 letters and digits", response(R.id.m4399single_id_tv_message_instructions));
+        assertEquals("兑换失败", response(R.id.m4399single_id_tv_title_exchange));
+        assertEquals("礼包码为16位字母和数字", response(R.id.m4399single_id_tv_message_instructions));
         assertFalse(exchangeEnabled());
         type("1234 5");
         assertFalse(exchangeEnabled());

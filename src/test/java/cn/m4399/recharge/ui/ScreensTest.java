@@ -171,7 +171,7 @@ public class ScreensTest {
     private String payAndInquire() throws InterruptedException {
         click(R.id.goto_pay);
         PaymentTesting.await(10, () -> page() instanceof InquiryFragment);
-        return text(R.id.m4399_id_inquiry_order).replace("Order number: ", "");
+        return text(R.id.m4399_id_inquiry_order).replace("订单号：", "");
     }
 
     private WebViewClient client(WebView page) {
@@ -184,8 +184,8 @@ public class ScreensTest {
 
         assertTrue(page() instanceof MainFragment);
         assertEquals("30", text(R.id.sum));
-        assertEquals("yuan", text(R.id.unit));
-        assertEquals("For Gems", text(R.id.subject));
+        assertEquals("元", text(R.id.unit));
+        assertEquals("购买Gems", text(R.id.subject));
         // Telecom and value cards take no 30 yuan; the three phone cards share one icon.
         assertEquals(List.of("Alipay", "Online banking", "Phone cards", "Web pay", "QQ Wallet", "WeChat Pay", "Bank card"),
                 cells(R.id.payment_gridview));
@@ -197,8 +197,8 @@ public class ScreensTest {
         clickCell(R.id.payment_gridview, "Phone cards");
         // Of the phone cards only the game card takes 30 yuan.
         assertTrue(page() instanceof MultiCardUnsupFragment);
-        assertEquals("Game card", text(R.id.sdk_title));
-        assertEquals(List.of("Game card*"), cells(R.id.card_type_gridview));
+        assertEquals("游戏卡", text(R.id.sdk_title));
+        assertEquals(List.of("游戏卡*"), cells(R.id.card_type_gridview));
         click(R.id.other_type);
         assertTrue(page() instanceof MainFragment);
 
@@ -207,7 +207,7 @@ public class ScreensTest {
         PayHistory.incrementTimes();
         open("30");
         assertTrue(page() instanceof NormalUnsupFragment);
-        assertEquals("Alipay", text(R.id.sdk_title));
+        assertEquals("支付宝", text(R.id.sdk_title));
         RechargeSettings.getInstance().setSupportExcess(true);
         open("30");
         assertTrue(page() instanceof NormalSupFragment);
@@ -222,7 +222,7 @@ public class ScreensTest {
         PayHistory.incrementTimes();
         open("30");
         // Less than the order asks is greyed out.
-        assertEquals(List.of("10yuan-", "50yuan", "100yuan"), cells(R.id.rmd_gridview));
+        assertEquals(List.of("10元-", "50元", "100元"), cells(R.id.rmd_gridview));
 
         String range = app().getString(R.string.m4399_rec_amount_error_formatter, 30, 5000);
         type("0");
@@ -241,10 +241,10 @@ public class ScreensTest {
         assertTrue(payEnabled());
         assertEquals("60", text(R.id.sum));
 
-        clickCell(R.id.rmd_gridview, "100yuan");
+        clickCell(R.id.rmd_gridview, "100元");
         assertEquals("", text(R.id.input_sum));
         assertEquals("100", text(R.id.sum));
-        assertEquals(List.of("10yuan-", "50yuan", "100yuan*"), cells(R.id.rmd_gridview));
+        assertEquals(List.of("10元-", "50元", "100元*"), cells(R.id.rmd_gridview));
         int since = StandInServer.received().size();
         click(R.id.goto_pay);
         PaymentTesting.await(10, () -> !game.results.isEmpty());
@@ -260,16 +260,16 @@ public class ScreensTest {
         RechargeSettings.getInstance().setSupportExcess(true);
         open("30");
         clickCell(R.id.payment_gridview, "Phone cards");
-        assertEquals(List.of("Mobile card*", "Unicom card", "Game card"), cells(R.id.card_type_gridview));
-        clickCell(R.id.card_type_gridview, "Unicom card");
-        assertEquals("Unicom card", text(R.id.sdk_title));
-        assertEquals(List.of("20yuan*", "50yuan", "100yuan"), cells(R.id.rmd_gridview));
-        clickCell(R.id.rmd_gridview, "50yuan");
-        assertEquals("Next", text(R.id.goto_pay));
+        assertEquals(List.of("移动卡*", "联通卡", "游戏卡"), cells(R.id.card_type_gridview));
+        clickCell(R.id.card_type_gridview, "联通卡");
+        assertEquals("联通卡", text(R.id.sdk_title));
+        assertEquals(List.of("20元*", "50元", "100元"), cells(R.id.rmd_gridview));
+        clickCell(R.id.rmd_gridview, "50元");
+        assertEquals("下一步", text(R.id.goto_pay));
         click(R.id.goto_pay);
 
         assertTrue(page() instanceof MultiCardCfmFragment);
-        assertEquals("Enter the number and password of your unicom card", text(R.id.card_inidicator));
+        assertEquals("请输入联通卡的卡号和密码", text(R.id.card_inidicator));
         assertEquals("50", text(R.id.sum));
         ((EditText) page().getView().findViewById(R.id.serial)).setText("123456789012345");
         ((EditText) page().getView().findViewById(R.id.passwd)).setText("1234567890123456789");
@@ -289,7 +289,7 @@ public class ScreensTest {
         clickCell(R.id.payment_gridview, "Bank card");
         click(R.id.goto_pay);
         assertTrue(page() instanceof WyCfmFragment);
-        assertEquals("Previous step", text(R.id.back_text));
+        assertEquals("上一步", text(R.id.back_text));
         List<String> banks = cells(R.id.rmd_gridview);
         assertEquals("Industrial and Commercial Bank*", banks.get(0));
         clickCell(R.id.rmd_gridview, banks.get(1));
@@ -311,14 +311,14 @@ public class ScreensTest {
         assertFalse(activity.isFinishing());
         prompt.findViewById(R.id.sms_hint_pay).performClick();
         assertTrue(page() instanceof SmsHitFragment);
-        assertEquals("Text message", text(R.id.sdk_title));
+        assertEquals("短信支付", text(R.id.sdk_title));
         click(R.id.goto_pay);
 
         assertTrue(page() instanceof SmsCfmFragment);
-        assertEquals("Confirm the text message", text(R.id.sdk_title));
-        assertEquals("Goods: Gems", text(R.id.sms_good_name));
-        assertEquals("Price: 10yuan", text(R.id.sms_good_fee));
-        assertEquals("Operator hotline: 400-000-0000", text(R.id.sms_hotline));
+        assertEquals("确认短信支付", text(R.id.sdk_title));
+        assertEquals("商品：Gems", text(R.id.sms_good_name));
+        assertEquals("价格：10元", text(R.id.sms_good_fee));
+        assertEquals("运营商客服电话：400-000-0000", text(R.id.sms_hotline));
         int since = StandInServer.received().size();
         click(R.id.goto_pay);
         PaymentTesting.await(10, () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
@@ -329,7 +329,7 @@ public class ScreensTest {
         // The operator has sent it.
         sms.getSentIntent().send(Activity.RESULT_OK);
         PaymentTesting.await(10, () -> page() instanceof SmsTimerFragment);
-        PaymentTesting.await(3, () -> text(R.id.left_time_text).equals("The result comes within 14 seconds"));
+        PaymentTesting.await(3, () -> text(R.id.left_time_text).equals("支付结果将在14秒内返回"));
 
         PaymentEndpoints.setPaid(porder);
         PaymentTesting.await(10, () -> page() instanceof PayResultFragment);
@@ -343,13 +343,13 @@ public class ScreensTest {
         clickCell(R.id.payment_gridview, "QQ Wallet");
         String porder = payAndInquire();
         assertTrue(porder.matches("\\d{20}"));
-        assertEquals("Account: " + uid, text(R.id.m4399_id_inquiry_uid));
-        assertEquals("Asking for the result… 15 s", text(R.id.m4399_id_inquiry_timer));
+        assertEquals("账号：" + uid, text(R.id.m4399_id_inquiry_uid));
+        assertEquals("正在查询支付结果…15秒", text(R.id.m4399_id_inquiry_timer));
         activity.onBackPressed();
         assertTrue(page() instanceof InquiryFragment);
         // It asks the server every second; after the channel's 15 seconds the payer may stop waiting.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertEquals("Stop waiting", text(R.id.m4399_id_inquiry_timer));
+        assertEquals("不再等待", text(R.id.m4399_id_inquiry_timer));
         click(R.id.m4399_id_inquiry_timer);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.m4399_id_inquiry_btn_continue).performClick();
@@ -362,8 +362,8 @@ public class ScreensTest {
         assertEquals("[image] " + app().getString(R.string.m4399_rec_result_console_pay_success), result.toString());
         GradientDrawable icon = (GradientDrawable) result.getSpans(0, 7, ImageSpan.class)[0].getDrawable();
         assertEquals(0xFF2EAD4B, icon.getColor().getDefaultColor());
-        assertEquals("Order number: " + porder, text(R.id.pay_eorder));
-        assertEquals("QQ Wallet", text(R.id.sdk_title));
+        assertEquals("订单号：" + porder, text(R.id.pay_eorder));
+        assertEquals("QQ钱包", text(R.id.sdk_title));
         click(R.id.sdk_help_link);
         DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HelpWebDialog");
         assertEquals("http://my.example/help/article-pay",
@@ -376,7 +376,7 @@ public class ScreensTest {
 
         // Stopping reports a cancel and closes the pages; the wallet, paid with last, opens at once.
         open("30");
-        assertEquals("QQ Wallet", text(R.id.sdk_title));
+        assertEquals("QQ钱包", text(R.id.sdk_title));
         payAndInquire();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         click(R.id.m4399_id_inquiry_timer);
@@ -398,7 +398,7 @@ public class ScreensTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
         dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("Leave the payment?", ((TextView) ask.findViewById(R.id.base_dialog_default_title)).getText().toString());
+        assertEquals("确定离开支付吗？", ((TextView) ask.findViewById(R.id.base_dialog_default_title)).getText().toString());
         ask.findViewById(R.id.base_dialog_left_btn).performClick();
         assertTrue(dialog.getDialog().isShowing());
         // A page that fails to load ends the payment on the result page.
@@ -446,21 +446,21 @@ public class ScreensTest {
         View row = list.getChildAt(0);
         assertEquals(1, list.getCount());
         assertEquals(porder.substring(6, 18), ((TextView) row.findViewById(R.id.tv_record_porder)).getText().toString());
-        assertEquals("Processing", ((TextView) row.findViewById(R.id.tv_record_pstate)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tv_record_ptime)).getText().toString().matches("Today \\d\\d:\\d\\d"));
+        assertEquals("处理中", ((TextView) row.findViewById(R.id.tv_record_pstate)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_record_ptime)).getText().toString().matches("今天 \\d\\d:\\d\\d"));
         // A long press offers to copy the order number.
         row.performLongClick();
         ViewGroup editor = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_main_content)).getChildAt(0);
         editor.getChildAt(0).performClick();
         assertEquals(porder, app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("Order number copied", ShadowToast.getTextOfLatestToast());
+        assertEquals("订单号已复制", ShadowToast.getTextOfLatestToast());
 
         // Refreshing asks the server about the orders in progress.
         PaymentEndpoints.setPaid(porder);
         int since = StandInServer.received().size();
         click(R.id.ll_refresh_order);
-        assertEquals("Refreshing the orders…", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pgd_message)).getText().toString());
-        PaymentTesting.await(10, () -> "1 orders refreshed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("正在刷新订单…", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pgd_message)).getText().toString());
+        PaymentTesting.await(10, () -> "已刷新1个订单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, PaymentTesting.requests(since, "offcall").size());
         assertFalse(page().getView().findViewById(R.id.ll_refresh_order).isEnabled());
@@ -478,7 +478,7 @@ public class ScreensTest {
         assertTrue(game.results.isEmpty());
         prompt.findViewById(R.id.sms_hint_cancel).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(List.of(false, 6001, "Payment cancelled"), List.of(game.results.get(0)).subList(0, 3));
+        assertEquals(List.of(false, 6001, "支付取消"), List.of(game.results.get(0)).subList(0, 3));
         assertEquals("10", ((RechargeOrder) game.results.get(0)[3]).getMoney());
         assertEquals(false, game.deliveries.get(0)[0]);
 

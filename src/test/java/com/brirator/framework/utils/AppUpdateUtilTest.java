@@ -36,6 +36,6 @@ public class AppUpdateUtilTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof DialogUpdate && ShadowDialog.getLatestDialog().isShowing());
         Dialog update = ShadowDialog.getLatestDialog();
         assertSame(activity, ((ContextWrapper) update.getContext()).getBaseContext());
-        assertEquals("New version 2.0", ((TextView) update.findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals("新版本2.0", ((TextView) update.findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 }

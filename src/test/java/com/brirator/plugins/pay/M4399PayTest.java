@@ -79,7 +79,7 @@ public class M4399PayTest {
         assertTrue(JniPayManager.isPay());
         pay(7, "10.00");
         assertEquals("10", text(R.id.sum));
-        assertEquals("For 100 gems", text(R.id.subject));
+        assertEquals("购买100 gems", text(R.id.subject));
         assertEquals(List.of("standin-device", "game-order-7"),
                 List.of(OrderManager.getInstance().getUidOrEmpty(), OrderManager.getInstance().getExtra()));
         click(R.id.sdk_cancel);

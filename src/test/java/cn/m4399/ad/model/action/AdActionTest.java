@@ -118,7 +118,7 @@ public class AdActionTest {
         click(app("00000000000000000000000000000000"));
         await(() -> events.size() == 2);
 
-        assertEquals("The downloaded file is damaged", ShadowToast.getTextOfLatestToast());
+        assertEquals("下载的文件已损坏", ShadowToast.getTextOfLatestToast());
         assertNull(started());
         assertEquals(0, new File(AdEnvironment.getInstance().getDownloadDir()).list().length);
     }

@@ -80,8 +80,8 @@ public class UpgradeTest {
         OperateTesting.start();
         UpgradeController.getInstance(activity).autoCheckUpdate();
         DialogErrorMsg error = awaitDialog(DialogErrorMsg.class);
-        assertEquals("The upgrade check failed", text(error, R.id.tv_dialog_title));
-        assertEquals("Code: 16\nMessage: refused, no game with key nobody", text(error, R.id.tv_dialog_msg));
+        assertEquals("检查更新失败", text(error, R.id.tv_dialog_title));
+        assertEquals("错误码：16\n信息：refused, no game with key nobody", text(error, R.id.tv_dialog_msg));
     }
 
     @Test
@@ -92,11 +92,11 @@ public class UpgradeTest {
         FileUtils.writeStringToFile(new File(app().getCacheDir(), ".upgrade_meta"), NEW_APK);
 
         DialogUpdate update = checkAndAwaitDialog();
-        assertEquals("New version 2.0", text(update, R.id.tv_dialog_title));
+        assertEquals("新版本2.0", text(update, R.id.tv_dialog_title));
         assertEquals("New levels", text(update, R.id.tv_dialog_msg));
-        assertEquals("Released on 2026-01-01", text(update, R.id.m4399_ope_dialog_update_time));
+        assertEquals("发布时间：2026-01-01", text(update, R.id.m4399_ope_dialog_update_time));
         assertEquals("0.0M", text(update, R.id.dialog_content_size));
-        assertEquals("Next time", text(update, R.id.btn_dialog_left));
+        assertEquals("下次再说", text(update, R.id.btn_dialog_left));
         update.findViewById(R.id.btn_dialog_right).performClick();
 
         await(() -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -109,7 +109,7 @@ public class UpgradeTest {
 
         DialogLoading loading = (DialogLoading) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof DialogLoading).findFirst().get();
-        assertEquals("Downloading the new version…", text(loading, R.id.tv_dialog_msg));
+        assertEquals("正在下载新版本…", text(loading, R.id.tv_dialog_msg));
         assertEquals("0.00M/0.000525M", text(loading, R.id.tv_download_size));
         assertFalse(loading.isShowing());
     }
@@ -130,9 +130,9 @@ public class UpgradeTest {
                     && ShadowDialog.getLatestDialog() != earlier
                     && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).getVisibility() == View.VISIBLE);
             loading = ShadowDialog.getLatestDialog();
-            assertEquals("Retry", text(loading, R.id.btn_dialog_right));
+            assertEquals("重试", text(loading, R.id.btn_dialog_right));
             assertEquals(View.GONE, loading.findViewById(R.id.btn_dialog_left).getVisibility());
-            assertEquals("The downloaded file is damaged", ShadowToast.getTextOfLatestToast());
+            assertEquals("下载的文件已损坏", ShadowToast.getTextOfLatestToast());
             assertFalse(new File(app().getCacheDir(), "com.brirator.game.apk").exists());
             loading.findViewById(R.id.btn_dialog_right).performClick();
         }
@@ -150,7 +150,7 @@ public class UpgradeTest {
         new File(app().getCacheDir().getPath()).delete();
         update.findViewById(R.id.btn_dialog_right).performClick();
         await(update::isShowing);
-        assertEquals("The download file could not be created", ShadowToast.getTextOfLatestToast());
+        assertEquals("无法创建下载文件", ShadowToast.getTextOfLatestToast());
         assertEquals(before, downloads());
     }
 
@@ -175,11 +175,11 @@ public class UpgradeTest {
         OperateTesting.start();
         DialogUpdate update = checkAndAwaitDialog();
         assertEquals(View.GONE, update.findViewById(R.id.btn_dialog_left).getVisibility());
-        assertEquals("Update now", text(update, R.id.btn_dialog_right));
+        assertEquals("立即更新", text(update, R.id.btn_dialog_right));
         assertFalse(shadowOf(update).isCancelable());
         // One press only: a second one within two seconds ends the process.
         update.onBackPressed();
-        assertEquals("This version must be updated to play on", ShadowToast.getTextOfLatestToast());
+        assertEquals("须更新到此版本才能继续游戏", ShadowToast.getTextOfLatestToast());
         assertTrue(update.isShowing());
     }
 }
