@@ -1,6 +1,7 @@
 package com.elvatix.adunion;
 
 import static cn.m4399.ad.AdSdkTesting.await;
+import static com.brirator.framework.SdkTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -193,19 +193,6 @@ public class AdUnionSDKTest {
         List<StandInServer.Request> received = StandInServer.received();
         received.removeIf(r -> !source.equals(r.param("source")) || !posId.equals(r.param("posId")));
         return received.get(received.size() - 1);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private class Recorder implements OnAuInitListener, OnAuSplashAdListener, OnAuInterstitialAdListener,

@@ -19,8 +19,12 @@ import android.view.View;
 import cn.m4399.activation.view.CheckActivationDialog;
 import cn.m4399.activation.view.DownloadGBDialog;
 import m4399activation.ActivationTesting;
+import m4399activation.RequestManager;
+import m4399activation.RequestQueue;
 import m4399activation.Utils;
 import standin.StandInServer;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,9 +93,12 @@ public class GameActivationTest {
         dialog.codeInput.setText("AB12-CD34");
         assertFalse(dialog.commitButton.isEnabled());
 
-        // The run has started: a second activate neither asks again nor shows anything.
+        // The run has started: a second activate neither asks again nor shows anything, once the
+        // request queue is empty and its dispatchers wait for more.
         GameActivation.activate(activity, "game-7", false);
-        Thread.sleep(200);
+        RequestQueue requests = RequestManager.RequestManagerHolder.INSTANCE.requestQueue;
+        await(() -> requests.queue.isEmpty()
+                && Arrays.stream(requests.dispatchers).allMatch(d -> d.getState() == Thread.State.WAITING));
         shadowOf(activity.getMainLooper()).idle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(checks + 1, checks());

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -19,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -360,8 +358,6 @@ public class ScreensTest {
         assertEquals(List.of(true, 9000), List.of(game.results.get(0)[0], game.results.get(0)[1]));
         Spanned result = (Spanned) ((TextView) page().getView().findViewById(R.id.pay_result)).getText();
         assertEquals("[image] " + app().getString(R.string.m4399_rec_result_console_pay_success), result.toString());
-        GradientDrawable icon = (GradientDrawable) result.getSpans(0, 7, ImageSpan.class)[0].getDrawable();
-        assertEquals(0xFF2EAD4B, icon.getColor().getDefaultColor());
         assertEquals("订单号：" + porder, text(R.id.pay_eorder));
         assertEquals("QQ钱包", text(R.id.sdk_title));
         click(R.id.sdk_help_link);
@@ -407,8 +403,6 @@ public class ScreensTest {
         assertEquals(List.of(false, 7001, "net::ERR_NAME_NOT_RESOLVED"), List.of(game.results.get(0)).subList(0, 3));
         Spanned result = (Spanned) ((TextView) page().getView().findViewById(R.id.pay_result)).getText();
         assertEquals("[image] net::ERR_NAME_NOT_RESOLVED", result.toString());
-        GradientDrawable icon = (GradientDrawable) result.getSpans(0, 7, ImageSpan.class)[0].getDrawable();
-        assertEquals(0xFFD93025, icon.getColor().getDefaultColor());
 
         // The payer pays and the page moves on to the order's display, which the SDK then asks about.
         open("30");

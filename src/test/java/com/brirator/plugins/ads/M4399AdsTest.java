@@ -19,6 +19,7 @@ import com.brirator.framework.ads.JniAdManager;
 import com.brirator.framework.ads.internal.BannerAdView;
 import com.brirator.framework.ads.internal.SplashAdActivity;
 import com.brirator.framework.ads.internal.SplashAdActivityPortrait;
+import com.brirator.plugins.ads.m4399.Banner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +57,10 @@ public class M4399AdsTest {
     @Before
     public void launch() throws Exception {
         StandInServer.start();
+        // The banners queued by an earlier test are gone with its activity.
+        Field banners = Banner.class.getDeclaredField("sBannerList");
+        banners.setAccessible(true);
+        ((List<?>) banners.get(null)).clear();
         activity = Robolectric.buildActivity(LyStartActivity.class).setup().get();
         Engine.clear();
     }
@@ -135,9 +141,10 @@ public class M4399AdsTest {
         View player = dialogView();
         shadowOf(find(player, VideoView.class)).getOnCompletionListener().onCompletion(null);
         find(player, Button.class).performClick();
-        await(() -> received().contains("nativeAdParamOnClosed(1)"));
+        // After the close the SDK loads the position again, which the agent reports for the same id.
+        await(() -> received().size() == 5);
 
         assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowSuccess(1)", "nativeAdParamOnReward(1)",
-                "nativeAdParamOnClosed(1)"), received());
+                "nativeAdParamOnClosed(1)", "nativeAdParamOnLoadSuccess(1)"), received());
     }
 }

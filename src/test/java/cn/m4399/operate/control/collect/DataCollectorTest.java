@@ -2,7 +2,7 @@ package cn.m4399.operate.control.collect;
 
 import static cn.m4399.ad.AdSdkTesting.await;
 import static cn.m4399.operate.OperateTesting.app;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,8 +12,11 @@ import android.content.Context;
 import cn.m4399.operate.OperateTesting;
 import standin.OperateEndpoints;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,10 +53,12 @@ public class DataCollectorTest {
         int foreground = importance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         await(() -> reportsSince(foreground).contains("APP_DID_BECOME_ACTIVE"));
 
+        // Stopped, its reporters end: nothing reports any more.
         collector.stop();
-        Thread.sleep(300);
-        int stopped = OperateEndpoints.reports().size();
-        Thread.sleep(2500);
-        assertEquals(stopped, OperateEndpoints.reports().size());
+        for (String scheduler : new String[] {"reportScheduler", "hertbeatScheduler"}) {
+            Field field = DataCollector.class.getDeclaredField(scheduler);
+            field.setAccessible(true);
+            assertTrue(((ExecutorService) field.get(collector)).awaitTermination(10, TimeUnit.SECONDS));
+        }
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
@@ -30,6 +31,8 @@ import standin.StandInServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +56,12 @@ public class UpgradeTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static <T extends Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
-        await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
+    /** This test's own dialog, shown on its activity. */
+    private <T extends Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
+        Supplier<Optional<T>> own = () -> ShadowDialog.getShownDialogs().stream().filter(type::isInstance).map(type::cast)
+                .filter(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == activity).findFirst();
+        await(() -> own.get().isPresent());
+        return own.get().get();
     }
 
     private static long downloads() {
@@ -143,11 +149,9 @@ public class UpgradeTest {
     public void failureBeforeTheDownloadStartsGoesBackToTheUpdateDialog() throws Exception {
         DialogUpdate update = checkAndAwaitDialog();
         long before = downloads();
-        // The download folder is gone: the target file can't be made.
-        for (File file : app().getCacheDir().listFiles()) {
-            file.delete();
-        }
-        new File(app().getCacheDir().getPath()).delete();
+        // A plain file where the download folder must be: the target file can't be made.
+        File cache = app().getCacheDir();
+        assertTrue(cache.renameTo(new File(cache.getPath() + ".gone")) && cache.createNewFile());
         update.findViewById(R.id.btn_dialog_right).performClick();
         await(update::isShowing);
         assertEquals("无法创建下载文件", ShadowToast.getTextOfLatestToast());
