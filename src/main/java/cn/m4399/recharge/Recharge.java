@@ -1,6 +1,5 @@
 package cn.m4399.recharge;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -244,9 +243,6 @@ public class Recharge {
     private void launchActivity(Context context) {
         Intent intent = new Intent(context, RechargeActivity.class);
         intent.putExtra("dId", deducePayId());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -48,8 +48,8 @@ public class OrderStoreTest {
     /** Places a web-page order as its pay page does, and gives the number the store keeps it under. */
     private static String placeOrder(Recharge recharge, String uid) throws Exception {
         recharge.loadConfig(PaymentTesting.payConfig());
-        recharge.startRecharge(app(), PaymentTesting.options(uid, "30"));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        recharge.startRecharge(activity, PaymentTesting.options(uid, "30"));
         PayFlowFactory.create(activity, 54).startPay(OrderManager.getInstance(), new PayListener() {
             @Override
             public void onPayResultFragmentResult(PayResultFragment fragment, int id) {

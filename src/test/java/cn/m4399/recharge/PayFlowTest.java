@@ -58,7 +58,7 @@ public class PayFlowTest {
 
     /** Fills the order as the game does, then pays it through the channel's flow as its page does. */
     private void pay(int payType, String uid, String money) {
-        recharge.startRecharge(app(), PaymentTesting.options(uid, money));
+        recharge.startRecharge(activity, PaymentTesting.options(uid, money));
         pay(payType, OrderManager.getInstance());
     }
 
@@ -156,7 +156,7 @@ public class PayFlowTest {
 
     @Test
     public void bankAndCardOrdersCarryTheirDetails() throws Exception {
-        recharge.startRecharge(app(), PaymentTesting.options("u-card", "20"));
+        recharge.startRecharge(activity, PaymentTesting.options("u-card", "20"));
         BankOrder bank = new BankOrder(OrderManager.getInstance());
         bank.setBankCode("ICBC");
         int since = StandInServer.received().size();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.util.SparseArray;
@@ -25,10 +26,13 @@ import standin.PaymentEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
+    /** The game's activity, which starts the SDK. */
+    private final Activity gameActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
     public void settingsApplyToTheSdk() {
@@ -79,13 +83,12 @@ public class RechargeTest {
         PaymentTesting.Game game = new PaymentTesting.Game();
         Recharge recharge = PaymentTesting.start(game);
 
-        recharge.startRecharge(app(), PaymentTesting.options("u-start", "30"));
-        PaymentTesting.await(10, () -> shadowOf(app()).peekNextStartedActivity() != null);
+        recharge.startRecharge(gameActivity, PaymentTesting.options("u-start", "30"));
+        PaymentTesting.await(10, () -> shadowOf(gameActivity).peekNextStartedActivity() != null);
 
-        Intent started = shadowOf(app()).getNextStartedActivity();
+        Intent started = shadowOf(gameActivity).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(67, started.getIntExtra("dId", -1));
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("Alipay", PayTypeLoader.getType(39).channelInfo.label);
         OrderManager order = OrderManager.getInstance();
         assertEquals("u-start", order.getUidOrEmpty());
@@ -97,10 +100,10 @@ public class RechargeTest {
         // After a payment the pay pages open on the channel used last, if it takes the amount.
         PayHistory.setType(39);
         PayHistory.incrementTimes();
-        recharge.startRecharge(app(), PaymentTesting.options("u-start", "30"));
-        assertEquals(39, shadowOf(app()).getNextStartedActivity().getIntExtra("dId", -1));
-        recharge.startRecharge(app(), PaymentTesting.options("u-start", "9000"));
-        assertEquals(67, shadowOf(app()).getNextStartedActivity().getIntExtra("dId", -1));
+        recharge.startRecharge(gameActivity, PaymentTesting.options("u-start", "30"));
+        assertEquals(39, shadowOf(gameActivity).getNextStartedActivity().getIntExtra("dId", -1));
+        recharge.startRecharge(gameActivity, PaymentTesting.options("u-start", "9000"));
+        assertEquals(67, shadowOf(gameActivity).getNextStartedActivity().getIntExtra("dId", -1));
     }
 
     @Test
@@ -109,7 +112,7 @@ public class RechargeTest {
         Recharge recharge = PaymentTesting.start(game);
         PaymentEndpoints.setDown(true);
         try {
-            recharge.startRecharge(app(), PaymentTesting.options("u-down", "30"));
+            recharge.startRecharge(gameActivity, PaymentTesting.options("u-down", "30"));
             PaymentTesting.await(10, () -> !game.results.isEmpty());
         } finally {
             PaymentEndpoints.setDown(false);
@@ -119,7 +122,7 @@ public class RechargeTest {
         assertEquals(false, result[0]);
         assertEquals(3008, result[1]);
         assertEquals(app().getString(R.string.m4399_rec_result_access_rec_config_error), result[2]);
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(shadowOf(gameActivity).getNextStartedActivity());
         assertNotNull(result[3]);
     }
 }

@@ -97,12 +97,20 @@ public class M4399PayAgent extends BasePayAgent {
 
     @Override
     protected void pay(Activity activity, PayRequest payRequest, PayResponse payResponse) {
+        // the payment SDK takes whole yuan only
+        int price = payRequest.getPriceInt();
+        if (price <= 0 || price % 100 != 0) {
+            payResponse.setResultFail();
+            payResponse.setError_PayCodeError();
+            onPayFinish(payRequest, payResponse);
+            return;
+        }
         mPayRequest = payRequest;
         mPayResponse = payResponse;
 
         HashMap<String, String> options = new HashMap<>();
         options.put("uid", SysConfig.getDeviceId());
-        options.put("je", String.valueOf(payRequest.getPriceInt() / 100));
+        options.put("je", String.valueOf(price / 100));
         options.put("subject", payRequest.getProductName());
         options.put("extra", payRequest.getUserData());
         mRecharge.startRecharge(activity, options);

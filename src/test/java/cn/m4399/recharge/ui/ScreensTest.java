@@ -85,8 +85,9 @@ public class ScreensTest {
 
     /** Starts a recharge as the game does and opens the pages the SDK asks for. */
     private void open(String money) {
-        recharge.startRecharge(app(), PaymentTesting.options(uid, money));
-        activity = Robolectric.buildActivity(RechargeActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        Activity gameActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        recharge.startRecharge(gameActivity, PaymentTesting.options(uid, money));
+        activity = Robolectric.buildActivity(RechargeActivity.class, shadowOf(gameActivity).getNextStartedActivity()).setup().get();
     }
 
     private Fragment page() {
@@ -383,6 +384,20 @@ public class ScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.m4399_id_inquiry_btn_cancel).performClick();
         assertEquals(6001, game.results.get(1)[1]);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void weChatPayPlacesOneOrderWhosePayDialogOpensWeChat() throws Exception {
+        PaymentTesting.install("com.tencent.mm", "weixin");
+        open("30");
+        clickCell(R.id.payment_gridview, "WeChat Pay");
+        int since = StandInServer.received().size();
+        String porder = payAndInquire();
+        List<StandInServer.Request> orders = PaymentTesting.requests(since, "off");
+        assertEquals(1, orders.size());
+        assertEquals("126", orders.get(0).param("pay_type"));
+        // Its pay dialog opened WeChat with the order before the inquiry.
+        assertEquals("weixin://wxpay/bizpayurl?order=" + porder, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -105,6 +105,15 @@ public class M4399PayTest {
     }
 
     @Test
+    public void aPriceNotOfWholeYuanIsRefusedAtOnceWithTheBillingError() throws Exception {
+        request(10, "6.50");
+        request(11, "abc");
+        shadowOf(Looper.getMainLooper()).idle();
+        String refused = "," + PayDef.PAY_RESULT_FAIL + "," + PayDef.PAY_ERRORCODE_PayCodeError + ",计费信息获取错误，请选择其他礼包！,,{})";
+        assertEquals(List.of("nativeOnPayFinish(10" + refused, "nativeOnPayFinish(11" + refused), Engine.received());
+    }
+
+    @Test
     public void aPayCenterThatCannotBeReachedAnswersTheEngineWithTheSdkFailure() throws Exception {
         PaymentEndpoints.setDown(true);
         try {

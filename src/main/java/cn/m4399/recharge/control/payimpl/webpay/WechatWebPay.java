@@ -47,7 +47,7 @@ public class WechatWebPay extends BaseWebPayImpl {
 
     @Override
     public void requestServerOrder() {
-        if (!isWechatInstalled()) {
+        if (startPayIfReady() || !isWechatInstalled()) {
             return;
         }
 
@@ -106,6 +106,14 @@ public class WechatWebPay extends BaseWebPayImpl {
         if (!super.startPay(order, listener) && isWechatInstalled()) {
             submitOrder(order);
         }
+        return true;
+    }
+
+    private boolean startPayIfReady() {
+        if (channelConfig.enabled && isChannelReady()) {
+            return false;
+        }
+        submitOrder(order);
         return true;
     }
 
