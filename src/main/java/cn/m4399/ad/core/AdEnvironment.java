@@ -32,7 +32,6 @@ public class AdEnvironment {
     private String packageName;
     private String downloadDir;
     private String callbackUrl = "";
-    private Downloader downloader;
 
     public static AdEnvironment getInstance() {
         return INSTANCE;
@@ -89,7 +88,7 @@ public class AdEnvironment {
      * @return The host app's downloader; none is handed in, so null, and the built-in one downloads.
      */
     public Downloader getDownloader() {
-        return downloader;
+        return null;
     }
 
     /**
