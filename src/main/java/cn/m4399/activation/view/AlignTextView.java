@@ -318,6 +318,7 @@ public class AlignTextView extends View {
      */
     public void setTextSize(float sp) {
         textSize = sp * this.sp;
-        paint.setTextSize(textSize);
+        refreshPaint();
+        requestLayout();
     }
 }
