@@ -150,6 +150,12 @@ public class ClipboardEditText extends EditText implements View.OnTouchListener 
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        dismissPopup();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouch(View v, MotionEvent event) {
         // 11 <= SDK < 29 检测长按事件
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
