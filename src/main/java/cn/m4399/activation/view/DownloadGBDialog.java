@@ -104,7 +104,14 @@ public class DownloadGBDialog extends Dialog {
 
             DownloadManager downloadManager =
                     (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+            DownloadManager.Request request;
+            try {
+                request = new DownloadManager.Request(Uri.parse(url));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                openInBrowser(url);
+                return;
+            }
             String fileName = url.substring(url.lastIndexOf((int) '/'));
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             request.setDescription(Utils.getString("m4399single_download_dest"));
