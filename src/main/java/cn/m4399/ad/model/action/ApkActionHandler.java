@@ -238,7 +238,7 @@ public class ApkActionHandler {
                 }
 
                 String packageName = DownloadHelper.getApkPackageName(getContext(), path);
-                if (TextUtils.isEmpty(packageName) || PermissionChecks.isAppInstalled(packageName)) {
+                if (TextUtils.isEmpty(packageName)) {
                     showMessage(R.string.m4399ad_error_corrupted_apk_file);
                     DownloadHelper.delete(path);
                     return;
