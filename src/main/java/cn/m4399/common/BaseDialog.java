@@ -177,7 +177,7 @@ public class BaseDialog extends Dialog {
                     rightBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mParams.positiveListener.onClick(BaseDialog.this, 1);
+                            mParams.positiveListener.onClick(BaseDialog.this, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
@@ -194,7 +194,7 @@ public class BaseDialog extends Dialog {
                     cancelBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mParams.negativeListener.onClick(BaseDialog.this, 0);
+                            mParams.negativeListener.onClick(BaseDialog.this, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
