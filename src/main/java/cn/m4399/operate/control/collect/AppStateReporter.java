@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
 
 public class AppStateReporter implements Runnable {
     private ActivityManager activityManager;
-    private static String state = "APP_DID_FINISH_LAUNCHING";
+    private static volatile String state = "APP_DID_FINISH_LAUNCHING";
     private Context context;
     private boolean screenLocked;
 
@@ -48,7 +48,9 @@ public class AppStateReporter implements Runnable {
     }
 
     public void setState(String state) {
-        AppStateReporter.state = state;
+        synchronized (AppStateReporter.class) {
+            AppStateReporter.state = state;
+        }
     }
 
     @Override
@@ -67,11 +69,16 @@ public class AppStateReporter implements Runnable {
                 state = "APP_WILL_RESIGN_ACTIVE";
             }
         } else {
+            String previous = state;
             String currentState = getForegroundState();
-            if (!state.equals(currentState)) {
+            if (!previous.equals(currentState)) {
                 reportState(currentState);
                 // if state not change, not report and not save
-                state = currentState;
+                synchronized (AppStateReporter.class) {
+                    if (previous.equals(state)) {
+                        state = currentState;
+                    }
+                }
             }
         }
     }
