@@ -109,6 +109,7 @@ public class UpgradeController {
                 loadingDialog.stopLoading();
             }
 
+            downloaded = true;
             downloader.prepare(updateChecker.getApkPath());
         }
 
@@ -181,6 +182,7 @@ public class UpgradeController {
 
         if ((downloader == null || !downloader.hasLocalApk()) && !downloaded) {
             Logger.infoIfLevelAllows("UpgradeController", "You have no downloaded source or local source to install...");
+            return;
         }
 
         if (downloader != null) {
@@ -240,11 +242,10 @@ public class UpgradeController {
         boolean hasLocal = downloader.hasLocalApk();
 
         if (checked && hasLocal) {
+            downloaded = true;
             downloader.prepare(updateChecker.getApkPath());
         } else {
             downloader.download(l);
         }
-
-        downloaded = true;
     }
 }
