@@ -35,7 +35,7 @@ public class DeviceInfo {
         brand = "";
         osVersion = Build.VERSION.RELEASE;
         carrier = cn.m4399.recharge.util.DeviceInfo.getSubscriberId(context);
-        networkType = cn.m4399.recharge.util.DeviceInfo.getPhoneNumber(context);
+        networkType = cn.m4399.recharge.util.DeviceInfo.getNetworkType(context);
 
         udid = DeviceManager.getInstance().getStoredValue("udid", null);
 
