@@ -151,7 +151,7 @@ public class GameInfo {
         String channelName = detectChannel(apkPath);
         if (!TextUtils.isEmpty(channelName))  {
             DeviceManager.getInstance().saveValue(
-                    "CANAL_IDENTIFIER", this.channelName
+                    "CANAL_IDENTIFIER", channelName
             );
         }
         return channelName;
