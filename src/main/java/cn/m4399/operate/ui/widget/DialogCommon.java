@@ -186,6 +186,7 @@ public class DialogCommon extends Dialog {
                 if (buttonCount == 0) {
                     btnLeft.setVisibility(View.GONE);
                     btnRight.setVisibility(View.GONE);
+                    break;
                 }
 
                 // 只有左侧为有意义的按钮。
