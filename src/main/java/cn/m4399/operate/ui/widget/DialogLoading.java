@@ -142,7 +142,16 @@ public class DialogLoading extends DialogCommon {
         progressBar.setMax(100);
         updateProgressBar();
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
+        progressTask = new TimerTask() {
+            @Override
+            public void run() {
+                uiHandler.sendEmptyMessage(0);
+            }
+        };
         // The first tick comes after one second, then one every second.
         timer.schedule(progressTask, 1000, 1000);
     }
