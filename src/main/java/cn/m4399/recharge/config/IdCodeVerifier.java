@@ -57,6 +57,7 @@ public class IdCodeVerifier<Type> {
 
     private void dismissAndRequest() {
         codeDialog.dismiss();
+        this.requestFlags |= 4;
         requestVerify();
     }
 
