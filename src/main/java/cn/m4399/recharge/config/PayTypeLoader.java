@@ -12,6 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.image.util.IoUtils;
 import cn.m4399.recharge.model.PayChannelInfo;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.util.DeviceInfo;
@@ -146,6 +147,7 @@ public class PayTypeLoader {
             parser.setInput(inputStream, "UTF-8");
         } catch (XmlPullParserException e) {
             Logger.error("Create Xml pull paser error: " + e.getMessage());
+            IoUtils.closeQuietly(inputStream);
             return false;
         }
 
@@ -163,13 +165,12 @@ public class PayTypeLoader {
                             String cid = parser.getAttributeValue("", "id");
 
                             if ("-1".equals(cid) && PayCodes.unsetValue != -1) {
-                                getType(PayCodes.unsetValue);
+                                type = getType(PayCodes.unsetValue);
                             } else {
-                                findType(cid);
+                                type = findType(cid);
                             }
 
                             // Types that were not loaded online get a detached instance.
-                            type = findType(cid);
                             if (type == null) {
                                 type = new PayType(cid, new PayChannelInfo());
                             }
@@ -201,6 +202,7 @@ public class PayTypeLoader {
             ret = false;
         }
 
+        IoUtils.closeQuietly(inputStream);
         return ret;
     }
 }
