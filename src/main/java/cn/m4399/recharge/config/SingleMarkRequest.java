@@ -32,7 +32,11 @@ public class SingleMarkRequest<Type> {
                         callback.onResult(true, statusCode, message, null);
                     } else if (code == 32 || code == 33) {
                         callback.onResult(false, 5007, message, null);
+                    } else {
+                        callback.onResult(false, statusCode, message, null);
                     }
+                } else {
+                    callback.onResult(false, statusCode, "", null);
                 }
             }
 
