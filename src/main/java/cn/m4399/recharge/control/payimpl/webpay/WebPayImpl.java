@@ -35,7 +35,7 @@ public class WebPayImpl extends BaseWebPayImpl {
             // stat=success&order_stat=1
             String msg = getResultMessage(9000);
             completePay(new PayResult(payType, 9000, msg, orderId, null), true, false);
-        } else if (hasMSG) {
+        } else {
             String msg = (!response.has("msg") || response.isNull("msg")) ?
                     getResultMessage(7001) : response.optString("msg");
             completePay(new PayResult(payType, 7001, msg, orderId, null), false, true);
