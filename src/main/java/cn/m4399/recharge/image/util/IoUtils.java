@@ -86,7 +86,7 @@ public final class IoUtils {
 		if (listener != null && !listener.shouldContinue(current, total)) {
 			// Cancelling is honoured only below 75%. With a total of 100, a stop request at 60
 			// bytes cancels the copy; at 80 bytes it is ignored and copying goes on to the end.
-			if (current * 100 / total < 75) {
+			if (total <= 0 || current * 100 / total < 75) {
 				return true;
 			}
 		}
