@@ -37,6 +37,6 @@ public class CardOrder extends OrderManager {
     @Override
     public String toString() {
         return "CardOrder: [ " + super.toString() +
-                ", " + cardNumber + ", " + cardPassword + "]";
+                ", ****, ****]";
     }
 }
