@@ -111,7 +111,7 @@ public class OrderManager {
         // The high 64 bits come from the Android ID hash; the low 64 bits join the device id hash,
         // shifted into the upper half, with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(),
-                ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 
         return deviceUuid.toString();
     }
