@@ -161,6 +161,7 @@ public class OrderManager {
 
         @Override
         public void run() {
+            try {
             HttpStack stack = HttpStack.create();
             JSONObject jsonObject = stack.requestJson(buildNotifyUrl());
             Logger.logDebugObject("OrderDBTransactor", jsonObject);
@@ -178,7 +179,9 @@ public class OrderManager {
                     handler.obtainMessage(1, order).sendToTarget();
                 }
             }
-            latch.countDown();
+            } finally {
+                latch.countDown();
+            }
         }
     }
 }
