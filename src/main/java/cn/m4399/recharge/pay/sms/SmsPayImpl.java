@@ -35,6 +35,7 @@ public class SmsPayImpl extends ServerOrderFlow {
         @Override
         public void run() {
             handler.sendEmptyMessage(2);
+            timer.cancel();
         }
     };
     private Handler handler = new Handler(new Handler.Callback() {
@@ -67,13 +68,14 @@ public class SmsPayImpl extends ServerOrderFlow {
         }
     });
 
-    private Timer timer = new Timer();
+    private Timer timer;
 
     SmsPayImpl(FragmentActivity activity, int payType) {
         super(activity, payType);
     }
 
     private void onFlowEnd() {
+        timer = new Timer();
         timer.schedule(timeoutTask, 100);
     }
 
