@@ -65,6 +65,7 @@ public class AsyncHttpClient {
         for (Map.Entry<RequestHandle, Object> request : requests.entrySet()) {
             if (request.getValue() == context) {
                 request.getKey().cancel(mayInterrupt);
+                requests.remove(request.getKey());
             }
         }
     }
@@ -75,6 +76,7 @@ public class AsyncHttpClient {
     public void a() {
         for (RequestHandle request : requests.keySet()) {
             request.cancel(true);
+            requests.remove(request);
         }
     }
 
