@@ -65,8 +65,8 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
      */
     private Stack<Integer> backStackIds;
     /**
-     * Fed only by pushResFragment when a commit cannot happen, and onResumeFragments takes at most
-     * one entry on each resume.
+     * Fed only by pushResFragment when a commit cannot happen, and onResumeFragments commits at
+     * most one entry on each resume and drops the rest.
      */
     private Stack<FragmentPage> pendingFragments;
 
@@ -99,6 +99,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
             // Only the most recently queued page is committed, through pushResFragment, so it
             // clears the back stack exactly as a direct call would.
             FragmentPage item = pendingFragments.pop();
+            pendingFragments.clear();
             if (null != item) {
                 pushResFragment(item.getFragment(), item.getIndex());
             }
@@ -289,6 +290,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
             fragmentManager.popBackStack();
         }
+        backStackIds.clear();
     }
 
     @Override
