@@ -8,6 +8,7 @@
  */
 package cn.m4399.recharge.ui.fragment.abs;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,6 +226,7 @@ public class MultiCardFragment extends TypeFragment {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 // Inflated only when the grid supplies no view to reuse.
                 convertView = inflater.inflate(ResUtils.getLayoutId("m4399_rec_item_card"), null);
+                convertView.setTag(convertView.findViewById(ResUtils.getViewId("rmd_item")).getBackground());
             }
 
             final Button itemButton = (Button) convertView
@@ -235,12 +237,12 @@ public class MultiCardFragment extends TypeFragment {
                 // 首个卡类型按钮UI
                 itemButton.setBackgroundResource(
                         ResUtils.getDrawableId("m4399_rec_card_first_btn_bg"));
+            } else {
+                itemButton.setBackgroundDrawable((Drawable) convertView.getTag());
             }
 
             itemButton.setText(card.text);
-            if (position == selectedIndex) {
-                itemButton.setSelected(true);
-            }
+            itemButton.setSelected(position == selectedIndex);
             itemButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -248,7 +250,9 @@ public class MultiCardFragment extends TypeFragment {
                     if (selectedIndex != position) {
                         // Finds the previously selected button by its child position in the grid
                         // and clears its selected state.
-                        final Button preButton = (Button) parent.getChildAt(selectedIndex)
+                        final View preItem = parent.getChildAt(selectedIndex
+                                - ((GridView) parent).getFirstVisiblePosition());
+                        final Button preButton = preItem == null ? null : (Button) preItem
                                 .findViewById(ResUtils.getViewId("rmd_item"));
                         if (preButton != null) {
                             preButton.setSelected(false);
