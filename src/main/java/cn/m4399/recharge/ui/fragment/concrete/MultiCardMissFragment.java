@@ -1,5 +1,6 @@
 package cn.m4399.recharge.ui.fragment.concrete;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
     private class MissCardAdapter extends BaseAdapter {
 
         private int selectedIndex;
+        private ColorStateList defaultTextColors;
 
         MissCardAdapter() {
             selectedIndex = StringUtils.indexOfClosest(order.getMoney(),
@@ -116,22 +118,27 @@ public class MultiCardMissFragment extends MultiCardFragment {
             }
             final Button item = (Button) convertView.findViewById(ResUtils
                     .getViewId("rmd_item"));
+            if (defaultTextColors == null) {
+                defaultTextColors = item.getTextColors();
+            }
             // Unselectable.
             if (isAmountDisabled(cardAmounts[position])) {
                 item.setEnabled(false);
                 item.setTextColor(0xffaaaaaa);
+            } else {
+                item.setEnabled(true);
+                item.setTextColor(defaultTextColors);
             }
             item.setText(cardAmounts[position] + unit);
-            if (position == selectedIndex) {
-                item.setSelected(true);
-            }
+            item.setSelected(position == selectedIndex);
             item.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     if (selectedIndex != position) {
-                        Button selected = (Button) parent.getChildAt(
-                                selectedIndex).findViewById(
+                        View child = parent.getChildAt(selectedIndex
+                                - ((GridView) parent).getFirstVisiblePosition());
+                        Button selected = child == null ? null : (Button) child.findViewById(
                                 ResUtils.getViewId("rmd_item"));
                         if (selected != null) {
                             selected.setSelected(false);
