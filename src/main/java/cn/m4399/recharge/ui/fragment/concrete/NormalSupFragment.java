@@ -129,7 +129,7 @@ public class NormalSupFragment extends TypeFragment {
                     "rmd_item"));
             if (item != null) {
                 if (value.equals(item.getText().toString()
-                        .replace(unit, "")) && !item.isSelected()) {
+                        .replace(unit, ""))) {
                     item.setSelected(true);
                 } else if (item.isSelected()) {
                     item.setSelected(false);
