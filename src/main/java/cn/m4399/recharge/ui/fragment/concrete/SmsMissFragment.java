@@ -1,5 +1,6 @@
 package cn.m4399.recharge.ui.fragment.concrete;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,7 @@ public class SmsMissFragment extends TypeFragment {
     private class SmsCardAdapter extends BaseAdapter {
 
         private int selectedIndex;
+        private ColorStateList defaultTextColors;
 
         SmsCardAdapter() {
             // Choose the default closest amount.
@@ -114,22 +116,28 @@ public class SmsMissFragment extends TypeFragment {
             }
             final Button item = (Button) convertView.findViewById(ResUtils
                     .getViewId("rmd_item"));
+            if (defaultTextColors == null) {
+                defaultTextColors = item.getTextColors();
+            }
             // Unselectable.
             if (isAmountDisabled(amountOptions[position])) {
                 item.setEnabled(false);
                 item.setTextColor(0xffaaaaaa);
+            } else {
+                item.setEnabled(true);
+                item.setTextColor(defaultTextColors);
             }
             item.setText(amountOptions[position] + unit);
-            if (position == selectedIndex) {
-                item.setSelected(true);
-            }
+            item.setSelected(position == selectedIndex);
             item.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     if (selectedIndex != position) {
-                        Button selected = (Button) parent.getChildAt(
-                                selectedIndex).findViewById(
+                        View child = parent.getChildAt(selectedIndex
+                                - ((GridView) parent).getFirstVisiblePosition());
+                        Button selected = child == null ? null
+                                : (Button) child.findViewById(
                                 ResUtils.getViewId("rmd_item"));
                         if (selected != null) {
                             selected.setSelected(false);
