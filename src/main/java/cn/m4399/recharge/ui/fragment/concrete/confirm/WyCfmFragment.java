@@ -140,19 +140,23 @@ public class WyCfmFragment extends TypeFragment {
 
             final Button button = (Button) convertView.findViewById(ResUtils.getViewId("rmd_item"));
             button.setText(banks[position].name);
-            if (position == 0) {
-                button.setSelected(true);
-                order.setBankCode(banks[0].code);
+            button.setSelected(position == selectedIndex);
+            if (position == selectedIndex) {
+                order.setBankCode(banks[position].code);
             }
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (selectedIndex != position) {
-                        Button previous = (Button) parent.getChildAt(selectedIndex).findViewById(
-                                ResUtils.getViewId("rmd_item"));
-                        if (previous != null) {
-                            previous.setSelected(false);
+                        View previousItem = parent.getChildAt(
+                                selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                        if (previousItem != null) {
+                            Button previous = (Button) previousItem.findViewById(
+                                    ResUtils.getViewId("rmd_item"));
+                            if (previous != null) {
+                                previous.setSelected(false);
+                            }
                         }
                         button.setSelected(true);
                         order.setBankCode(banks[position].code);
