@@ -83,7 +83,7 @@ public class InquiryFragment extends BaseFragment {
     }
 
     private void notifyTimeout() {
-        if (countdown <= 0) {
+        if (countdown <= 0 && !finished) {
             PayResult result = new PayResult(
                     payChannel,
                     7003,
@@ -134,6 +134,16 @@ public class InquiryFragment extends BaseFragment {
             findView(ResUtils.getViewId("m4399_id_inquiry_timer")).postDelayed(timerTask, 1000);
             timerStarted = true;
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        findView(ResUtils.getViewId("m4399_id_inquiry_timer")).removeCallbacks(timerTask);
+        if (null != inquiryRequest) {
+            inquiryRequest.cancel(true);
+        }
+        timerStarted = false;
     }
 
     private void queryOrderState() {
