@@ -235,7 +235,7 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public Object getItem(int pos) {
-            return payItems.get(pos);
+            return payItems.valueAt(pos);
         }
 
         @Override
