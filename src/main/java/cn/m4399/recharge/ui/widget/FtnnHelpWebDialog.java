@@ -57,8 +57,10 @@ public class FtnnHelpWebDialog extends DialogFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                progressDialog = ProgressDialog.showWithMessage(getActivity(),
-                        ResUtils.getString("m4399_rec_on_opening_web"));
+                if (progressDialog == null) {
+                    progressDialog = ProgressDialog.showWithMessage(getActivity(),
+                            ResUtils.getString("m4399_rec_on_opening_web"));
+                }
             }
         });
         webView.loadUrl("http://my.example/help/article-pay");
