@@ -135,7 +135,8 @@ public class FtnnPayWebDialog extends DialogFragment {
         void finishLoading(WebView view) {
             view.stopLoading();
             if (progressDialog != null) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             payFinished = true;
             dismiss();
