@@ -160,6 +160,7 @@ public class DeviceInfo {
             return "";
         }
         String mac = wifiManager.getConnectionInfo().getMacAddress();
+        if ("02:00:00:00:00:00".equals(mac)) mac = "";
         String androidId = "";
         // Appending to "" turns a null Android ID into the text "null", so androidId is never null
         // here.
