@@ -1,5 +1,5 @@
 /*
- * Sends every request as a form-encoded POST through one AndroidHttpClient per instance;
+ * Sends every request as a form-encoded POST through one AndroidHttpClient shared by all instances;
  * HttpStack.create returns this class below Gingerbread. performRequest first stores the body map
  * in the inherited bodyParams field, then builds the POST, whose attachBody encodes that field
  * through buildBody. It then applies the caller's headers and the timeouts, and executes the
@@ -26,7 +26,7 @@ import org.apache.http.params.HttpParams;
  */
 public class HttpClientStack extends HttpStack {
 
-	private final HttpClient mClient = AndroidHttpClient.newInstance("volley/0");
+	private static final HttpClient mClient = AndroidHttpClient.newInstance("volley/0");
 
 	HttpClientStack() {
 	}
