@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.io.UTFDataFormatException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,13 +44,26 @@ public class SerializableJSONArray extends JSONArray implements Serializable {
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeUTF(toString());
+        String text = toString();
+        try {
+            out.writeUTF(text);
+        } catch (UTFDataFormatException e) {
+            // Text too long for writeUTF follows an empty marker as a String object.
+            out.writeUTF("");
+            out.writeObject(text);
+        }
     }
 
     private void readObject(ObjectInputStream in) throws IOException {
         try {
-            putAll(new JSONArray(in.readUTF()));
+            String text = in.readUTF();
+            if (text.isEmpty()) {
+                text = (String) in.readObject();
+            }
+            putAll(new JSONArray(text));
         } catch (JSONException e) {
+            throw new IOException(e);
+        } catch (ClassNotFoundException e) {
             throw new IOException(e);
         }
     }
