@@ -158,11 +158,13 @@ public class EasyTransition {
         if (viewAttrs == null || viewAttrs.size() == 0)
             return;
 
+        boolean started = false;
         for (EasyTransitionOptions.ViewAttrs attrs : viewAttrs) {
             View view = activity.findViewById(attrs.id);
 
             if (view == null)
                 continue;
+            started = true;
 
             int[] location = new int[2];
             // The views are already laid out at exit, so their position is read directly instead
@@ -188,6 +190,10 @@ public class EasyTransition {
                             activity.overridePendingTransition(0, 0);
                         }
                     });
+        }
+        if (!started) {
+            activity.finish();
+            activity.overridePendingTransition(0, 0);
         }
     }
 }
