@@ -6,6 +6,7 @@ package cn.m4399.support.videoplay;
 
 import android.graphics.Bitmap;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ import java.util.Map;
  */
 public class FrameCache {
 
-    private static Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
+    private static Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     public static Bitmap getFrame(String path) {
         return cache.get(path);
