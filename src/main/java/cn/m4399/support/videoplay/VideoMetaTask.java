@@ -41,7 +41,7 @@ public class VideoMetaTask extends AsyncTask<String, Void, Integer[]> {
 
             // Picks the sync frame at or after the time given by duration. A null frame is not
             // cached, but the sizes are still returned.
-            Bitmap frame = retriever.getFrameAtTime(duration, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+            Bitmap frame = retriever.getFrameAtTime(duration * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
             if (frame != null) {
                 FrameCache.putFrame(params[0], frame);
             }
