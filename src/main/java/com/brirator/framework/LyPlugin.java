@@ -95,7 +95,7 @@ public class LyPlugin {
         if (self.getBaseContext() == mBaseContext) {
             return mBaseContext.getPackageManager();
         } else {
-            return mPackageManager;
+            return mPackageManager != null ? mPackageManager : packageManager;
         }
     }
 
@@ -114,7 +114,7 @@ public class LyPlugin {
             return resId;
         }
 
-        return getResources().getIdentifier(aResourceName, aResourceType, getFrameworkPackage());
+        return resources.getIdentifier(aResourceName, aResourceType, getFrameworkPackage());
     }
 
 
