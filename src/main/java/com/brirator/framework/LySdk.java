@@ -395,6 +395,7 @@ public class LySdk {
                     intentMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intentMarket, LyActivityLoader.getNewStartActivityRequestCode());
                     isJump = true;
+                    mIsJumpReturn = true;
                 } catch (ActivityNotFoundException exception) {
                     ToastUtil.show("您的手机没有安装Android应用市场");
                     isJump = false;
@@ -438,6 +439,7 @@ public class LySdk {
             mJumpMarketCallback = callback;
             if (mJumpMarketHandleInterface.executeJumpMarket(this.getActivity(), mJumpMarketCallbackHandle, storeType, storeUrl, allowShare) == true) {
                 mIsJumpingMarket = true;
+                return true;
             }
         }
         return false;
@@ -575,6 +577,7 @@ public class LySdk {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dm.clearCurrentTask(downloadId);
+                        mDownloadId = 0;
                     }
                 });
                 progressDialog.show();
@@ -611,7 +614,12 @@ public class LySdk {
         Uri downloadFileUri = dManager.getUriForDownloadedFile(id);
         if (downloadFileUri != null) {
             Log.e("DownloadManager", downloadFileUri.toString());
-            install.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                install.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+            }
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(install);
 
