@@ -459,6 +459,9 @@ public class AdManager extends BaseManager {
         LyThread.runOnUiThread(new Runnable() {
             public void run() {
                 final AdParam adParam = (AdParam)adParamInternal;
+                if (!(adView.getParent() instanceof BannerAdView)) {
+                    return;
+                }
                 BannerAdView bannerAdView = (BannerAdView) adView.getParent();
                 if (bannerAdView == null) {
                     return;
