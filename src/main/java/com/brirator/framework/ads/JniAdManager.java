@@ -26,7 +26,9 @@ public class JniAdManager {
     }
 
     protected static JniAdParam getAdParam(int id) {
-        return mAdParamMap.get(id);
+        synchronized (mAdParamMap) {
+            return mAdParamMap.get(id);
+        }
     }
 
     protected static void removeAdParam(int id) {
@@ -116,7 +118,7 @@ public class JniAdManager {
         Activity activity = LySdk.getInstance().getActivity();
         NativeAdParam nativeAdParam = new NativeAdParam(positionMap);
         
-        AdManager.getInstance().loadNativeAdData(activity, nativeAdParam, 1);
+        AdManager.getInstance().loadNativeAdData(activity, nativeAdParam, count);
     }
 
     public static int getLoadedNativeAdDataCount(HashMap<String, Object> positionMap) {
