@@ -98,6 +98,9 @@ public class NativeBanner extends RelativeLayout {
         if (layoutParams == null) {
             layoutParams = new ViewGroup.LayoutParams(w, h);
         }
+        layoutParams.width = w;
+        layoutParams.height = h;
+        logoIv.setLayoutParams(layoutParams);
     }
 
     public void show() {
