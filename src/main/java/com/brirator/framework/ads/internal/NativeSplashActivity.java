@@ -26,6 +26,7 @@ public class NativeSplashActivity extends Activity {
     ViewGroup mLayout;
     NativeSplash mNativeSplash;
     boolean canJump = false;
+    boolean mShowFailed = false;
     CountDownTimer mCountDownTimer;
     TextView mSkipView;
 
@@ -52,6 +53,7 @@ public class NativeSplashActivity extends Activity {
             } else if (!TextUtils.isEmpty(mNativeSplash.mNativeAd.getImgUrl())) {
                 showAd3();
             } else {
+                mShowFailed = true;
                 mNativeSplash.mAdListener.onShowFailed(new AdError(3003, "native data error"));
                 finish();
                 return;
@@ -60,6 +62,7 @@ public class NativeSplashActivity extends Activity {
             final long countDown = 5 * 1000;
             createCountDownTimer(countDown);
         } catch (Throwable e ) {
+            mShowFailed = true;
             mNativeSplash.mAdListener.onShowFailed(new AdError(3003, "native error"));
             finish();
         }
@@ -254,7 +257,7 @@ public class NativeSplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (mNativeSplash != null) {
+        if (mNativeSplash != null && !mShowFailed) {
             mNativeSplash.mAdListener.onClose();
         }
         if (mCountDownTimer != null) {
