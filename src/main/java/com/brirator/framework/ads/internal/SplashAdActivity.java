@@ -93,6 +93,7 @@ public class SplashAdActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         if (mSplashAdParam != null) {
             mSplashAdParam.adParamInternal.getAdListener().onClose();
         }
