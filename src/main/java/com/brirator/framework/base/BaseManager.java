@@ -86,6 +86,7 @@ public abstract class BaseManager {
                     mIsSupportMultipleProcess |= agent.isSupportMultipleProcess();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -108,6 +109,7 @@ public abstract class BaseManager {
             try {
                 return (BaseAgent) agentClass.newInstance();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -167,134 +169,146 @@ public abstract class BaseManager {
     }
 
     public void activityOnResume(Activity activity) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onResume(activity);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnPause(Activity activity) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onPause(activity);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnDestroy(Activity activity) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onDestroy(activity);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnStart(Activity activity) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onStart(activity);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnRestart(Activity activity) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onRestart(activity);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnStop(Activity activity) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onStop(activity);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnNewIntent(Activity activity, Intent intent) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onNewIntent(activity, intent);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnBackPressed(Activity activity) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onBackPressed(activity);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onActivityResult(activity, requestCode, resultCode, data);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnConfigurationChanged(Activity ac, Configuration newConfig) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onConfigurationChanged(ac, newConfig);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnRestoreInstanceState(Activity activity, Bundle savedInstanceState) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onRestoreInstanceState(activity, savedInstanceState);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
     public void activityOnSaveInstanceState(Activity activity, Bundle outState) {
-        try {
-            for (BaseAgent item : mAgentList) {
+        for (BaseAgent item : mAgentList) {
+            try {
                 if (item.isInitFinish()) {
                     item.onSaveInstanceState(activity, outState);
                 }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
-        } catch (Throwable throwable) {
         }
     }
 
