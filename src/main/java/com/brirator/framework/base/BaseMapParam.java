@@ -162,7 +162,8 @@ public class BaseMapParam {
                     return Boolean.parseBoolean((String) object);
                 } catch (Throwable throwable) {
                 }
-            } else if (int.class.isAssignableFrom(object.getClass())) {
+            } else if (int.class.isAssignableFrom(object.getClass())
+                    || Integer.class.isAssignableFrom(object.getClass())) {
                 return (int) object == 0 ? false : true;
             }
         }
