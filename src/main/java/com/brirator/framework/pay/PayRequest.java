@@ -75,6 +75,7 @@ public class PayRequest {
             String str = getPrice();
             int pos = str.indexOf(".");
             if (pos > 0) {
+                str = str + "00";
                 return Integer.parseInt(str.substring(0, pos))*100 + Integer.parseInt(str.substring(pos+1, pos+2))*10 + Integer.parseInt(str.substring(pos+2, pos+3));
             }
         }
