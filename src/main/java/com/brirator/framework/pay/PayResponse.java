@@ -63,7 +63,7 @@ public class PayResponse {
     }
 
     public void setError_Default() {
-        this.result = PayDef.PAY_RESULT_SUCCESS;
+        this.errorCode = PayDef.PAY_ERRORCODE_Default;
         this.errorMsg = "支付失败！";
     }
 
