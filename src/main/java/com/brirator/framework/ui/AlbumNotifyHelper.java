@@ -90,8 +90,8 @@ public class AlbumNotifyHelper {
     time = getTimeWrap(time);
     values.put(MediaStore.Images.Media.TITLE, file.getName());
     values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-    values.put(MediaStore.Images.Media.DATE_MODIFIED, time);
-    values.put(MediaStore.Images.Media.DATE_ADDED, time);
+    values.put(MediaStore.Images.Media.DATE_MODIFIED, time / 1000);
+    values.put(MediaStore.Images.Media.DATE_ADDED, time / 1000);
     values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
     values.put(MediaStore.Images.Media.SIZE, file.length());
     return values;
@@ -200,15 +200,19 @@ public class AlbumNotifyHelper {
   public static long getMediaTime(String url) {
     long duration = 0;
     MediaPlayer mp = new MediaPlayer();
-    // Errors from setDataSource or prepare are printed and swallowed, so execution always reaches
-    // getDuration and release instead of throwing to the caller.
+    // Errors from setDataSource or prepare are printed and swallowed; the player is then released
+    // and 0 is returned instead of throwing to the caller.
     try {
       mp.setDataSource(url);
       mp.prepare();
     } catch (IOException e) {
       e.printStackTrace();
+      mp.release();
+      return duration;
     } catch (Exception e) {
       e.printStackTrace();
+      mp.release();
+      return duration;
     }
     duration = mp.getDuration();
     Log.d("ACETEST", "### duration: " + duration);
