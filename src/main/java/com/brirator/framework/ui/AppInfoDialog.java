@@ -46,7 +46,7 @@ public class AppInfoDialog extends Dialog {
         // The box is laid out against a 1080x1920 reference: on a 720x1280 screen it is
         // 720*900/1080 = 600 pixels wide and 1280*1000/1920 = 666 high, integer division dropping
         // the fraction; multiplying first keeps that precision.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width * 900 / 1080, height * 1000 / 1920);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width * 900 / 1080, height * 1000 / 1920);
         layoutParams.gravity = Gravity.CENTER;
         linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(layoutParams);
