@@ -28,10 +28,14 @@ public class ClassTool {
         try {
             if (classLoader instanceof BaseDexClassLoader) {
                 DexFile dexFile = new DexFile(LySdk.getInstance().getApplication().getPackageCodePath());
-                for (String className : Collections.list(dexFile.entries())) {
-                    if (className.startsWith(packageName + ".") && className.indexOf('.', packageName.length() + 1) < 0) {
-                        classNames.add(className);
+                try {
+                    for (String className : Collections.list(dexFile.entries())) {
+                        if (className.startsWith(packageName + ".") && className.indexOf('.', packageName.length() + 1) < 0) {
+                            classNames.add(className);
+                        }
                     }
+                } finally {
+                    dexFile.close();
                 }
                 return new ArrayList<>(classNames);
             }
