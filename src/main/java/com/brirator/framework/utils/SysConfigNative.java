@@ -155,7 +155,8 @@ public class SysConfigNative {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(packageName, 0);
             int labelRes = pi.applicationInfo.labelRes;
-            String appName = context.getResources().getString(labelRes);
+            String appName = labelRes != 0 ? context.getResources().getString(labelRes)
+                    : String.valueOf(pm.getApplicationLabel(pi.applicationInfo));
             String versionName = pi.versionName;
             String versionCode = String.valueOf(pi.versionCode);
             properties.put("appName", appName);
