@@ -58,6 +58,7 @@ public class HttpClient {
             res.setBody(response.body().string());
             res.setDuration(response.receivedResponseAtMillis() - response.sentRequestAtMillis());
         } catch (Exception e) {
+            res.setMessage(e.toString());
         }
         return res;
     }
@@ -181,6 +182,7 @@ public class HttpClient {
             res.setBody(response.body().string());
             res.setDuration(response.receivedResponseAtMillis() - response.sentRequestAtMillis());
         } catch (Exception e) {
+            res.setMessage(e.toString());
         }
         return res;
     }
