@@ -411,8 +411,6 @@ public class GDTAdsAgent extends BaseAdAgent {
             @Override
             public void onADExposure() {
                 Log.d(TAG, "BannerAd onADExposure");
-                // 广告展示成功回调
-                adParamInternal.getAdListener().onShowSuccess();
             }
 
             @Override
@@ -713,6 +711,11 @@ public class GDTAdsAgent extends BaseAdAgent {
     protected void removeVideo(IAdParamInternal adParamInternal) {
         // 移除sdk的广告对象
         adParamInternal.removeUserParam("rewardVideoAd");
+
+        // 设置当前播放视频的广告参数为空
+        if (mCurrentVideoAdParam == adParamInternal) {
+            mCurrentVideoAdParam = null;
+        }
     }
 
     /**
