@@ -226,12 +226,12 @@ public class GDTNativeExpressAdsAgent extends BaseAdAgent {
 
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-                adParamInternal.getAdListener().onShowSuccess();
+
             }
 
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
-                adParamInternal.getAdListener().onShowSuccess();
+
             }
 
             @Override
