@@ -239,8 +239,6 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
                 }
 
                 showAdView(adParamInternal, bv);
-
-                adParamInternal.getAdListener().onShowSuccess();
             } else {
                 removeBanner(adParamInternal);
                 adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
