@@ -111,7 +111,7 @@ public class M4399AdsAgent extends BaseAdAgent {
     private String mCurrentInitedSdkAppid;
 
     protected void initSdk(final Activity activity, final String sdkAppid, SdkInitListener listener) {
-        if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && sdkAppid.equals(mCurrentInitedSdkAppid)) {
+        if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && mCurrentInitedSdkAppid.equals(sdkAppid) && mSdkInitStatus != 3) {
             if (listener != null) {
                 if (mSdkInitStatus == 1) {
                     mSdkInitListeners.add(listener);
@@ -123,7 +123,7 @@ public class M4399AdsAgent extends BaseAdAgent {
             }
             return;
         }
-        if (!TextUtils.isEmpty(sdkAppid) && !sdkAppid.equals(mCurrentInitedSdkAppid)) {
+        if (!TextUtils.isEmpty(sdkAppid) && (!sdkAppid.equals(mCurrentInitedSdkAppid) || mSdkInitStatus == 3)) {
             mSdkInitStatus = 1;
             if (listener != null) {
                 mSdkInitListeners.add(listener);
