@@ -65,6 +65,11 @@ public class InterstitialVideo {
     }
 
     synchronized public void load() {
+        if (mIsClosed) {
+            mIsLoaded = false;
+            mIsShown = false;
+            mIsClosed = false;
+        }
         InterstitialVideoWrapper interstitialVideoWrapper = interstitialVideoWrapperList.get(mUnitId);
         if (interstitialVideoWrapper != null) {
             interstitialVideoWrapper.load();
@@ -105,7 +110,7 @@ public class InterstitialVideo {
                     AdError adError = new AdError(3001);
                     adError.setSdkMsg(errorMsg);
 
-                    for (final InterstitialVideo interstitialVideo : interstitialVideoWrapperNew.interstitialVideoList) {
+                    for (final InterstitialVideo interstitialVideo : new ArrayList<>(interstitialVideoWrapperNew.interstitialVideoList)) {
                         if (!interstitialVideo.mIsLoaded) {
                             interstitialVideo.mAdListener.onLoadFail(adError);
                         }
@@ -130,9 +135,11 @@ public class InterstitialVideo {
                 @Override
                 public void onVideoAdClicked(String s) {
                     Log.d(TAG, "InterstitialVideo onClicked");
-                    InterstitialVideo interstitialVideo = interstitialVideoWrapperNew.interstitialVideoList.get(0);
-                    if (interstitialVideo != null) {
-                        interstitialVideo.mAdListener.onClicked();
+                    for (InterstitialVideo interstitialVideo : interstitialVideoWrapperNew.interstitialVideoList) {
+                        if (interstitialVideo.mIsShown && !interstitialVideo.mIsClosed) {
+                            interstitialVideo.mAdListener.onClicked();
+                            break;
+                        }
                     }
                 }
 
@@ -170,9 +177,13 @@ public class InterstitialVideo {
 
                     InterstitialVideo interstitialVideo = null;
                     Iterator<InterstitialVideo> iterator = interstitialVideoWrapperNew.interstitialVideoList.iterator();
-                    if (iterator.hasNext()) {
-                        interstitialVideo = iterator.next();
-                        iterator.remove();
+                    while (iterator.hasNext()) {
+                        InterstitialVideo candidate = iterator.next();
+                        if (candidate.mIsShown && !candidate.mIsClosed) {
+                            interstitialVideo = candidate;
+                            iterator.remove();
+                            break;
+                        }
                     }
 
                     if (interstitialVideo != null) {
@@ -221,6 +232,8 @@ public class InterstitialVideo {
             interstitialVideoWrapper.interstitialVideoList.remove(this);
             if (interstitialVideoWrapper.interstitialVideoList.size() > 0) {
                 interstitialVideoWrapper.load();
+            } else {
+                interstitialVideoWrapperList.remove(mUnitId);
             }
         }
     }
