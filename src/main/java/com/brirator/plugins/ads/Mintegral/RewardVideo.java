@@ -104,7 +104,7 @@ public class RewardVideo {
 
                     AdError adError = new AdError(3001);
                     adError.setSdkMsg(s);
-                    for (RewardVideo rewardVideo : newWrapper.rewardVideoList) {
+                    for (RewardVideo rewardVideo : new ArrayList<>(newWrapper.rewardVideoList)) {
                         if (!rewardVideo.mIsLoaded) {
                             rewardVideo.mAdListener.onLoadFail(adError);
                         }
@@ -149,8 +149,11 @@ public class RewardVideo {
                     RewardVideo rewardVideo = null;
                     for (Iterator<RewardVideo> i = newWrapper.rewardVideoList.iterator(); i.hasNext(); ) {
                         rewardVideo = i.next();
-                        i.remove();
-                        break;
+                        if (rewardVideo.mIsShown && !rewardVideo.mIsClosed) {
+                            i.remove();
+                            break;
+                        }
+                        rewardVideo = null;
                     }
                     if (rewardVideo != null && rewardVideo.mIsShown && !rewardVideo.mIsClosed) {
                         if (isCompleteView) {
@@ -169,7 +172,13 @@ public class RewardVideo {
                 @Override
                 public void onVideoAdClicked(String s) {
                     Log.d(TAG, "RewardVideo onClicked");
-                    RewardVideo rewardVideo = newWrapper.rewardVideoList.get(0);
+                    RewardVideo rewardVideo = null;
+                    for (RewardVideo candidate : newWrapper.rewardVideoList) {
+                        if (candidate.mIsShown && !candidate.mIsClosed) {
+                            rewardVideo = candidate;
+                            break;
+                        }
+                    }
                     if (rewardVideo != null) {
                         rewardVideo.mAdListener.onClicked();
                     }
@@ -211,6 +220,8 @@ public class RewardVideo {
             rewardVideoWrapper.rewardVideoList.remove(this);
             if (rewardVideoWrapper.rewardVideoList.size() > 0) {
                 rewardVideoWrapper.load();
+            } else {
+                rewardVideoWrapperList.remove(mUnitId);
             }
         }
     }
