@@ -44,7 +44,7 @@ public class MintegralAdsAgent extends BaseAdAgent {
     }
 
     protected boolean initSdk(final Activity activity, final String sdkAppid, final String sdkAppkey) {
-        if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && sdkAppid.equals(mCurrentInitedSdkAppid)) {
+        if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && mCurrentInitedSdkAppid.equals(sdkAppid)) {
             return true;
         }
         if (!TextUtils.isEmpty(sdkAppid) && !sdkAppid.equals(mCurrentInitedSdkAppid)) {
