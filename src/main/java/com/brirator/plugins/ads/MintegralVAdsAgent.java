@@ -71,6 +71,7 @@ public class MintegralVAdsAgent extends BaseAdAgent {
             public void onLoadFail(AdError error) {
                 Log.d(TAG, "InterstitialVideo onLoadFail, errorCode:" + error.getCode() + ", errorMsg:" + error.getMsg()
                         + ", sdkCode:" + error.getSdkCode() + ", sdkMsg:" + error.getSdkMsg());
+                removeInterstitial(adParamInternal);
                 adParamInternal.getAdListener().onLoadFail(error);
             }
 
@@ -96,6 +97,7 @@ public class MintegralVAdsAgent extends BaseAdAgent {
             @Override
             public void onClose() {
                 Log.d(TAG, "InterstitialVideo onClose");
+                removeInterstitial(adParamInternal);
                 adParamInternal.getAdListener().onClose();
             }
 
