@@ -53,7 +53,7 @@ public class OnewayAdsAgent extends BaseAdAgent {
 	}
 
 	protected boolean initSdk(Activity act, String appId) {
-		if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && appId.equals(mCurrentInitedSdkAppid)) {
+		if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && mCurrentInitedSdkAppid.equals(appId)) {
 			return true;
 		}
 		if (!TextUtils.isEmpty(appId) && !appId.equals(mCurrentInitedSdkAppid)) {
