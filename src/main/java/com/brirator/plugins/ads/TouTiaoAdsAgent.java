@@ -77,7 +77,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
 
     protected boolean initSdk(Activity activity, String sdkAppid) {
         // 已用同一 appId 初始化过，则不重复初始化
-        if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && sdkAppid.equals(mCurrentInitedSdkAppid)) {
+        if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && mCurrentInitedSdkAppid.equals(sdkAppid)) {
             return true;
         }
 
@@ -189,7 +189,6 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                 public void onInteractionAdLoad(TTInteractionAd ttInteractionAd) {
                     Log.d(TAG, "loadInterstitial onInteractionAdLoad");
                     adParamInternal.setUserParam("interstitialAd", ttInteractionAd);
-                    adParamInternal.getAdListener().onLoadSuccess();
                     ttInteractionAd.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked() {
@@ -214,6 +213,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                         //apk下载类型广告设置下载监听
                         ttInteractionAd.setDownloadListener(new DownloadListener(activity));
                     }
+                    adParamInternal.getAdListener().onLoadSuccess();
                 }
             });
         } catch (Throwable th) {
@@ -337,7 +337,6 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
             TTBannerAd ttBannerAd = (TTBannerAd) adParamInternal.getUserParam("bannerAd");
             if (ttBannerAd != null) {
                 try {
-                    adParamInternal.getAdListener().onShowSuccess();
                     FrameLayout container = new FrameLayout(activity);
                     int width = (Integer) adParamInternal.getUserParam("bannerWidth");
                     int height = (Integer) adParamInternal.getUserParam("bannerHeight");
@@ -350,6 +349,10 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                     adParamInternal.setUserParam("bannerAdView", container);
                     return;
                 } catch (Throwable th) {
+                    Log.d(TAG, "openBanner error: " + th.toString());
+                    removeBanner(adParamInternal);
+                    adParamInternal.getAdListener().onShowFailed(new AdError(3003, th.toString()));
+                    return;
                 }
             }
             removeBanner(adParamInternal);
@@ -413,7 +416,6 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
             public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                 adParamInternal.setUserParam("rewardVideoAd", ttRewardVideoAd);
                 Log.d(TAG, "loadRewardVideoAd onRewardVideoAdLoad");
-                adParamInternal.getAdListener().onLoadSuccess();
                 ttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdShow() {
@@ -436,7 +438,6 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                     @Override
                     public void onVideoComplete() {
                         Log.d(TAG, "TTRewardVideoAd onVideoComplete");
-                        adParamInternal.getAdListener().onReward();
                     }
 
                     @Override
@@ -458,12 +459,12 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                 });
 
                 ttRewardVideoAd.setDownloadListener(new DownloadListener(activity));
+                adParamInternal.getAdListener().onLoadSuccess();
             }
 
             @Override
             public void onRewardVideoCached() {
                 Log.d(TAG, "loadRewardVideoAd onRewardVideoCached");
-                adParamInternal.getAdListener().onLoadSuccess();
             }
         });
     }
