@@ -113,7 +113,12 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
 
                     TTNativeExpressAd ttNativeExpressAd = ad.get(0);
                     param.setUserParam("ttNativeExpressAd", ttNativeExpressAd);
-                    ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                    ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+                        @Override
+                        public void onAdDismiss() {
+                            closeInterstitial(context, param);
+                        }
+
                         @Override
                         public void onAdClicked(View view, int type) {
                             param.getAdListener().onClicked();
@@ -260,8 +265,8 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                         @Override
                         public void onRenderSuccess(View view, float width, float height) {
                             Log.d(TAG, "loadBannerExpressAd onRenderSuccess");
-                            param.getAdListener().onLoadSuccess();
                             param.setUserParam("bannerAdView", view);
+                            param.getAdListener().onLoadSuccess();
                         }
                     });
 
@@ -297,7 +302,6 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
             View bannerAdView = (View) param.getUserParam("bannerAdView");
             if (bannerAdView != null) {
                 showAdView(param, bannerAdView);
-                param.getAdListener().onShowSuccess();
             } else {
                 removeBanner(param);
                 param.getAdListener().onShowFailed(new AdError(3003, "no ad"));
