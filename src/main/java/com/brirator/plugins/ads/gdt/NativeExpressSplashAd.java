@@ -245,6 +245,10 @@ public class NativeExpressSplashAd
         // reaches the listener, which is nulled below.
         mHandler.removeCallbacksAndMessages(null);
 
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+
         if (mNativeExpressADView != null) {
             mNativeExpressADView.destroy();
         }
