@@ -53,6 +53,7 @@ public class NativeLoadData
                 public void onADLoaded(List<NativeADDataRef> nativeADDataRefs) {
                     // Null entries are skipped; onLoadSuccess below is still called even if every
                     // entry was null or the list was empty.
+                    synchronized (m_loadDatas) {
                     for (NativeADDataRef ref : nativeADDataRefs) {
                         if (ref != null) {
                             List<NativeADDataRef> array = m_loadDatas.get(posId);
@@ -65,6 +66,7 @@ public class NativeLoadData
                             // existing list has already been changed in place.
                             m_loadDatas.put(posId, array);
                         }
+                    }
                     }
 
                     adLoadListener.onLoadSuccess();
