@@ -31,9 +31,8 @@ public class NativeVideoLoadData
     {
         synchronized (m_loadDatas) {
             List<NativeVideoData> list = m_loadDatas.get(posId);
-            // Any cached entry blocks a new request. If one is ready, the listener hears success;
-            // otherwise load returns with neither callback, so two entries that are both still
-            // preloading produce no call at all.
+            // Any cached entry blocks a new request, and the listener hears success whether an
+            // entry is ready or still preloading.
             if (list != null && list.size() >= 1) {
                 for (NativeVideoData adData : list) {
                     if (adData.isVideoLoaded) {
@@ -41,6 +40,7 @@ public class NativeVideoLoadData
                         return;
                     }
                 }
+                adLoadListener.onLoadSuccess();
                 return;
             }
 
@@ -53,6 +53,7 @@ public class NativeVideoLoadData
 
                 @Override
                 public void onADLoaded(List<NativeMediaADData> list) {
+                    synchronized (m_loadDatas) {
                     for (NativeMediaADData data : list) {
                         if (data != null) {
                             // Only video ads (pattern type 2) are kept
@@ -74,6 +75,7 @@ public class NativeVideoLoadData
                             }
                         }
                     }
+                    }
 
                     // Called before any video finishes preloading, so getLoadedDataSize can still
                     // return 0 right after success.
@@ -87,6 +89,7 @@ public class NativeVideoLoadData
 
                 @Override
                 public void onADError(NativeMediaADData data, AdError error) {
+                    synchronized (m_loadDatas) {
                     List<NativeVideoData> array = m_loadDatas.get(posId);
                     if (array != null) {
                         // Removing through the iterator allows deletion while walking the list;
@@ -97,6 +100,7 @@ public class NativeVideoLoadData
                                 iterator.remove();
                             }
                         }
+                    }
                     }
 
                     // Failure is reported even though other ads from the same batch may stay
