@@ -47,6 +47,7 @@ public class NativeBanner {
             @Override
             public void onClick(View v) {
                 if(isShown) {
+                    isShown = false;
                     mAdListener.onClose();
                 }
             }
