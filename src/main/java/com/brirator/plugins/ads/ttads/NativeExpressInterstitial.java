@@ -85,7 +85,6 @@ public class NativeExpressInterstitial extends Dialog {
         if (isInited) {
             super.show();
             isShown = true;
-            mAdListener.onShowSuccess();
         } else {
             mAdListener.onShowFailed(new AdError(3003, "not inited"));
         }
