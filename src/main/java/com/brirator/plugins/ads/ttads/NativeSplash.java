@@ -98,7 +98,7 @@ public class NativeSplash {
                 if (mTTNativeAd == null) {
                     onShowFailed(new AdError(3000,"native express adview is null"));
                 }
-                else {
+                else if (mSplashListener != null) {
                     FrameLayout adContain = createSplashLayout(activity);
                     adContainer.addView(adContain);
 
@@ -269,6 +269,9 @@ public class NativeSplash {
 
     private void onClose() {
         mHandler.removeCallbacksAndMessages(null);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
 
         if (mSplashListener != null) {
             mSplashListener.onClose();
