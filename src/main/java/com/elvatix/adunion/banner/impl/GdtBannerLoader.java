@@ -43,8 +43,10 @@ public class GdtBannerLoader extends BaseBannerLoader implements UnifiedBannerAD
     }
 
     private UnifiedBannerView createBannerView() {
-        if (bannerView != null && bannerView.getParent() != null) {
-            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        if (bannerView != null) {
+            if (bannerView.getParent() != null) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
             bannerView.destroy();
         }
         PlatformData platformData = AdPositionRegistry.getPlatformData(position.platformName);
