@@ -71,6 +71,9 @@ public class TouTiaoBannerLoader extends BaseBannerLoader {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (ads == null || ads.size() == 0) {
+                    if (ObjectUtils.checkObjectNotNull(listener)) {
+                        listener.onBannerFailed(AdErrors.getAdLoadFailedMessage("Banner", "Ad list is empty"));
+                    }
                     return;
                 }
                 expressAd = ads.get(0);
