@@ -18,12 +18,10 @@ public abstract class ApiFactory<T> {
 
     protected T getOrCreate(String key, String className, Class<T> targetCls) throws Exception {
         WeakReference<T> ref = instanceCache.get(key);
-        T instance;
-        if (ref == null || ref.get() == null) {
+        T instance = ref == null ? null : ref.get();
+        if (instance == null) {
             instance = createInstance(className, targetCls);
             instanceCache.put(key, new WeakReference<>(instance));
-        } else {
-            instance = ref.get();
         }
         return instance;
     }
