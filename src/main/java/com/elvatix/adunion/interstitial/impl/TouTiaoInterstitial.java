@@ -77,6 +77,7 @@ public class TouTiaoInterstitial extends BaseInterstitialPlatform {
       @Override
       public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
         if (ads == null || ads.size() == 0) {
+          callbacks.onInterstitialLoadFailed(AdErrors.getAdLoadFailedMessage("Interstitial", "No ad returned!"));
           return;
         }
         nativeExpressAd = ads.get(0);
