@@ -112,7 +112,7 @@ public class VideoAdLoader extends AdStrategy {
     public void show(Activity activity) {
         if (api != null) {
             api.show(activity, mPosition);
-        } else {
+        } else if (listenerProxy != null) {
             listenerProxy.onVideoAdFailed("AD not ready now!");
         }
     }
