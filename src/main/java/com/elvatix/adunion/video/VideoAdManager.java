@@ -64,10 +64,10 @@ public class VideoAdManager extends AbstractAdManager {
             return;
         }
         if (videoAds != null) {
-            videoAds.clear();
+            videoAds.remove(posId);
         }
         if (listeners != null) {
-            listeners.clear();
+            listeners.remove(posId);
             videoAds.remove(posId);
         }
         if (listeners != null) {
