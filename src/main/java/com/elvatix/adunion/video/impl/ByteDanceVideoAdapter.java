@@ -65,7 +65,6 @@ public class ByteDanceVideoAdapter extends BaseVideoAdapter {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
-                callbackHelper.onVideoAdLoaded();
                 rewardVideoAd = ttRewardVideoAd;
                 rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
@@ -108,6 +107,7 @@ public class ByteDanceVideoAdapter extends BaseVideoAdapter {
                         callbackHelper.onVideoAdClosed();
                     }
                 });
+                callbackHelper.onVideoAdLoaded();
             }
 
             @Override
@@ -121,6 +121,7 @@ public class ByteDanceVideoAdapter extends BaseVideoAdapter {
     public void show(Activity activity, AdPosition adPosition) {
         if(rewardVideoAd != null){
             rewardVideoAd.showRewardVideoAd(activity);
+            rewardVideoAd = null;
         }else{
             callbackHelper.onVideoAdFailed(AdErrors.getAdLoadFailedMessage("Video", "AD not ready now!"));
         }
