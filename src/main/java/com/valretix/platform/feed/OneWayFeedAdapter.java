@@ -85,6 +85,15 @@ public class OneWayFeedAdapter extends BaseFeedAdAdapter implements OWFeedAdList
                     }
                 }
             });
+        } else {
+            LogUtil.e(TAG, "Load ads error, code=1001, message=返回数据为空");
+            mStatusCode = 4;
+            if (mLoadListener != null) {
+                mLoadListener.onAdError(
+                        1001,
+                        "No AD ready."
+                );
+            }
         }
     }
 
