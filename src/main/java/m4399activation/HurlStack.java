@@ -53,6 +53,9 @@ public class HurlStack implements HttpStack {
             }
             return readResponse(connection, request.responseType);
         } catch (Exception e) {
+            if (request.responseType == Request.Type.STREAM && connection != null) {
+                connection.disconnect();
+            }
             throw new HttpError(e.getMessage());
         } finally {
             if (request.responseType != Request.Type.STREAM && connection != null) {
