@@ -24,7 +24,7 @@ public class VideoMetaTaskTest {
         ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "360");
         Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ShadowMediaMetadataRetriever.addFrame(path, 15000, frame);
+        ShadowMediaMetadataRetriever.addFrame(path, 15000L * 1000, frame);
 
         assertArrayEquals(new Integer[]{15000, 640, 360}, new VideoMetaTask().execute(path).get());
         assertTrue(frame.sameAs(FrameCache.getFrame(path)));
