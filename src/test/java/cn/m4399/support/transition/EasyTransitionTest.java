@@ -59,4 +59,17 @@ public class EasyTransitionTest {
         assertEquals(0.5f, target.getScaleX(), 0.001f);
         assertTrue(second.get().isFinishing());
     }
+
+    @Test
+    public void exitWithoutAnyRecordedViewInTheLayoutStillFinishes() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class);
+        View source = shared(first, 100, 50, 10);
+        EasyTransition.startWithTransition(new Intent(), new EasyTransitionOptions(first.get(), source));
+
+        Intent started = shadowOf(first.get()).getNextStartedActivity();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class, started);
+        second.create().start().resume().visible();
+        EasyTransition.playExit(second.get(), 300);
+        assertTrue(second.get().isFinishing());
+    }
 }
