@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class CommonDialogsTest {
         assertEquals("Stay", ((Button) dialog.findViewById(R.id.base_dialog_left_btn)).getText().toString());
         dialog.findViewById(R.id.base_dialog_right_btn).performClick();
         dialog.findViewById(R.id.base_dialog_left_btn).performClick();
-        assertEquals(List.of(1, 0), clicks);
+        assertEquals(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), clicks);
 
         // Without a title or buttons their areas are hidden.
         BaseDialog plain = new BaseDialog.Builder(activity).setMessage("Done").create();
