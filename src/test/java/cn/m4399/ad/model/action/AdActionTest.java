@@ -114,6 +114,19 @@ public class AdActionTest {
     }
 
     @Test
+    public void appActionInstallsTheDownloadedUpgradeOverAnOlderVersion() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.advertised";
+        installed.versionCode = 1;
+        packages.installPackage(installed);
+
+        click(app(APK_MD5));
+        await(() -> events.size() == 2);
+        assertEquals("application/vnd.android.package-archive", started().getType());
+        assertEquals(1, new File(AdEnvironment.getInstance().getDownloadDir()).list().length);
+    }
+
+    @Test
     public void downloadWithAWrongChecksumIsDeletedNotInstalled() throws Exception {
         click(app("00000000000000000000000000000000"));
         await(() -> events.size() == 2);
