@@ -149,8 +149,7 @@ public class TouTiaoAdsTest {
     public void bannersShowAtTheBottomReportClicksAndCloseByTheirMark() {
         View decor = activity.getWindow().getDecorView();
 
-        // the SDK's banner reports its show once placed, besides the agent's own
-        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(3)", "nativeAdParamOnShowSuccess(3)", "nativeAdParamOnShowSuccess(3)"),
+        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(3)", "nativeAdParamOnShowSuccess(3)"),
                 loadAndOpen(3, "TouTiao", "banner", "banner-3"));
         tap(decor.findViewWithTag("ad"));
         tap(decor.findViewWithTag("close"));
@@ -164,10 +163,9 @@ public class TouTiaoAdsTest {
         tap((View) close.getParent());
         tap(close);
         assertNull(decor.findViewById(R.id.iv_close));
-        // the mark's close and the banner's destroy each report a close
-        assertEquals(Arrays.asList("nativeAdParamOnClicked(4)", "nativeAdParamOnClosed(4)", "nativeAdParamOnClosed(4)"), received());
+        assertEquals(Arrays.asList("nativeAdParamOnClicked(4)", "nativeAdParamOnClosed(4)"), received());
 
-        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(5)", "nativeAdParamOnShowSuccess(5)", "nativeAdParamOnShowSuccess(5)"),
+        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(5)", "nativeAdParamOnShowSuccess(5)"),
                 loadAndOpen(5, "TouTiaoNativeExpress", "banner", "banner-5"));
         tap(decor.findViewWithTag("ad"));
         tap(decor.findViewWithTag("close"));
@@ -215,8 +213,7 @@ public class TouTiaoAdsTest {
         int[] modes = {2, 3, 4, 5, 16};
         for (int i = 0; i < modes.length; i++) {
             int id = 20 + i;
-            // the feed view reports its show once placed, besides the dialog's own
-            assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(" + id + ")", "nativeAdParamOnShowSuccess(" + id + ")", "nativeAdParamOnShowSuccess(" + id + ")"),
+            assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(" + id + ")", "nativeAdParamOnShowSuccess(" + id + ")"),
                     loadAndOpen(id, "TouTiaoFeed", "interstitial", "feed-mode" + modes[i]));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("TouTiao stand-in feed ad 1", ((TextView) dialog.findViewById(R.id.tv_listitem_ad_title)).getText().toString());
@@ -240,7 +237,7 @@ public class TouTiaoAdsTest {
 
     @Test
     public void feedExpressInterstitialClosesThroughTheDislikeDialog() {
-        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(9)", "nativeAdParamOnShowSuccess(9)", "nativeAdParamOnShowSuccess(9)"),
+        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(9)", "nativeAdParamOnShowSuccess(9)"),
                 loadAndOpen(9, "TouTiaoFeedExpress", "interstitial", "feed-9"));
         Dialog interstitial = ShadowDialog.getLatestDialog();
         tap(decor(interstitial).findViewWithTag("close"));
@@ -272,9 +269,7 @@ public class TouTiaoAdsTest {
 
     @Test
     public void rewardedVideoIsLoadedShownRewardedAndClosed() {
-        // load and cache each report a load success; complete and the verified reward each a reward
-        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(12)", "nativeAdParamOnLoadSuccess(12)",
-                        "nativeAdParamOnShowSuccess(12)", "nativeAdParamOnReward(12)", "nativeAdParamOnReward(12)"),
+        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(12)", "nativeAdParamOnShowSuccess(12)", "nativeAdParamOnReward(12)"),
                 loadAndOpen(12, "TouTiao", "video", "reward-12"));
         ShadowDialog.getLatestDialog().dismiss();
         idle();
