@@ -209,6 +209,17 @@ public class TouTiaoAdsTest {
     }
 
     @Test
+    public void expressInterstitialLeftByBackReportsItsClose() {
+        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(13)", "nativeAdParamOnShowSuccess(13)"),
+                loadAndOpen(13, "TouTiaoNativeExpress", "interstitial", "interstitial-13"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("nativeAdParamOnClosed(13)"), received());
+    }
+
+    @Test
     public void feedInterstitialPicksItsLayoutByImageModeAndItsDislikeClosesIt() {
         int[] modes = {2, 3, 4, 5, 16};
         for (int i = 0; i < modes.length; i++) {
