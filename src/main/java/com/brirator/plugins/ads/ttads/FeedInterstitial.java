@@ -109,7 +109,6 @@ public class FeedInterstitial extends Dialog {
         if (isInited) {
             super.show();
             isShown = true;
-            mAdListener.onShowSuccess();
         } else {
             mAdListener.onShowFailed(new AdError(3003, "not inited"));
         }
@@ -445,8 +444,6 @@ public class FeedInterstitial extends Dialog {
                 }
             }
 
-            // The SDK's own show callback also forwards onShowSuccess, on top of the one that
-            // show() sends.
             @Override
             public void onAdShow(TTNativeAd ad) {
                 if (ad != null) {
