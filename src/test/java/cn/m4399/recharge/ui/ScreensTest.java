@@ -299,6 +299,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void theBankPickedStaysChosenWhenTheGridIsLaidOutAgain() throws Exception {
+        open("30");
+        clickCell(R.id.payment_gridview, "Bank card");
+        click(R.id.goto_pay);
+        clickCell(R.id.rmd_gridview, "Agricultural Bank");
+        // Looking the banks over lays the grid out again.
+        assertEquals(List.of("Industrial and Commercial Bank", "China Construction Bank", "Agricultural Bank*"),
+                cells(R.id.rmd_gridview));
+        int since = StandInServer.received().size();
+        click(R.id.goto_pay);
+        payPage();
+        assertEquals("ABC", PaymentTesting.requests(since, "off").get(0).param("pay_bank"));
+    }
+
+    @Test
     public void leavingOnTheFirstLaunchOffersATextMessageWhoseResultIsAwaited() throws Exception {
         startWithSim();
         open("10");
