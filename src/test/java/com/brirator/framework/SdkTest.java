@@ -159,6 +159,14 @@ public class SdkTest {
     }
 
     @Test
+    public void marketJumpSucceedsAndTheEngineHearsOfTheReturn() {
+        assertTrue(JniSdkManager.jumpMarket(0, "com.brirator.game", false));
+        LySdk.getInstance().onBecameForeground();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("nativeOnBecameForeground()", "nativeOnJumpMarketReturn(true)"), Engine.received());
+    }
+
+    @Test
     public void appDownloadRunsOneAtATimeThroughTheDownloadManager() {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         // A real DownloadManager numbers downloads from 1, its shadow from 0: take the 0.
@@ -183,6 +191,20 @@ public class SdkTest {
         assertFalse(progress.isShowing());
         assertTrue(JniSdkManager.downApp("Other", "", "com.example.other", "https://app.example/other.apk", false, false));
         ((ShadowDownloadManager.ShadowRequest) Shadow.extract(downloads.getRequest(2))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void aCancelledDownloadLetsTheNextOneStart() {
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        // A real DownloadManager numbers downloads from 1, its shadow from 0: take the 0.
+        manager.enqueue(new DownloadManager.Request(android.net.Uri.parse("https://app.example/other")));
+        assertTrue(JniSdkManager.downApp("Game", "A game", "com.example.game", "https://app.example/game.apk", true, false));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(JniSdkManager.downApp("Other", "", "com.example.other", "https://app.example/other.apk", false, false));
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(manager).getRequest(2))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
