@@ -157,8 +157,7 @@ public class GDTAdsTest {
         tap(banner, "ad");
         tap(banner, "close");
         assertEquals(null, banner.getParent());
-        // Shown: when opened and at the ad's exposure.
-        assertEquals(calls("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowSuccess(1)", "nativeAdParamOnShowSuccess(1)",
+        assertEquals(calls("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowSuccess(1)",
                 "nativeAdParamOnClicked(1)", "nativeAdParamOnClosed(1)"), Engine.received());
     }
 
@@ -248,10 +247,9 @@ public class GDTAdsTest {
     @Test
     public void nativeExpressInterstitialShowsIsClickedAndClosed() {
         clickAndClose(openInterstitial("GDTNativeExpress"));
-        // Shown: by the dialog, the ad's render and its exposure; closed: by the ad and by its dialog.
-        assertEquals(calls("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowSuccess(1)", "nativeAdParamOnShowSuccess(1)",
-                "nativeAdParamOnShowSuccess(1)", "nativeAdParamOnClicked(1)", "nativeAdParamOnClosed(1)", "nativeAdParamOnClosed(1)"),
-                Engine.received());
+        // Closed: by the ad and by its dialog.
+        assertEquals(calls("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowSuccess(1)", "nativeAdParamOnClicked(1)",
+                "nativeAdParamOnClosed(1)", "nativeAdParamOnClosed(1)"), Engine.received());
     }
 
     @Test
