@@ -299,6 +299,16 @@ public class GDTAdsTest {
     }
 
     @Test
+    public void rewardVideoLoadsAfterAnExpiredOneIsRefused() {
+        load(1, "GDT", "video", "gdt-v");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(30));
+        open(1);
+        load(2, "GDT", "video", "gdt-v");
+        assertEquals(calls("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnShowFailed(1,3003,广告已过期,null,null)",
+                "nativeAdParamOnLoadSuccess(2)"), Engine.received());
+    }
+
+    @Test
     public void secondRewardVideoLoadsOnceTheFirstCloses() {
         load(1, "GDT", "video", "gdt-v");
         load(2, "GDT", "video", "gdt-v2");
