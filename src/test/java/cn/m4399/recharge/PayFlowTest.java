@@ -156,6 +156,20 @@ public class PayFlowTest {
     }
 
     @Test
+    public void webPagePayLeftUnpaidEndsAsFailed() throws Exception {
+        pay(54, "u-web", "30");
+
+        WebView page = awaitPayPage();
+        // The page moves on to the display of an order that is still unpaid, with no message.
+        String display = "https://pay.example/pay/sdk_pay_notify.php?ac=display&order=" + porderOf(page);
+        shadowOf(page).getWebViewClient().onPageStarted(page, display, null);
+
+        PaymentTesting.await(10, () -> !game.results.isEmpty());
+        assertEquals(false, game.results.get(0)[0]);
+        assertEquals(7001, game.results.get(0)[1]);
+    }
+
+    @Test
     public void bankAndCardOrdersCarryTheirDetails() throws Exception {
         recharge.startRecharge(activity, PaymentTesting.options("u-card", "20"));
         BankOrder bank = new BankOrder(OrderManager.getInstance());
