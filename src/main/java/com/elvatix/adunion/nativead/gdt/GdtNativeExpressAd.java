@@ -97,6 +97,8 @@ public class GdtNativeExpressAd implements NativeAdApi, NativeExpressAD.NativeEx
             if (null != listener) {
                 listener.onNativeAdLoaded(adView);
             }
+        } else if (null != listener) {
+            listener.onNativeAdError(AdErrors.getAdLoadFailedMessage("Native", "No ad returned!"));
         }
 
     }
