@@ -16,11 +16,13 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.listener.OnAuBannerAdListener;
 import com.elvatix.adunion.listener.OnAuInitListener;
 import com.elvatix.adunion.listener.OnAuInterstitialAdListener;
 import com.elvatix.adunion.listener.OnAuSplashAdListener;
 import com.elvatix.adunion.listener.OnAuVideoAdListener;
+import com.elvatix.adunion.video.impl.ByteDanceVideoAdapter;
 import com.valretix.ValretixAds;
 
 import cn.m4399.support.SupportSdk;
@@ -146,6 +148,19 @@ public class AdUnionSDKTest {
 
         assertEquals(List.of("init succeeded", "video loaded", "video show", "video complete", "video closed", "video loaded"), events);
         assertEquals("4", stat("req", "video-1").param("channel"));
+    }
+
+    @Test
+    public void touTiaoVideoCanBeShownFromItsLoadedCallback() throws Exception {
+        start("demo");
+        AdPosition position = new AdPosition("5", "tt-video", "video-tt");
+        ByteDanceVideoAdapter adapter = new ByteDanceVideoAdapter();
+        adapter.preloadVideoAd(activity, position, new Recorder() {
+            @Override public void onVideoAdLoaded() { super.onVideoAdLoaded(); adapter.show(activity, position); }
+        });
+        await(() -> events.size() > 2);
+
+        assertEquals(List.of("init succeeded", "video loaded", "video show"), events.subList(0, 3));
     }
 
     @Test
