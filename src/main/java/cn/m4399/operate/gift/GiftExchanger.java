@@ -53,7 +53,7 @@ public class GiftExchanger {
         RequestParams params = new RequestParams();
         params.put("code", code);
         params.put("device", DeviceManager.getInstance().getDeviceJson());
-        new AsyncHttpClient().a(EXCHANGE_URL, params, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().post(EXCHANGE_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 view.hideLoading();

@@ -79,7 +79,7 @@ public class IdCodeVerifier<Type> {
     private void requestVerify() {
         AsyncHttpClient client = new AsyncHttpClient();
         Logger.logDebugObject("requestImpl params: {" + this.requestInfo.getUrl() + "; " + this.requestInfo.getRequest() + "}");
-        client.a(this.requestInfo.getUrl(), this.requestInfo.getRequest(), new JsonHttpResponseHandler() {
+        client.post(this.requestInfo.getUrl(), this.requestInfo.getRequest(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -93,16 +93,16 @@ public class IdCodeVerifier<Type> {
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onStart() {
+                super.onStart();
                 if (!hasSkipFlag(IdCodeVerifier.this.requestFlags)) {
                     progressDialog = ProgressDialog.showWithMessage(IdCodeVerifier.this.context, IdCodeVerifier.this.uid);
                 }
             }
 
             @Override
-            public void g() {
-                super.g();
+            public void onFinish() {
+                super.onFinish();
                 if (!hasSkipFlag(IdCodeVerifier.this.requestFlags) && progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -223,7 +223,7 @@ public class IdCodeVerifier<Type> {
     private void refreshCaptcha() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(httpSession);
-        client.b("https://m.payments.example/pay/sdk_pay_notify.php?ac=captcha", new BinaryHttpResponseHandler(new String[]{"image/png",
+        client.get("https://m.payments.example/pay/sdk_pay_notify.php?ac=captcha", new BinaryHttpResponseHandler(new String[]{"image/png",
                 "image/jpeg"}) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
@@ -253,7 +253,7 @@ public class IdCodeVerifier<Type> {
         Logger.logDebugObject("checkIdCode params: " + params);
 
         client.setCookieStore(httpSession);
-        client.a("https://m.payments.example/pay/sdk_pay_notify.php?ac=checkcap",
+        client.post("https://m.payments.example/pay/sdk_pay_notify.php?ac=checkcap",
                  params,
                  new JsonHttpResponseHandler() {
                      @Override

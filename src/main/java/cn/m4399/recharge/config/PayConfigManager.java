@@ -152,7 +152,7 @@ public class PayConfigManager {
 
         String url = "http://m.paycenter.example/pay/sdk_pay_notify.php?ac=paycon";
         Logger.debugError("preload: %s, load rec config %s, %s: ", preload, url, reqParams);
-        client.a(url, reqParams, new JsonHttpResponseHandler() {
+        client.post(url, reqParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -166,8 +166,8 @@ public class PayConfigManager {
             }
 
             @Override
-            public void g() {
-                super.g();
+            public void onFinish() {
+                super.onFinish();
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -176,8 +176,8 @@ public class PayConfigManager {
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onStart() {
+                super.onStart();
 
                 progressDialog = ProgressDialog.showWithMessage(context,
                         ResUtils.getString("m4399_rec_on_fetching_config"));

@@ -19,7 +19,7 @@ public class SingleMarkRequest<Type> {
     }
 
     private void requestSingleMark() {
-        new AsyncHttpClient().a("http://api.paycenter.example/openapi/pay-singleMark.html", mark, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().post("http://api.paycenter.example/openapi/pay-singleMark.html", mark, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -41,13 +41,13 @@ public class SingleMarkRequest<Type> {
             }
 
             @Override
-            public void g() {
-                super.g();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override

@@ -1,7 +1,7 @@
 /*
  * Asynchronous HTTP: each request runs on a pool thread through HttpURLConnection and reports to
- * its handler on the main thread. a(url, params, handler) posts a form, a(url, handler) posts an
- * empty body, b(url, handler) and a(context, url, handler) get; the cookie store, when set, gives
+ * its handler on the main thread. post(url, params, handler) posts a form, post(url, handler) posts
+ * an empty body, get(url, handler) and get(context, url, handler) get; the cookie store, when set, gives
  * the cookies sent and keeps those received.
  */
 package cn.m4399.recharge.thirdparty.http;
@@ -42,26 +42,26 @@ public class AsyncHttpClient {
         this.cookieStore = cookieStore;
     }
 
-    public RequestHandle a(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+    public RequestHandle post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         return send(this, "POST", url, params == null ? "" : params.encode(), handler);
     }
 
-    public RequestHandle a(String url, AsyncHttpResponseHandler handler) {
+    public RequestHandle post(String url, AsyncHttpResponseHandler handler) {
         return send(this, "POST", url, "", handler);
     }
 
-    public RequestHandle b(String url, AsyncHttpResponseHandler handler) {
+    public RequestHandle get(String url, AsyncHttpResponseHandler handler) {
         return send(this, "GET", url, null, handler);
     }
 
-    public RequestHandle a(Context context, String url, AsyncHttpResponseHandler handler) {
+    public RequestHandle get(Context context, String url, AsyncHttpResponseHandler handler) {
         return send(context, "GET", url, null, handler);
     }
 
     /**
      * Cancels the requests started with this context.
      */
-    public void a(Context context, boolean mayInterrupt) {
+    public void cancelRequests(Context context, boolean mayInterrupt) {
         for (Map.Entry<RequestHandle, Object> request : requests.entrySet()) {
             if (request.getValue() == context) {
                 request.getKey().cancel(mayInterrupt);
@@ -73,7 +73,7 @@ public class AsyncHttpClient {
     /**
      * Cancels every request of this client that is still running.
      */
-    public void a() {
+    public void cancelAllRequests() {
         for (RequestHandle request : requests.keySet()) {
             request.cancel(true);
             requests.remove(request);
@@ -88,7 +88,7 @@ public class AsyncHttpClient {
         poster.post(new Runnable() {
             @Override
             public void run() {
-                handler.h();
+                handler.onStart();
             }
         });
         handle.future = pool.submit(new Runnable() {
@@ -139,7 +139,7 @@ public class AsyncHttpClient {
                     public void run() {
                         requests.remove(handle);
                         handler.deliver(code, replyHeaders, reply, failure);
-                        handler.g();
+                        handler.onFinish();
                     }
                 });
             }

@@ -1,7 +1,7 @@
 /*
- * The base of AsyncHttpClient's response handlers. Every callback comes on the main thread: h()
- * when the request starts, b(written, total) as the body arrives, the subclass's success or
- * failure, then g() when it is over.
+ * The base of AsyncHttpClient's response handlers. Every callback comes on the main thread:
+ * onStart() when the request starts, onProgress(written, total) as the body arrives, the
+ * subclass's success or failure, then onFinish() when it is over.
  */
 package cn.m4399.recharge.thirdparty.http;
 
@@ -15,15 +15,15 @@ import org.apache.http.Header;
 public abstract class AsyncHttpResponseHandler {
 
     /** The request has started. */
-    public void h() {
+    public void onStart() {
     }
 
     /** The request is over, after its success or failure. */
-    public void g() {
+    public void onFinish() {
     }
 
     /** Progress of the body: bytes received so far, of totalSize (-1 when unknown). */
-    public void b(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
     }
 
     /** Where the body goes; the base keeps it in memory. */
@@ -54,7 +54,7 @@ public abstract class AsyncHttpResponseHandler {
             poster.post(new Runnable() {
                 @Override
                 public void run() {
-                    b(done, total);
+                    onProgress(done, total);
                 }
             });
         }

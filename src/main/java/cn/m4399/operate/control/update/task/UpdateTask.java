@@ -14,7 +14,7 @@ import cn.m4399.operate.sdk.ResultMessages;
 import cn.m4399.recharge.util.FileUtils;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.n;
+import cn.m4399.recharge.thirdparty.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,20 +162,20 @@ public abstract class UpdateTask {
                     ResultMessages.messages.get(53));
             return;
         }
-        httpClient.a();
+        httpClient.cancelAllRequests();
 
         final File targetFile = new File(targetPath);
         Logger.infoObject("doDownload, " + url);
-        httpClient.a(context, url, new n(targetFile) {
+        httpClient.get(context, url, new FileAsyncHttpResponseHandler(targetFile) {
             @Override
-            public void a(int statusCode, Header[] headers, Throwable error, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                 Logger.logDebugObject("doDownload, dowload onFailure: " + error.getMessage());
                 listener.onDownloadFail(statusCode, error.getLocalizedMessage());
             }
 
             @Override
-            public void b(int bytesWritten, int totalSize) {
-                super.b(bytesWritten, totalSize);
+            public void onProgress(int bytesWritten, int totalSize) {
+                super.onProgress(bytesWritten, totalSize);
 
                 Logger.logDebugObject("doDownload, onProgress, written:total = " +
                         bytesWritten + ": " + totalSize);
@@ -183,15 +183,15 @@ public abstract class UpdateTask {
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onStart() {
+                super.onStart();
 
                 Logger.logDebugObject("doDownload, onStart...");
                 listener.onDownloadStart();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 Logger.infoObject("doDownload, download patch(apk) onSuccess " + statusCode);
                 if (statusCode == 200 || statusCode == 206 || statusCode == 416) {
                     if (matchesMd5(targetFile)) {
@@ -218,6 +218,6 @@ public abstract class UpdateTask {
      * Stop upgrade task when in downloading.
      */
     public void cancel() {
-        httpClient.a(context, true);
+        httpClient.cancelRequests(context, true);
     }
 }

@@ -110,7 +110,7 @@ public abstract class BaseWebPayImpl extends PayFlow {
         String url = "http://m.paycenter.example/pay/sdk_pay_notify.php?ac=offcall&sign=" + urlEncode(SignUtils.nativeEncode(new String[]{
                 orderId, "|", OrderManager.getInstance().getExtra()}));
 
-        new AsyncHttpClient().a(url, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().post(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -139,7 +139,7 @@ public abstract class BaseWebPayImpl extends PayFlow {
 
     private void fetchOnlinePayPage(final String replyUrl) {
         Logger.infoIfLevelAllows("WebPayImpl, onOnlineCaptureAcDisplayUrl: " + replyUrl);
-        new AsyncHttpClient().a(replyUrl, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().post(replyUrl, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

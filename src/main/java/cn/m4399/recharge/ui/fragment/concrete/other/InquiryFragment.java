@@ -152,7 +152,7 @@ public class InquiryFragment extends BaseFragment {
             inquiryRequest.cancel(true);
         }
         Logger.infoIfLevelAllows("inquiryOrderState, url: " + url);
-        inquiryRequest = httpClient.a(url, new JsonHttpResponseHandler() {
+        inquiryRequest = httpClient.post(url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -80,7 +80,7 @@ public class SmsTimerFragment extends BaseFragment {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         String url = "http://m.example/pay/sdk_pay_notify.php?ac=display&porder=" + payOrder;
         Logger.logDebugObject("inquiryPayResult, url: " + url);
-        httpClient.a(url, new JsonHttpResponseHandler() {
+        httpClient.post(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
