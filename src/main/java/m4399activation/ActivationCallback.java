@@ -25,7 +25,7 @@ public class ActivationCallback implements Request.ResponseListener<String>, Req
     }
 
     @Override
-    public void onResponse(Request request, Response2<String> response) {
+    public void onResponse(Request request, Response<String> response) {
         closeLoadingDialog();
         JSONObject reply = parse(response.result);
         if (reply.optBoolean("activated")) {

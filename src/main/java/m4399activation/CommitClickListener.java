@@ -35,7 +35,7 @@ public class CommitClickListener implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(Request request, Response2<String> response) {
+    public void onResponse(Request request, Response<String> response) {
         JSONObject reply = ActivationCallback.parse(response.result);
         if (reply.optBoolean("activated")) {
             Cache.Holder.INSTANCE.preferences.edit().putBoolean("CODE_ENABLE_KEY", true).apply();

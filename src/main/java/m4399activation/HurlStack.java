@@ -31,7 +31,7 @@ public class HurlStack implements HttpStack {
     public HurlStack() {
     }
 
-    public Response2<?> performRequest(Request<?> request) throws HttpError {
+    public Response<?> performRequest(Request<?> request) throws HttpError {
         HttpURLConnection connection = null;
         try {
             final URL parsedUrl = buildUrl(request);
@@ -163,26 +163,26 @@ public class HurlStack implements HttpStack {
      *
      * @return the http response, or null for an unknown type
      */
-    public final Response2<?> readResponse(HttpURLConnection connection, Request.Type responseType)
+    public final Response<?> readResponse(HttpURLConnection connection, Request.Type responseType)
             throws HttpError, IOException {
         ConnectionInputStream connectionStream = new ConnectionInputStream(connection);
 
         if (responseType == Request.Type.STRING) {
             byte[] bytes = readStream(connectionStream, connection.getContentLength());
-            return new Response2<>(
+            return new Response<>(
                     new String(bytes, "UTF-8"), connection.getResponseCode(),
                     connection.getHeaderFields());
         } else if (responseType == Request.Type.BYTES) {
             byte[] bytes = readStream(connectionStream, connection.getContentLength());
-            return new Response2<>(
+            return new Response<>(
                     bytes, connection.getResponseCode(), connection.getHeaderFields());
         } else if (responseType == Request.Type.BITMAP) {
             byte[] bytes = readStream(connectionStream, connection.getContentLength());
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return new Response2<>(
+            return new Response<>(
                     bitmap, connection.getResponseCode(), connection.getHeaderFields());
         } else if (responseType == Request.Type.STREAM) {
-            return new Response2<>(
+            return new Response<>(
                     connectionStream, connection.getResponseCode(), connection.getHeaderFields());
         }
 

@@ -70,7 +70,7 @@ public class NetworkDispatcher extends Thread {
         // Take a request from the queue.
         Request request = queue.take();
         try {
-            Response2<?> response;
+            Response<?> response;
             if (request.canceled) {
                 request.reference = null;
                 return;

@@ -26,7 +26,7 @@ public class ResponseDelivery {
     }
 
     public void postError(Request<?> request, HttpError error) {
-        Response2<?> response = new Response2(error);
+        Response<?> response = new Response(error);
         mainExecutor.execute(new DeliveryRunnable(request, response));
     }
 
@@ -36,9 +36,9 @@ public class ResponseDelivery {
     public static class DeliveryRunnable implements Runnable {
 
         public final Request request;
-        public final Response2<?> response;
+        public final Response<?> response;
 
-        public DeliveryRunnable(Request request, Response2<?> response) {
+        public DeliveryRunnable(Request request, Response<?> response) {
             this.request = request;
             this.response = response;
         }

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import m4399activation.RequestQueue;
-import m4399activation.Response2;
+import m4399activation.Response;
 
 public class Request<T> {
     public enum Type {
@@ -16,7 +16,7 @@ public class Request<T> {
     }
 
     public interface ResponseListener<T> {
-        void onResponse(Request request, Response2<T> response);
+        void onResponse(Request request, Response<T> response);
     }
 
     public String url;

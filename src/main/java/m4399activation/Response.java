@@ -9,11 +9,11 @@ import java.util.Map;
  * The response, which holds data response from the network, or an error occurs during
  * performing network communication.
  */
-public class Response2<T> {
+public class Response<T> {
     /**
      * Returns a success response containing the parsed result.
      */
-    public Response2(T result, int statusCode, Map<String, List<String>> headers) {
+    public Response(T result, int statusCode, Map<String, List<String>> headers) {
         this.result = result;
 
         // No error occurs
@@ -23,7 +23,7 @@ public class Response2<T> {
     /**
      * Returns an error response containing the error data.
      */
-    public Response2(HttpError error) {
+    public Response(HttpError error) {
         // No parsed result
         this.result = null;
 
