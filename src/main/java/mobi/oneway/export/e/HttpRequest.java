@@ -65,8 +65,8 @@ public class HttpRequest {
         return false;
     }
 
-    public HttpResponse2 execute() throws IOException {
-        HttpResponse2 response = new HttpResponse2(this);
+    public HttpResponse execute() throws IOException {
+        HttpResponse response = new HttpResponse(this);
         long start = System.currentTimeMillis();
         HttpURLConnection connection = (HttpURLConnection) new URL(getUrl()).openConnection();
         try {
@@ -107,7 +107,7 @@ public class HttpRequest {
         return successful(execute()).getBody();
     }
 
-    private static HttpResponse2 successful(HttpResponse2 response) throws IOException {
+    private static HttpResponse successful(HttpResponse response) throws IOException {
         if (!response.isSuccess()) {
             throw (IOException) response.getException();
         }
@@ -127,8 +127,8 @@ public class HttpRequest {
 
     /** The outcome of a request that runs in the background. */
     public interface ResponseCallback {
-        void onException(Throwable throwable, HttpResponse2 response);
+        void onException(Throwable throwable, HttpResponse response);
 
-        void onResponse(HttpResponse2 response);
+        void onResponse(HttpResponse response);
     }
 }

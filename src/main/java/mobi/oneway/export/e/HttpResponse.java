@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpResponse2 {
+public class HttpResponse {
 
     private HttpRequest request;
     private Map<String, List<String>> headers;
@@ -20,7 +20,7 @@ public class HttpResponse2 {
 
     private long duration;
 
-    HttpResponse2(HttpRequest request) {
+    HttpResponse(HttpRequest request) {
         setRequest(request);
     }
 
@@ -42,7 +42,7 @@ public class HttpResponse2 {
         return list.get(0);
     }
 
-    public HttpResponse2 setException(Throwable exception) {
+    public HttpResponse setException(Throwable exception) {
         this.exception = exception;
         return this;
     }

@@ -8,11 +8,11 @@ public abstract class JsonCallback<Data> implements HttpRequest.ResponseCallback
 
     public abstract void onFailure(int code, String message);
 
-    @Override public void onException(Throwable throwable, HttpResponse2 response) {
+    @Override public void onException(Throwable throwable, HttpResponse response) {
         onFailure(-1, "");
     }
 
-    @Override public void onResponse(HttpResponse2 response) {
+    @Override public void onResponse(HttpResponse response) {
         try {
             JSONObject json = response.getJson();
 
