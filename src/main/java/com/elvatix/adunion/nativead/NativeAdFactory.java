@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Native Ad Instance Factory
  */
-public class NativeAdFactory2 extends ApiFactory<NativeAdApi> {
-    private static final String TAG = NativeAdFactory2.class.getSimpleName();
+public class NativeAdFactory extends ApiFactory<NativeAdApi> {
+    private static final String TAG = NativeAdFactory.class.getSimpleName();
 
     private static Map<String, String> platformClassNames = new HashMap<>();
 
@@ -21,10 +21,10 @@ public class NativeAdFactory2 extends ApiFactory<NativeAdApi> {
         platformClassNames.put("1", GdtNativeExpressAd.class.getName());
     }
 
-    private NativeAdFactory2() {
+    private NativeAdFactory() {
     }
 
-    public static NativeAdFactory2 getInstance() {
+    public static NativeAdFactory getInstance() {
         return NativeAdFactoryHolder.INSTANCE;
     }
 
@@ -45,6 +45,6 @@ public class NativeAdFactory2 extends ApiFactory<NativeAdApi> {
     }
 
     private static class NativeAdFactoryHolder {
-        public static final NativeAdFactory2 INSTANCE = new NativeAdFactory2();
+        public static final NativeAdFactory INSTANCE = new NativeAdFactory();
     }
 }

@@ -57,7 +57,7 @@ public class NativeAdLoader extends AdStrategy {
     @Override
     protected void loadPosition(final AdPosition position) {
         this.wrapper.setAdPosition(position);
-        NativeAdApi nativeAdApi = NativeAdFactory2.getInstance().createApi(position);
+        NativeAdApi nativeAdApi = NativeAdFactory.getInstance().createApi(position);
         Log.i(TAG, "load ad className =" + position + ", api =" + nativeAdApi);
         if (null == nativeAdApi) {
             this.wrapper.onNativeAdError(AdErrors.getNoPlatformFound(position.platformName));
