@@ -32,12 +32,7 @@ public class DialogLoading extends DialogCommon {
     /**
      * Runs on the timer thread, so it only posts message 0 and leaves all view work to uiHandler.
      */
-    private TimerTask progressTask = new TimerTask() {
-        @Override
-        public void run() {
-            uiHandler.sendEmptyMessage(0);
-        }
-    };
+    private TimerTask progressTask;
     private Timer timer;
 
     private String sizeText;
