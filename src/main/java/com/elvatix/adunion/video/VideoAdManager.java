@@ -68,10 +68,6 @@ public class VideoAdManager extends AbstractAdManager {
         }
         if (listeners != null) {
             listeners.remove(posId);
-            videoAds.remove(posId);
-        }
-        if (listeners != null) {
-            listeners.remove(posId);
         }
     }
 
