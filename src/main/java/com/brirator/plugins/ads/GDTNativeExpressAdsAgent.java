@@ -226,12 +226,10 @@ public class GDTNativeExpressAdsAgent extends BaseAdAgent {
 
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-
             }
 
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
-
             }
 
             @Override
