@@ -148,8 +148,8 @@ public class AlipayPayment extends PayFlow {
         }
 
         public void run() {
-            com.alipay.sdk.app.b alipay = new com.alipay.sdk.app.b(activity);
-            String result = alipay.a(sign, true);
+            com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(activity);
+            String result = alipay.pay(sign, true);
 
             Message msg = handler.obtainMessage(1);
             msg.obj = result;
