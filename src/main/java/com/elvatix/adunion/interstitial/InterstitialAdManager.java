@@ -46,13 +46,13 @@ public class InterstitialAdManager extends AbstractAdManager {
             return;
         }
 
-        InterstitialSlot s = slots.get(posId);
-        if (s == null) {
-            slots.put(posId, s = new InterstitialSlot(positionMeta));
+        InterstitialSlot slot = slots.get(posId);
+        if (slot == null) {
+            slots.put(posId, slot = new InterstitialSlot(positionMeta));
         }
-        if (s != null) {
+        if (slot != null) {
             // 真正的请求广告
-            s.loadInterstitial(activity, listeners.get(posId));
+            slot.loadInterstitial(activity, listeners.get(posId));
         }
     }
 
@@ -60,9 +60,9 @@ public class InterstitialAdManager extends AbstractAdManager {
      * 显示广告
      */
     public void show(String posId) {
-        InterstitialSlot g = slots.get(posId);
-        if (g != null) {
-            g.show();
+        InterstitialSlot slot = slots.get(posId);
+        if (slot != null) {
+            slot.show();
         } else {
             OnAuInterstitialAdListener listener = listeners.get(posId);
             if (listener != null) {
