@@ -60,73 +60,73 @@ public class AdStatistics {
     /**
      * 广告请求
      *
-     * @param adPositionMeta 广告位信息
+     * @param adPosition 广告位信息
      * @param adType         广告位类型
      */
-    public static void statAdRequestEvent(AdPosition adPositionMeta, String adType) {
+    public static void statAdRequestEvent(AdPosition adPosition, String adType) {
         // Each event method differs only in the source value it sends, here "req".
-        statAdEvent(adPositionMeta, adType, "req");
+        statAdEvent(adPosition, adType, "req");
     }
 
     /**
      * 广告展示
      *
-     * @param adPositionMeta 广告位信息
+     * @param adPosition 广告位信息
      * @param adType         广告位类型
      */
-    public static void statAdShowEvent(AdPosition adPositionMeta, String adType) {
-        statAdEvent(adPositionMeta, adType, "show");
+    public static void statAdShowEvent(AdPosition adPosition, String adType) {
+        statAdEvent(adPosition, adType, "show");
     }
 
     /**
      * 广告激励视频未完成
      *
-     * @param adPositionMeta 广告位信息
+     * @param adPosition 广告位信息
      * @param adType         广告位类型
      */
-    public static void statAdVideoNotCompleteEvent(AdPosition adPositionMeta, String adType) {
+    public static void statAdVideoNotCompleteEvent(AdPosition adPosition, String adType) {
         // This method sends source "video_not_complete".
-        statAdEvent(adPositionMeta, adType, "video_not_complete");
+        statAdEvent(adPosition, adType, "video_not_complete");
     }
 
     /**
      * 广告激励视频播放失败
      *
-     * @param adPositionMeta 广告位信息
+     * @param adPosition 广告位信息
      * @param adType         广告位类型
      */
-    public static void statAdVideoErrorEvent(AdPosition adPositionMeta, String adType) {
-        statAdEvent(adPositionMeta, adType, "video_error");
+    public static void statAdVideoErrorEvent(AdPosition adPosition, String adType) {
+        statAdEvent(adPosition, adType, "video_error");
     }
 
     /**
      * 广告点击
      *
-     * @param adPositionMeta 广告位信息
+     * @param adPosition 广告位信息
      * @param adType         广告位类型
      */
-    public static void statAdClickEvent(AdPosition adPositionMeta, String adType) {
-        statAdEvent(adPositionMeta, adType, "click");
+    public static void statAdClickEvent(AdPosition adPosition, String adType) {
+        statAdEvent(adPosition, adType, "click");
     }
 
     /**
      * 处理各事件类型的统计
      *
-     * @param adPositionMeta 广告位信息
+     * @param adPosition 广告位信息
      * @param adType         广告位类型
      * @param source         事件类型
      */
-    public static void statAdEvent(AdPosition adPositionMeta, String adType, String source) {
+    public static void statAdEvent(AdPosition adPosition, String adType, String source) {
         // A null position drops the event silently, so nothing is sent when the caller has no
         // routing for the ad.
-        if (adPositionMeta == null) {
+        if (adPosition == null) {
             return;
         }
 
         // channel carries the AdPosition's platformName, posId carries the union position id and
         // cPosId carries the platform's own position id.
-        String statUrl = buildStatUrl(CoreContext.getAppId(), adType, adPositionMeta.platformName
-                , adPositionMeta.auPositionId, adPositionMeta.positionId, source);
+        String statUrl = buildStatUrl(CoreContext.getAppId(), adType, adPosition.platformName
+                , adPosition.auPositionId, adPosition.positionId, source);
 
         StatSender.statAdEventToServer(statUrl);
     }
