@@ -19,15 +19,15 @@ class AdPositionStore {
      * 缓存广告位对应的平台数据
      *
      * @param adUnionPositionId adUnion广告位Id
-     * @param adPositionMeta    平台配置数据
+     * @param platformData    平台配置数据
      */
-    public static void putAdPosition(String adUnionPositionId, PlatformData adPositionMeta) {
+    public static void putAdPosition(String adUnionPositionId, PlatformData platformData) {
         // A null value is ignored rather than stored, so any existing entry for the id is kept.
-        if (adPositionMeta == null) {
+        if (platformData == null) {
             return;
         }
         PrefsStore.get(POSITION_CACHE_NAME).edit()
-                .putSerializable(adUnionPositionId, adPositionMeta)
+                .putSerializable(adUnionPositionId, platformData)
                 .apply();
     }
 
