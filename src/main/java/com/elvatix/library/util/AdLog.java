@@ -32,7 +32,7 @@ public class AdLog {
             Log.d(fullTag, content);
     }
 
-    public static void successLog(String adType, AdPosition adPosition) {
+    public static void successLog(String tag, AdPosition adPosition) {
         StringBuilder sb = new StringBuilder();
         sb.append("%s load success,");
         sb.append("platform=%s,");
@@ -42,14 +42,14 @@ public class AdLog {
         // The string is always formatted before log() checks the level, and adPosition must not be
         // null.
         AdLog.log(String.format(sb.toString(),
-                adType,
+                tag,
                 PlatformIds.getPlatformName(adPosition.platformName),
                 adPosition.auPositionId,
                 adPosition.positionId));
     }
 
 
-    public static void failedLog(String adType, int retryNumber, int index, AdPosition adPosition, String errorMsg) {
+    public static void failedLog(String tag, int retryNumber, int index, AdPosition adPosition, String errorMsg) {
         StringBuilder sb = new StringBuilder();
         sb.append("%s load error,");
         sb.append("retryNumber=%d,");
@@ -62,7 +62,7 @@ public class AdLog {
 
         // retryNumber and index fill the two %d slots, and errorMsg follows a leading space.
         AdLog.log(String.format(sb.toString(),
-                adType,
+                tag,
                 retryNumber,
                 index,
                 PlatformIds.getPlatformName(adPosition.platformName),
