@@ -15,8 +15,8 @@ public class SplashAdProxy implements InvocationHandler {
         this.listener = listener;
     }
 
-    public static Object createProxy(OWSplashAdListener adMonitor, Class<?>[] interfaces){
-        return Proxy.newProxyInstance(SdkContext.getClassLoader(),interfaces,new SplashAdProxy(adMonitor));
+    public static Object createProxy(OWSplashAdListener listener, Class<?>[] interfaces){
+        return Proxy.newProxyInstance(SdkContext.getClassLoader(),interfaces,new SplashAdProxy(listener));
     }
     @Override
     public Object invoke(Object o, Method method, Object[] args){
