@@ -28,8 +28,8 @@ public class PluginUpdater extends Thread {
 
         try {
             JSONObject json = new HttpRequest(SdkConstants.sdkConfigUrl)
-                    .addParam("publishId",(Object) publishId)
-                    .addParam("shellVersion",(Object) shellVersion)
+                    .addParam("publishId",publishId)
+                    .addParam("shellVersion",shellVersion)
                     .requestJson();
 
             // the version field must be present
