@@ -38,8 +38,7 @@ public class GdtBannerLoader extends BaseBannerLoader implements UnifiedBannerAD
             }
             return;
         }
-        UnifiedBannerView bv = createBannerView();
-        bv.loadAD();
+        createBannerView().loadAD();
     }
 
     private UnifiedBannerView createBannerView() {
