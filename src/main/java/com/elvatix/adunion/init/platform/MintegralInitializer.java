@@ -26,9 +26,9 @@ public class MintegralInitializer implements AdSdkInitializer {
             return;
         }
         MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
-        Map<String, String> m = sdk.getMTGConfigurationMap(
+        Map<String, String> configuration = sdk.getMTGConfigurationMap(
                 platformData.appId, platformData.appSecret);
-        sdk.init(m, context);
+        sdk.init(configuration, context);
     }
 
 }
