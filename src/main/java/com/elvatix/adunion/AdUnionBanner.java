@@ -8,6 +8,7 @@ import com.elvatix.adunion.banner.impl.TouTiaoBannerLoader;
 import com.elvatix.adunion.banner.loader.BannerLoader;
 import com.elvatix.adunion.base.AdStrategy;
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.constant.PlatformIds;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.exception.AdErrors;
@@ -24,7 +25,7 @@ public class AdUnionBanner extends AdStrategy {
     private final OnAuBannerAdListener listener;
 
     public AdUnionBanner(Activity activity, String posId, OnAuBannerAdListener listener) {
-        super(AdPositionRegistry.getAdPositionMeta("1", posId));
+        super(AdPositionRegistry.getAdPositionMeta(AdTypes.BANNER, posId));
         this.activityRef = new WeakReference<>(activity);
         this.listener = listener;
     }
