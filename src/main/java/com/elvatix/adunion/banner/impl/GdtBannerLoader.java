@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.PlatformData;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
@@ -75,7 +76,7 @@ public class GdtBannerLoader extends BaseBannerLoader implements UnifiedBannerAD
             public void run() {
                 if (ObjectUtils.checkObjectNotNull(listener)) {
                     listener.onBannerLoaded(bannerView);
-                    AdStatistics.statAdShowEvent(position, "1");
+                    AdStatistics.statAdShowEvent(position, AdTypes.BANNER);
                 }
             }
         });
@@ -96,7 +97,7 @@ public class GdtBannerLoader extends BaseBannerLoader implements UnifiedBannerAD
     public void onADLeftApplication() {
         if (ObjectUtils.checkObjectNotNull(listener)) {
             listener.onBannerClicked();
-                AdStatistics.statAdClickEvent(position, "1");
+                AdStatistics.statAdClickEvent(position, AdTypes.BANNER);
         }
     }
 
