@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
@@ -91,7 +92,7 @@ public class TouTiaoBannerLoader extends BaseBannerLoader {
             public void onAdClicked(View view, int type) {
                 if (ObjectUtils.checkObjectNotNull(listener)) {
                     listener.onBannerClicked();
-                    AdStatistics.statAdClickEvent(position, "1");
+                    AdStatistics.statAdClickEvent(position, AdTypes.BANNER);
                 }
             }
 
@@ -111,7 +112,7 @@ public class TouTiaoBannerLoader extends BaseBannerLoader {
             public void onRenderSuccess(View view, float width, float height) {
                 if (ObjectUtils.checkObjectNotNull(listener)) {
                     listener.onBannerLoaded(view);
-                    AdStatistics.statAdShowEvent(position, "1");
+                    AdStatistics.statAdShowEvent(position, AdTypes.BANNER);
                 }
             }
         });
