@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.elvatix.adunion.base.AbstractAdManager;
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPositionMeta;
 import com.elvatix.adunion.listener.OnAuInterstitialAdListener;
 
@@ -38,7 +39,7 @@ public class InterstitialAdManager extends AbstractAdManager {
      */
     public void preload(final Activity activity, String posId, OnAuInterstitialAdListener listener) {
         listeners.put(posId, listener);
-        AdPositionMeta positionMeta = AdPositionRegistry.getAdPositionMeta("3", posId);
+        AdPositionMeta positionMeta = AdPositionRegistry.getAdPositionMeta(AdTypes.INTERSTITIAL, posId);
 
         if (positionMeta == null) {
             //check the ad position info
