@@ -3,6 +3,7 @@ package com.elvatix.adunion.interstitial.impl;
 import android.app.Activity;
 
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.model.PlatformData;
@@ -112,7 +113,7 @@ public class GdtInterstitial extends BaseInterstitialPlatform implements Unified
                         @Override
                         public void run() {
                             loadAd();
-                            AdStatistics.statAdRequestEvent(adPosition, "3");
+                            AdStatistics.statAdRequestEvent(adPosition, AdTypes.INTERSTITIAL);
                         }
                     });
                 }
