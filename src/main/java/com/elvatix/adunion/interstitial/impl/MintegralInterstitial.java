@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.mintegral.msdk.interstitialvideo.out.InterstitialVideoListener;
 import com.mintegral.msdk.interstitialvideo.out.MTGInterstitialVideoHandler;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.exception.AdErrors;
@@ -80,7 +81,7 @@ public class MintegralInterstitial extends BaseInterstitialPlatform {
 
             @Override
             public void onAdShow() {
-                AdStatistics.statAdShowEvent(adPosition, "3");
+                AdStatistics.statAdShowEvent(adPosition, AdTypes.INTERSTITIAL);
             }
 
             /**
@@ -95,7 +96,7 @@ public class MintegralInterstitial extends BaseInterstitialPlatform {
                     @Override
                     public void run() {
                         videoHandler.load();
-                        AdStatistics.statAdRequestEvent(adPosition, "3");
+                        AdStatistics.statAdRequestEvent(adPosition, AdTypes.INTERSTITIAL);
                         callbackSuppressed.set(true);
                     }
                 });
@@ -103,7 +104,7 @@ public class MintegralInterstitial extends BaseInterstitialPlatform {
         });
         //load ad
         videoHandler.load();
-        AdStatistics.statAdRequestEvent(adPosition, "3");
+        AdStatistics.statAdRequestEvent(adPosition, AdTypes.INTERSTITIAL);
     }
 
     @Override
