@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.exception.AdErrors;
@@ -93,7 +94,7 @@ public class TouTiaoInterstitial extends BaseInterstitialPlatform {
       public void onAdDismiss() {
         //report request event and detach the ad view
         callbacks.onInterstitialClosed();
-        AdStatistics.statAdRequestEvent(adPosition, "3");
+        AdStatistics.statAdRequestEvent(adPosition, AdTypes.INTERSTITIAL);
         ViewGroup viewGroup = (ViewGroup) ad.getExpressAdView().getParent();
         if (viewGroup != null) {
           viewGroup.removeView(ad.getExpressAdView());
@@ -109,7 +110,7 @@ public class TouTiaoInterstitial extends BaseInterstitialPlatform {
       @Override
       public void onAdShow(View view, int type) {
         //callback for exposure
-        AdStatistics.statAdShowEvent(adPosition, "3");
+        AdStatistics.statAdShowEvent(adPosition, AdTypes.INTERSTITIAL);
       }
 
       @Override
