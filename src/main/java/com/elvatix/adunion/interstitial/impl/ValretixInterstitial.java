@@ -2,6 +2,7 @@ package com.elvatix.adunion.interstitial.impl;
 
 import android.app.Activity;
 
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.exception.AdErrors;
@@ -51,7 +52,7 @@ public class ValretixInterstitial extends BaseInterstitialPlatform {
             return;
         }
         if (ObjectUtils.checkObjectNotNull(valretixAd) && valretixAd.isReady(adPosition.positionId)) {
-            AdStatistics.statAdRequestEvent(adPosition, "3");
+            AdStatistics.statAdRequestEvent(adPosition, AdTypes.INTERSTITIAL);
             valretixAd.show(activity, adPosition.positionId, new ValretixInterstitialAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked() {
@@ -61,7 +62,7 @@ public class ValretixInterstitial extends BaseInterstitialPlatform {
                 @Override
                 public void onAdDisplayed() {
                     callbacks.onInterstitialLoaded();
-                    AdStatistics.statAdShowEvent(adPosition, "3");
+                    AdStatistics.statAdShowEvent(adPosition, AdTypes.INTERSTITIAL);
                 }
 
                 @Override
