@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.elvatix.adunion.base.AbstractAdManager;
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPositionMeta;
 import com.elvatix.adunion.listener.AuNativeAdListener;
 import com.elvatix.adunion.model.NativeAdSize;
@@ -24,7 +25,7 @@ public class NativeAdManager extends AbstractAdManager {
 
     public void loadNativeAd(Activity activity, String rawPosId, NativeAdSize adSize, AuNativeAdListener listener) {
         listeners.put(rawPosId, listener);
-        AdPositionMeta adPositionMeta = AdPositionRegistry.getAdPositionMeta("4", rawPosId);
+        AdPositionMeta adPositionMeta = AdPositionRegistry.getAdPositionMeta(AdTypes.NATIVE, rawPosId);
         if (null == adPositionMeta) {
             listener.onNativeAdError("Can not load ad,please check the posId is correct");
             return;
