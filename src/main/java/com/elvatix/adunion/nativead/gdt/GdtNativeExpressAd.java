@@ -2,6 +2,7 @@ package com.elvatix.adunion.nativead.gdt;
 
 import android.app.Activity;
 
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.nativead.api.NativeAdApi;
 import com.elvatix.adunion.core.config.AdPositionRegistry;
 import com.elvatix.adunion.core.model.AdPosition;
@@ -125,7 +126,7 @@ public class GdtNativeExpressAd implements NativeAdApi, NativeExpressAD.NativeEx
     public void onADExposure(NativeExpressADView nativeExpressADView) {
         if (null != listener) {
             listener.onNativeAdExposure();
-            AdStatistics.statAdShowEvent(position, "4");
+            AdStatistics.statAdShowEvent(position, AdTypes.NATIVE);
         }
     }
 
@@ -133,7 +134,7 @@ public class GdtNativeExpressAd implements NativeAdApi, NativeExpressAD.NativeEx
     public void onADClicked(NativeExpressADView nativeExpressADView) {
         if (null != listener) {
             listener.onNativeAdClicked();
-            AdStatistics.statAdClickEvent(position, "4");
+            AdStatistics.statAdClickEvent(position, AdTypes.NATIVE);
         }
     }
 
