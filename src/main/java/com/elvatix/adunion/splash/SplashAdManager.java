@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.elvatix.adunion.base.AbstractAdManager;
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPositionMeta;
 import com.elvatix.adunion.listener.OnAuSplashAdListener;
 
@@ -26,7 +27,7 @@ public class SplashAdManager extends AbstractAdManager {
     public void loadSplashAd(Activity activity, ViewGroup container, String rawPosId, OnAuSplashAdListener listener) {
         listeners.put(rawPosId, listener);
         //fetch the meta for the specified ad type and rawPosId
-        AdPositionMeta adPositionMeta = AdPositionRegistry.getAdPositionMeta("2", rawPosId);
+        AdPositionMeta adPositionMeta = AdPositionRegistry.getAdPositionMeta(AdTypes.SPLASH, rawPosId);
         if (null == adPositionMeta) {
             listener.onSplashLoadFailed("Can not load ad,please check the posId is correct");
             return;
