@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.model.PlatformData;
 import com.elvatix.adunion.core.stat.AdStatistics;
@@ -54,7 +55,7 @@ public class QqSplashApi implements SplashApi {
                     public void onADPresent() {
                         if (ObjectUtils.checkObjectNotNull(listener)) {
                             listener.onSplashExposure();
-                            AdStatistics.statAdShowEvent(position, "2");
+                            AdStatistics.statAdShowEvent(position, AdTypes.SPLASH);
                         }
                     }
 
@@ -62,7 +63,7 @@ public class QqSplashApi implements SplashApi {
                     public void onADClicked() {
                         if (ObjectUtils.checkObjectNotNull(listener)) {
                             listener.onSplashClicked();
-                            AdStatistics.statAdClickEvent(position, "2");
+                            AdStatistics.statAdClickEvent(position, AdTypes.SPLASH);
                         }
                     }
 
