@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
@@ -86,7 +87,7 @@ public class TouTiaoSplashApi implements SplashApi {
                     public void onAdClicked(View view, int i) {
                         if (ObjectUtils.checkObjectNotNull(splashListener)) {
                             splashListener.onSplashClicked();
-                            AdStatistics.statAdClickEvent(position, "2");
+                            AdStatistics.statAdClickEvent(position, AdTypes.SPLASH);
                         }
                     }
 
@@ -94,7 +95,7 @@ public class TouTiaoSplashApi implements SplashApi {
                     public void onAdShow(View view, int i) {
                         if (ObjectUtils.checkObjectNotNull(splashListener)) {
                             splashListener.onSplashExposure();
-                            AdStatistics.statAdShowEvent(position, "2");
+                            AdStatistics.statAdShowEvent(position, AdTypes.SPLASH);
                         }
                     }
 
