@@ -3,6 +3,7 @@ package com.elvatix.adunion.splash.impl;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
@@ -46,7 +47,7 @@ public class ValretixSplashApi implements SplashApi {
                             public void run() {
                                 if (ObjectUtils.checkObjectNotNull(listener)) {
                                     listener.onSplashExposure();
-                                    AdStatistics.statAdShowEvent(position, "2");
+                                    AdStatistics.statAdShowEvent(position, AdTypes.SPLASH);
                                 }
                             }
                         });
@@ -59,7 +60,7 @@ public class ValretixSplashApi implements SplashApi {
                             public void run() {
                                 if (ObjectUtils.checkObjectNotNull(listener)) {
                                     listener.onSplashClicked();
-                                    AdStatistics.statAdClickEvent(position, "2");
+                                    AdStatistics.statAdClickEvent(position, AdTypes.SPLASH);
                                 }
                             }
                         });
