@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.elvatix.adunion.base.AbstractAdManager;
 import com.elvatix.adunion.core.config.AdPositionRegistry;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPositionMeta;
 import com.elvatix.adunion.listener.OnAuVideoAdListener;
 
@@ -23,7 +24,7 @@ public class VideoAdManager extends AbstractAdManager {
 
     public void preload(Activity activity, String posId, OnAuVideoAdListener listener) {
         listeners.put(posId, listener);
-        AdPositionMeta meta = AdPositionRegistry.getAdPositionMeta("5", posId);
+        AdPositionMeta meta = AdPositionRegistry.getAdPositionMeta(AdTypes.VIDEO, posId);
         if (meta == null) {
             listener.onVideoAdFailed("Can not load ad,please check the posId is correct");
         } else {
