@@ -9,6 +9,7 @@ import cn.m4399.ad.api.Advert;
 import cn.m4399.ad.api.VideoAdListener;
 import cn.m4399.ad.api.VideoAdSingleton;
 
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.exception.AdErrors;
 import com.elvatix.adunion.core.stat.AdStatistics;
@@ -98,7 +99,7 @@ public class Ad4399VideoAdapter extends BaseVideoAdapter {
                     @Override
                     public void run() {
                         videoAdSingleton.load();
-                        AdStatistics.statAdRequestEvent(adPosition, "5");
+                        AdStatistics.statAdRequestEvent(adPosition, AdTypes.VIDEO);
                     }
                 });
             }
