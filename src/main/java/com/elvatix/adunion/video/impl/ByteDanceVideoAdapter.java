@@ -6,6 +6,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
@@ -84,7 +85,7 @@ public class ByteDanceVideoAdapter extends BaseVideoAdapter {
                             @Override
                             public void run() {
                                 requestAd(adPosition);
-                                AdStatistics.statAdRequestEvent(adPosition, "5");
+                                AdStatistics.statAdRequestEvent(adPosition, AdTypes.VIDEO);
                             }
                         });
                     }
