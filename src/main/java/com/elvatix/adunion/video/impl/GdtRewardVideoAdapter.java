@@ -3,6 +3,7 @@ package com.elvatix.adunion.video.impl;
 import android.app.Activity;
 import android.os.SystemClock;
 
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.model.PlatformData;
 import com.elvatix.adunion.exception.AdErrors;
@@ -119,7 +120,7 @@ public class GdtRewardVideoAdapter extends BaseVideoAdapter implements RewardVid
             public void run() {
                 if (rewardVideoAd != null) {
                     rewardVideoAd.loadAD();
-                    AdStatistics.statAdRequestEvent(adPosition, "5");
+                    AdStatistics.statAdRequestEvent(adPosition, AdTypes.VIDEO);
                 }
             }
         });
