@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.mintegral.msdk.out.MTGRewardVideoHandler;
 import com.mintegral.msdk.out.RewardVideoListener;
+import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.stat.AdStatistics;
 import com.elvatix.adunion.exception.AdErrors;
@@ -63,7 +64,7 @@ public class MintegralVideoAdapter extends BaseVideoAdapter implements VideoAdPl
                     public void run() {
                         if (rewardVideoHandler != null) {
                             rewardVideoHandler.load();
-                            AdStatistics.statAdRequestEvent(adPosition, "5");
+                            AdStatistics.statAdRequestEvent(adPosition, AdTypes.VIDEO);
                         }
                     }
                 });
