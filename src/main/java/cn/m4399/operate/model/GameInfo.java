@@ -83,7 +83,7 @@ public class GameInfo {
         saveSetting("game_box_id", boxId);
     }
 
-    public String getGameKey2() {
+    public String getGameKey() {
         return gameKey;
     }
 

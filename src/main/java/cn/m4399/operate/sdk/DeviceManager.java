@@ -83,7 +83,7 @@ public class DeviceManager {
                     .put("screen", deviceInfo.getScreenWidth() + "x" + deviceInfo.getScreenHeight())
                     .put("carrier", deviceInfo.getCarrier())
                     .put("network", deviceInfo.getNetworkType())
-                    .put("game_key", gameInfo.getGameKey2())
+                    .put("game_key", gameInfo.getGameKey())
                     .put("package", gameInfo.getPackageName())
                     .put("version_name", gameInfo.getVersionName())
                     .put("version_code", gameInfo.getVersionCode())
