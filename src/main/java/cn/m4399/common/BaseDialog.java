@@ -40,12 +40,12 @@ public class BaseDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitle2(CharSequence tilte) {
+        public Builder setTitle(CharSequence tilte) {
             mParams.title = tilte;
             return this;
         }
 
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             mParams.cancelable = cancelable;
             return this;
         }

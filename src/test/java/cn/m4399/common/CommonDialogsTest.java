@@ -37,9 +37,9 @@ public class CommonDialogsTest {
     public void baseDialogShowsTitleMessageAndButtons() {
         List<Integer> clicks = new ArrayList<>();
         BaseDialog dialog = new BaseDialog.Builder(activity)
-                .setTitle2("Leave?")
+                .setTitle("Leave?")
                 .setMessage("The order stays.")
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setNegativeButton("Stay", (d, which) -> clicks.add(which))
                 .setPositiveButton("Leave", (d, which) -> clicks.add(which))
                 .create();

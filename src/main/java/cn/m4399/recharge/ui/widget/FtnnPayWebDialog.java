@@ -62,8 +62,8 @@ public class FtnnPayWebDialog extends DialogFragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
                     if (!payFinished) {
                         new BaseDialog.Builder(getActivity())
-                                .setTitle2(ResUtils.getString("m4399_rec_pay_web_promot"))
-                                .setCancelable2(false)
+                                .setTitle(ResUtils.getString("m4399_rec_pay_web_promot"))
+                                .setCancelable(false)
                                 .setMessage(ResUtils.getString("m4399_rec_pay_web_message"))
                                 .setNegativeButton(ResUtils.getString("m4399_rec_pay_web_cancel"), new DialogInterface.OnClickListener() {
                                     @Override

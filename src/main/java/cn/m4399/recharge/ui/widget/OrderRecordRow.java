@@ -34,7 +34,7 @@ public class OrderRecordRow extends LinearLayout {
             final BaseDialog dialog =  new BaseDialog.Builder(OrderRecordRow.this.getContext())
                     .setThemeResId(ResUtils.getStyleId("m4399WhiteDialogStyle"))
                     .setCustomContentView(recordEditor)
-                    .setCancelable2(true)
+                    .setCancelable(true)
                     .create();
 
             recordEditor.setEditor(new RecordEditor.EditorListener() {

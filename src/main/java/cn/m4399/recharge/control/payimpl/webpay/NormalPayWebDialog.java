@@ -61,8 +61,8 @@ public class NormalPayWebDialog extends DialogFragment {
                         event.getRepeatCount() == 0) {
                     if (!cancelled) {
                         BaseDialog.Builder builder = new BaseDialog.Builder(getActivity())
-                                .setTitle2(ResUtils.getString("m4399_rec_pay_web_promot"))
-                                .setCancelable2(false)
+                                .setTitle(ResUtils.getString("m4399_rec_pay_web_promot"))
+                                .setCancelable(false)
                                 .setMessage(ResUtils.getString("m4399_rec_pay_web_message"))
                                 .setNegativeButton(ResUtils.getString("m4399_rec_pay_web_cancel"),
                                         new DialogInterface.OnClickListener() {
