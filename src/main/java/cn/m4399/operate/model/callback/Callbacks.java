@@ -35,7 +35,7 @@ public class Callbacks {
         /**
          * 下载失败。
          */
-        void onDownloadFail(int oldErrType, String errorMsg);
+        void onDownloadFail(int errorCode, String errorMsg);
 
         /**
          * 下载进度。
