@@ -70,8 +70,8 @@ public class DialogUpdate extends DialogCommon {
 
         dialogInfo.title = String.format(ResUtils.getString(title), gameInfo.getVersion());
         dialogInfo.message = gameInfo.getUpdateMsg();
-        String actionNext = ResUtils.getString(actionUpdate);
-        dialogInfo.buttons = new String[]{ResUtils.getString("m4399_ope_action_next_time"), actionNext};
+        String actionNow = ResUtils.getString(actionUpdate);
+        dialogInfo.buttons = new String[]{ResUtils.getString("m4399_ope_action_next_time"), actionNow};
 
         // Two labels make updateButtons show and bind both buttons; contentView exists only after
         // this call.
