@@ -84,7 +84,7 @@ public class DialogCommon extends Dialog {
         btnLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The listener field is read at click time, so a listener assigned later through
                 // setLeftListener is used without rebinding.
                 leftListener.onLeftClick();
@@ -99,7 +99,7 @@ public class DialogCommon extends Dialog {
         btnRight.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 rightListener.onRightClick();
             }
         });
