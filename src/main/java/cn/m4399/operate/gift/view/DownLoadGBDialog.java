@@ -31,9 +31,9 @@ public class DownLoadGBDialog extends Dialog {
         final WebView webView = (WebView) findViewById(ResUtils.getViewId("pay_webview"));
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent event) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (arg1 == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                         webView.goBack();
                         return true;
                     }
