@@ -20,9 +20,9 @@ public class ApkUpdateTask extends UpdateTask {
     public void cleanup() {
         super.cleanup();
 
-        File patch = new File(targetPath);
-        if (patch.exists()) {
-            patch.delete();
+        File apk = new File(targetPath);
+        if (apk.exists()) {
+            apk.delete();
         }
     }
 }
