@@ -113,9 +113,9 @@ public class UpdateChecker {
             storageDir = context.getCacheDir().getAbsolutePath();
         }
 
-        File localApk = new File(storageDir);
-        if (!localApk.exists()) {
-            if (!localApk.mkdir()) return false;
+        File dir = new File(storageDir);
+        if (!dir.exists()) {
+            if (!dir.mkdir()) return false;
 
             Logger.infoIfLevelAllows("Check Storage finished, patch or new apk storage at " + storageDir);
         }
