@@ -112,7 +112,7 @@ public class DialogLoading extends DialogCommon {
 
     private void updateSizeText() {
         TextView tvDownloadSize = (TextView) progressView.findViewById(ResUtils.getViewId("tv_download_size"));
-        String size = String.format(Locale.US, "%.2fM/%sM", (double) currentBytes.doubleValue() / (1024 * 1024), sizeText);
+        String size = String.format(Locale.US, "%.2fM/%sM", currentBytes.doubleValue() / (1024 * 1024), sizeText);
         tvDownloadSize.setText(size);
     }
 
