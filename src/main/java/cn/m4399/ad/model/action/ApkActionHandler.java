@@ -254,7 +254,7 @@ public class ApkActionHandler {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         File apkFile = new File(savedPath);
-        if (Build.VERSION.SDK_INT >= 24 && getContext().getApplicationInfo().targetSdkVersion >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(getContext(),
                     AdEnvironment.getInstance().getPackageName() + ".FileProvider", apkFile);
 
