@@ -113,7 +113,7 @@ public abstract class UpdateTask {
 
     private void makeExecutable(String apkPath) {
         File file = new File(apkPath);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             file.setReadable(true, false);
             file.setExecutable(true, false);
         } else {
@@ -136,7 +136,7 @@ public abstract class UpdateTask {
 
         Intent installIntent = new Intent("android.intent.action.VIEW");
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Logger.debugError("Prepare install apk: %s, %s", apkPath, context.getPackageName());
             Uri contentUri = FileProvider.getUriForFile(context,
                     context.getPackageName() + ".single.FileProvider", file);
