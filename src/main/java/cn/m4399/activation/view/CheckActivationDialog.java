@@ -89,12 +89,12 @@ public class CheckActivationDialog extends Dialog {
         }
 
         // --------------------------------------------标题富文本----//
-        AlignTextView titleText = (AlignTextView)findViewById(Utils.getId("m4399single_id_tv_title", "id"));
-        titleText.setTextColor(this.getContext().getResources().getColor(Utils.getId("m4399single_activation_dialog_text_black", "color")));
-        titleText.setLineSpacing(6);
-        titleText.setTextSize(16);
+        AlignTextView titleView = (AlignTextView)findViewById(Utils.getId("m4399single_id_tv_title", "id"));
+        titleView.setTextColor(this.getContext().getResources().getColor(Utils.getId("m4399single_activation_dialog_text_black", "color")));
+        titleView.setLineSpacing(6);
+        titleView.setTextSize(16);
         if (!TextUtils.isEmpty(this.titleText)) {
-            titleText.setText(this.titleText);
+            titleView.setText(this.titleText);
         }
 
         getCodeButton.setOnClickListener(new GetCodeClickListener(this));
