@@ -158,7 +158,7 @@ public class LyPlugin {
                                 baseManager.addAgentClassName(className);
 
                                 if (needApplication) {
-                                    BaseAgent baseAgent = (BaseAgent)baseManager.getAgent(clazz);
+                                    BaseAgent baseAgent = baseManager.getAgent(clazz);
                                     if (baseAgent != null) {
                                         baseManager.addAgent(baseAgent);
                                     }
