@@ -79,8 +79,7 @@ public class LyPlugin {
             return null;
         }
 
-        Resources resources = LySdk.getInstance().getApplication().getResources();
-        return resources;
+        return LySdk.getInstance().getApplication().getResources();
     }
 
     public static ContentResolver getContentResolver() {
@@ -100,9 +99,7 @@ public class LyPlugin {
     }
 
     public static String getFrameworkPackage() {
-        String packageName = R.class.getPackage().getName();
-
-        return packageName;
+        return R.class.getPackage().getName();
     }
 
     public static int getFrameworkResourceIdentifier(String aResourceName, String aResourceType) {
