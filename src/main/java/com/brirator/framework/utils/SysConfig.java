@@ -110,12 +110,10 @@ public class SysConfig {
 		return 	getProperty(SYSCONFIG_KEY_CHANNELID);
 	}
 	public static String getMmid(){
-		String mumber = "";
-		return mumber;
+		return "";
 	}
 	public static String getWritablePath() {
-		String path = "";
-		return  path;
+		return "";
 	}
 	/**获取expath */
 	public static String  getExtPath() {
