@@ -26,8 +26,7 @@ public class SysConfigNative {
         }
         int pid = android.os.Process.myPid();
         int uid = android.os.Process.myUid();
-        int state = context.checkPermission(permission, pid, uid);
-        return state;
+        return context.checkPermission(permission, pid, uid);
     }
 
     private static int getSubId() {
