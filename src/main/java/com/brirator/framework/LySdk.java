@@ -661,10 +661,8 @@ public class LySdk {
 
 
     public boolean hasVibrator() {
-        boolean result = true;
         initVibrator();
-        result = mVibrator.hasVibrator();
-        return result;
+        return mVibrator.hasVibrator();
     }
 
 
