@@ -65,11 +65,11 @@ public class BaseMapParam {
      * 按key保存对象
      *
      * @param key           键名
-     * @param activityOrFom 值
+     * @param value         值
      */
-    public void putObject(String key, Object activityOrFom) {
+    public void putObject(String key, Object value) {
         synchronized (param) {
-            param.put(key, activityOrFom);
+            param.put(key, value);
         }
     }
 
