@@ -311,9 +311,9 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
                 nativeInterstitial.destroy();
             }
         }
-        catch (Throwable hr)
+        catch (Throwable e)
         {
-            hr.printStackTrace();
+            e.printStackTrace();
         }
         adParamInternal.removeUserParam("interstitialAd");
     }
@@ -455,9 +455,9 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
                 nativeBanner.destroy();
             }
         }
-        catch (Throwable hr)
+        catch (Throwable e)
         {
-            hr.printStackTrace();
+            e.printStackTrace();
         }
         adParamInternal.removeUserParam("bannerAd");
     }
