@@ -38,9 +38,9 @@ public class NativeTempInterstitial extends Dialog {
         this.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         FrameLayout mainView = new FrameLayout(mContext);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp2.gravity = Gravity.CENTER;
-        root.addView(mainView, lp2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
+        root.addView(mainView, layoutParams);
 
         mainView.addView(mNativeTempAd.getAdView());
 
