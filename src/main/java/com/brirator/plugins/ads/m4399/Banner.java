@@ -54,7 +54,7 @@ public class Banner {
         Banner banner = sBannerList.get(0);
         if (banner.mAdUnionBanner == null) {
             // mAdUnionBanner 为空表示队首的 Banner 尚未开始加载
-            banner.load2();
+            banner.startLoading();
         }
     }
 
@@ -67,7 +67,7 @@ public class Banner {
         loadNext();
     }
 
-    private synchronized void load2() {
+    private synchronized void startLoading() {
         Activity activity = mActivityWeakReference.get();
         if (activity == null) {
             AdError adError = new AdError(3001);
