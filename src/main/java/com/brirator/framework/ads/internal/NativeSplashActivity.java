@@ -54,7 +54,7 @@ public class NativeSplashActivity extends Activity {
                 showAd3();
             } else {
                 mShowFailed = true;
-                mNativeSplash.mAdListener.onShowFailed(new AdError(3003, "native data error"));
+                mNativeSplash.mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "native data error"));
                 finish();
                 return;
             }
@@ -63,7 +63,7 @@ public class NativeSplashActivity extends Activity {
             createCountDownTimer(countDown);
         } catch (Throwable e ) {
             mShowFailed = true;
-            mNativeSplash.mAdListener.onShowFailed(new AdError(3003, "native error"));
+            mNativeSplash.mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "native error"));
             finish();
         }
     }
