@@ -44,7 +44,7 @@ public class SplashAdActivity extends Activity {
             };
             mHandler.sendEmptyMessageDelayed(1, AD_TIME_OUT);
         } catch (Throwable e) {
-            mSplashAdParam.adParamInternal.getAdListener().onShowFailed(new AdError(3003, "sdk 错误"));
+            mSplashAdParam.adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "sdk 错误"));
             finish();
         }
     }
