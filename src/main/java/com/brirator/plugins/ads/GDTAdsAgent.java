@@ -151,7 +151,7 @@ public class GDTAdsAgent extends BaseAdAgent {
     @Override
     protected void loadSplash(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -187,7 +187,7 @@ public class GDTAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -210,7 +210,7 @@ public class GDTAdsAgent extends BaseAdAgent {
                     Log.d(TAG, "InterstitialAD onNoAD, errorCode:" + i);
 
                     // sdk加载错误
-                    AdError briratorAdError = new AdError(3000);
+                    AdError briratorAdError = new AdError(AdError.CODE_NO_AD);
 
                     // sdk错误
                     briratorAdError.setSdkCode(i);
@@ -224,7 +224,7 @@ public class GDTAdsAgent extends BaseAdAgent {
                     Log.d(TAG, "InterstitialAD onNoAD, errorCode:" + error.getErrorCode() + ", errorMsg:" + error.getErrorMsg());
 
                     // sdk加载错误
-                    AdError briratorAdError = new AdError(3000);
+                    AdError briratorAdError = new AdError(AdError.CODE_NO_AD);
 
                     // sdk错误
                     briratorAdError.setSdkCode(error.getErrorCode());
@@ -273,7 +273,7 @@ public class GDTAdsAgent extends BaseAdAgent {
             removeInterstitial(adParamInternal);
 
             // 加载出现异常
-            adParamInternal.getAdListener().onLoadFail(new AdError(3001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
     }
 
@@ -298,14 +298,14 @@ public class GDTAdsAgent extends BaseAdAgent {
                 removeInterstitial(adParamInternal);
 
                 // 没有广告，报告展示失败
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable ex) {
             // 移除sdk广告缓存数据
             removeInterstitial(adParamInternal);
 
             // 展示插页广告出现异常
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, ex.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, ex.toString()));
         }
     }
 
@@ -352,7 +352,7 @@ public class GDTAdsAgent extends BaseAdAgent {
     @Override
     protected void loadBanner(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -384,7 +384,7 @@ public class GDTAdsAgent extends BaseAdAgent {
                 Log.d(TAG, "BannerAd onNoAD, errorCode:" + i);
 
                 // sdk加载错误
-                AdError briratorAdError = new AdError(3000);
+                AdError briratorAdError = new AdError(AdError.CODE_NO_AD);
 
                 // sdk错误
                 briratorAdError.setSdkCode(i);
@@ -398,7 +398,7 @@ public class GDTAdsAgent extends BaseAdAgent {
                 Log.d(TAG, "BannerAd onNoAD, errorCode:" + error.getErrorCode() + ", errorMsg:" + error.getErrorMsg());
 
                 // sdk加载错误
-                AdError briratorAdError = new AdError(3000);
+                AdError briratorAdError = new AdError(AdError.CODE_NO_AD);
 
                 // sdk错误
                 briratorAdError.setSdkCode(error.getErrorCode());
@@ -480,14 +480,14 @@ public class GDTAdsAgent extends BaseAdAgent {
                 removeBanner(adParamInternal);
 
                 // 展示失败
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable ex) {
             // 移除sdk的广告对象
             removeBanner(adParamInternal);
 
             // 展示失败
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, ex.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, ex.toString()));
         }
     }
 
@@ -536,7 +536,7 @@ public class GDTAdsAgent extends BaseAdAgent {
     @Override
     protected void loadVideo(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -613,7 +613,7 @@ public class GDTAdsAgent extends BaseAdAgent {
                     Log.d(TAG, "RewardVideoAd onError, errorCode:" + adError.getErrorCode() + ", errorMsg:" + adError.getErrorMsg());
 
                     // sdk加载错误
-                    AdError briratorAdError = new AdError(3000);
+                    AdError briratorAdError = new AdError(AdError.CODE_NO_AD);
 
                     // sdk错误
                     briratorAdError.setSdkCode(adError.getErrorCode());
@@ -640,7 +640,7 @@ public class GDTAdsAgent extends BaseAdAgent {
             removeVideo(adParamInternal);
 
             // 加载失败
-            adParamInternal.getAdListener().onLoadFail(new AdError(3001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
 
             // 设置当前播放视频的广告参数为空
             mCurrentVideoAdParam = null;
@@ -680,7 +680,7 @@ public class GDTAdsAgent extends BaseAdAgent {
                     removeVideo(adParamInternal);
 
                     // 广告已被展示过
-                    adParamInternal.getAdListener().onShowFailed(new AdError(3003, "广告已展示过"));
+                    adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "广告已展示过"));
                 } else {
                     // 广告是否已过期，如果过期则需要重新加载
                     if (SystemClock.elapsedRealtime() < rewardVideoAD.getExpireTimestamp() - 1000) {
@@ -690,21 +690,21 @@ public class GDTAdsAgent extends BaseAdAgent {
                         removeVideo(adParamInternal);
 
                         // 广告已经过期
-                        adParamInternal.getAdListener().onShowFailed(new AdError(3003, "广告已过期"));
+                        adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "广告已过期"));
                     }
                 }
             } else {
                 removeVideo(adParamInternal);
 
                 // 没有找到加载的视频对象
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable ex) {
             // 移除sdk的广告对象
             removeVideo(adParamInternal);
 
             // 展示视频失败
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, ex.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, ex.toString()));
         }
     }
 
@@ -764,7 +764,7 @@ public class GDTAdsAgent extends BaseAdAgent {
         public void onNoAD(int i) {
             Log.d(TAG, "SplashAd onNoAD, errorCode: " + i);
             // 广告展示异常回调
-            AdError briratorAdError = new AdError(3000);
+            AdError briratorAdError = new AdError(AdError.CODE_NO_AD);
             briratorAdError.setSdkCode(i);
             adParamInternal.getAdListener().onShowFailed(briratorAdError);
 
@@ -778,7 +778,7 @@ public class GDTAdsAgent extends BaseAdAgent {
             Log.d(TAG, "SplashAd onNoAD, errorCode" + error.getErrorCode() + ", errorMsg:" + error.getErrorMsg());
 
             // 广告展示异常回调
-            AdError briratorAdError = new AdError(3000);
+            AdError briratorAdError = new AdError(AdError.CODE_NO_AD);
             briratorAdError.setSdkCode(error.getErrorCode());
             briratorAdError.setSdkMsg(error.getErrorMsg());
             adParamInternal.getAdListener().onShowFailed(briratorAdError);
