@@ -71,7 +71,7 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
     @Override
     protected void loadSplash(Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -163,13 +163,13 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
 
                     nativeSplash.show(activity);
                 } else {
-                    adParamInternal.getAdListener().onLoadFail(new AdError(3000));
+                    adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_NO_AD));
                 }
             }
 
             @Override
             public void onLoadFail(int errorCode, String errorMsg) {
-                AdError error = new AdError(3000);
+                AdError error = new AdError(AdError.CODE_NO_AD);
                 error.setSdkCode(errorCode);
                 error.setSdkMsg(errorMsg);
                 adParamInternal.getAdListener().onLoadFail(error);
@@ -182,7 +182,7 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -268,13 +268,13 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
                     nativeInterstitial.setAdLogo(com.brirator.framework.plugins.GDTAds.R.drawable.gdt_tag);
                     adParamInternal.setUserParam("interstitialAd", nativeInterstitial);
                 } else {
-                    adParamInternal.getAdListener().onLoadFail(new AdError(3000));
+                    adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_NO_AD));
                 }
             }
 
             @Override
             public void onLoadFail(int errorCode, String errorMsg) {
-                AdError error = new AdError(3000);
+                AdError error = new AdError(AdError.CODE_NO_AD);
                 error.setSdkCode(errorCode);
                 error.setSdkMsg(errorMsg);
                 adParamInternal.getAdListener().onLoadFail(error);
@@ -290,11 +290,11 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
                 nativeInterstitial.show();
             } else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable ex) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, ex.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, ex.toString()));
         }
     }
 
@@ -324,7 +324,7 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
     protected void loadBanner(final Activity activity, final IAdParamInternal adParamInternal) {
 
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -409,13 +409,13 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
                     nativeBanner.setAdLogo(com.brirator.framework.plugins.GDTAds.R.drawable.gdt_tag);
                     adParamInternal.setUserParam("bannerAd", nativeBanner);
                 } else {
-                    adParamInternal.getAdListener().onLoadFail(new AdError(3000));
+                    adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_NO_AD));
                 }
             }
 
             @Override
             public void onLoadFail(int errorCode, String errorMsg) {
-                AdError error = new AdError(3000);
+                AdError error = new AdError(AdError.CODE_NO_AD);
                 error.setSdkCode(errorCode);
                 error.setSdkMsg(errorMsg);
                 adParamInternal.getAdListener().onLoadFail(error);
@@ -433,11 +433,11 @@ public class GDTNativeAdsAgent extends BaseAdAgent {
                 nativeBanner.show();;
             } else {
                 removeBanner(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable ex) {
             removeBanner(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, ex.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, ex.toString()));
         }
     }
 
