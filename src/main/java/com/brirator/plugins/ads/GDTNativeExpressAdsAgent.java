@@ -78,7 +78,7 @@ public class GDTNativeExpressAdsAgent extends BaseAdAgent {
     @Override
     protected void loadSplash(Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -148,14 +148,14 @@ public class GDTNativeExpressAdsAgent extends BaseAdAgent {
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal)
     {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
         NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(300, -2), adParamInternal.getAppId(), adParamInternal.getAdPlacementId(), new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onNoAD(com.qq.e.comm.util.AdError adError) {
-                adParamInternal.getAdListener().onLoadFail(new AdError(3000));
+                adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_NO_AD));
             }
 
             @Override
@@ -215,13 +215,13 @@ public class GDTNativeExpressAdsAgent extends BaseAdAgent {
                 }
                 else
                 {
-                    adParamInternal.getAdListener().onLoadFail(new AdError(3000, "native express adview is null"));
+                    adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_NO_AD, "native express adview is null"));
                 }
             }
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL));
             }
 
             @Override
@@ -269,11 +269,11 @@ public class GDTNativeExpressAdsAgent extends BaseAdAgent {
                 nativeTempInterstitial.show();
             } else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable ex) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, ex.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, ex.toString()));
         }
     }
 
