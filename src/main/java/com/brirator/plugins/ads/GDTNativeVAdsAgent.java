@@ -50,7 +50,7 @@ public class GDTNativeVAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -92,13 +92,13 @@ public class GDTNativeVAdsAgent extends BaseAdAgent {
                     adParamInternal.setUserParam("interstitialAd", nativeInterstitialVideo);
 
                 } else {
-                    adParamInternal.getAdListener().onLoadFail(new AdError(3000));
+                    adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_NO_AD));
                 }
             }
 
             @Override
             public void onLoadFail(int sdkErrorCode, String sdkErrorMsg) {
-                AdError error = new AdError(3000);
+                AdError error = new AdError(AdError.CODE_NO_AD);
                 error.setSdkCode(sdkErrorCode);
                 error.setSdkMsg(sdkErrorMsg);
 
@@ -115,11 +115,11 @@ public class GDTNativeVAdsAgent extends BaseAdAgent {
                 nativeInterstitialVideo.show();
             } else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
