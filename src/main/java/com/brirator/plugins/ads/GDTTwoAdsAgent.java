@@ -53,7 +53,7 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -66,7 +66,7 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
 
                 public void onNoAD(int errCode) {
                     Log.d(TAG, "UnifiedInterstitialAD onNoAD, errorCode:" + errCode);
-                    AdError error = new AdError(3000);
+                    AdError error = new AdError(AdError.CODE_NO_AD);
                     error.setSdkCode(errCode);
                     adParamInternal.getAdListener().onLoadFail(error);
                 }
@@ -74,7 +74,7 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
                 @Override
                 public void onNoAD(com.qq.e.comm.util.AdError sdkError) {
                     Log.d(TAG, "UnifiedInterstitialAD onNoAD, errorCode:" + sdkError.getErrorCode() + ", errorMsg:" + sdkError.getErrorMsg());
-                    AdError error = new AdError(3000);
+                    AdError error = new AdError(AdError.CODE_NO_AD);
                     error.setSdkCode(sdkError.getErrorCode());
                     error.setSdkMsg(sdkError.getErrorMsg());
                     adParamInternal.getAdListener().onLoadFail(error);
@@ -127,7 +127,7 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
             iad.loadAD();
         } catch (Throwable e) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onLoadFail(new AdError(3001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
     }
 
@@ -139,11 +139,11 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
                 iad.show();
             } else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
@@ -169,7 +169,7 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
     @Override
     protected void loadBanner(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -184,7 +184,7 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
             public void onNoAD(com.qq.e.comm.util.AdError sdkError) {
                 Log.d(TAG, "UnifiedBannerView onNoAD, errorCode:" + sdkError.getErrorCode() + ", errorMsg:" + sdkError.getErrorMsg());
 
-                AdError error = new AdError(3000);
+                AdError error = new AdError(AdError.CODE_NO_AD);
                 error.setSdkCode(sdkError.getErrorCode());
                 error.setSdkMsg(sdkError.getErrorMsg());
                 adParamInternal.getAdListener().onLoadFail(error);
@@ -241,11 +241,11 @@ public class GDTTwoAdsAgent extends BaseAdAgent {
                 showAdView(adParamInternal, bv);
             } else {
                 removeBanner(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             removeBanner(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
