@@ -72,7 +72,7 @@ public class M4399AdsAgent extends BaseAdAgent {
         @Override
         public void onSplashLoadFailed(String s) {
             Log.d(TAG, "SplashAd onSplashLoadFailed, message: " + s);
-            AdError err = new AdError(3001);
+            AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
             err.setSdkMsg(s);
             this.adParamInternal.getAdListener().onShowFailed(err);
             if (weakSplashAdActivity.get() != null) {
@@ -188,7 +188,7 @@ public class M4399AdsAgent extends BaseAdAgent {
 
             @Override
             public void onFailed() {
-                adParamInternal.getAdListener().onShowFailed(new AdError(1001));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_INIT_ERROR));
             }
         });
     }
@@ -208,7 +208,7 @@ public class M4399AdsAgent extends BaseAdAgent {
                             @Override
                             public void onInterstitialLoadFailed(String s) {
                                 Log.d(TAG, "Interstitial onInterstitialLoadFailed, message: " + s);
-                                AdError err = new AdError(3001);
+                                AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
                                 err.setSdkMsg(s);
                                 adParamInternal.getAdListener().onLoadFail(err);
                             }
@@ -234,7 +234,7 @@ public class M4399AdsAgent extends BaseAdAgent {
 
             @Override
             public void onFailed() {
-                adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+                adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             }
         });
     }
@@ -249,12 +249,12 @@ public class M4399AdsAgent extends BaseAdAgent {
             } else {
                 // destroy
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             // destroy
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
@@ -328,7 +328,7 @@ public class M4399AdsAgent extends BaseAdAgent {
 
             @Override
             public void onFailed() {
-                adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+                adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             }
         });
     }
@@ -344,12 +344,12 @@ public class M4399AdsAgent extends BaseAdAgent {
             } else {
                 // destroy
                 removeBanner(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             // destroy
             removeBanner(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
@@ -401,7 +401,7 @@ public class M4399AdsAgent extends BaseAdAgent {
                                 // destroy
                                 removeVideo(adParamInternal);
 
-                                AdError err = new AdError(3001);
+                                AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
                                 err.setSdkMsg(s);
                                 adParamInternal.getAdListener().onLoadFail(err);
                             }
@@ -432,7 +432,7 @@ public class M4399AdsAgent extends BaseAdAgent {
 
             @Override
             public void onFailed() {
-                adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+                adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             }
         });
     }
@@ -447,12 +447,12 @@ public class M4399AdsAgent extends BaseAdAgent {
             } else {
                 // destroy
                 removeVideo(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             // destroy
             removeVideo(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
