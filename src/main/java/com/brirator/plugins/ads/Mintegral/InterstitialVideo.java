@@ -107,7 +107,7 @@ public class InterstitialVideo {
                     interstitialVideoWrapperNew.enableLoad = true;
                     interstitialVideoWrapperNew.loadDelay(5000);
 
-                    AdError adError = new AdError(3001);
+                    AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     adError.setSdkMsg(errorMsg);
 
                     for (final InterstitialVideo interstitialVideo : new ArrayList<>(interstitialVideoWrapperNew.interstitialVideoList)) {
@@ -156,7 +156,7 @@ public class InterstitialVideo {
                 @Override
                 public void onShowFail(String errorMsg) {
                     Log.d(TAG, "InterstitialVideo onShowFail: "+ errorMsg);
-                    AdError adError = new AdError(3003);
+                    AdError adError = new AdError(AdError.CODE_AD_SHOW_FAIL);
                     adError.setSdkMsg(errorMsg);
 
                     for (InterstitialVideo interstitialVideo : interstitialVideoWrapperNew.interstitialVideoList) {
@@ -218,11 +218,11 @@ public class InterstitialVideo {
                 interstitialVideoWrapper.mtgInterstitialVideoHandler.show();
             }
             else {
-                mAdListener.onShowFailed(new AdError(3003, "not ready"));
+                mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "not ready"));
             }
         }
         else {
-            mAdListener.onShowFailed(new AdError(3003, "unitId is not init"));
+            mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "unitId is not init"));
         }
     }
 
