@@ -131,16 +131,16 @@ public class NativeInterstitial extends Dialog {
                         mIsLoaded = true;
                         mAdListener.onLoadSuccess();
                     } else {
-                        mAdListener.onLoadFail(new AdError(3001, "no ad"));
+                        mAdListener.onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, "no ad"));
                     }
                 } else {
-                    mAdListener.onLoadFail(new AdError(3001, "no ad"));
+                    mAdListener.onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, "no ad"));
                 }
             }
 
             @Override
             public void onAdLoadError(String s) {
-                mAdListener.onLoadFail(new AdError(3001, s));
+                mAdListener.onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, s));
             }
 
             @Override
@@ -170,7 +170,7 @@ public class NativeInterstitial extends Dialog {
             mIsShown = true;
             mAdListener.onShowSuccess();
         } else {
-            mAdListener.onShowFailed(new AdError(3003, "not inited"));
+            mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "not inited"));
         }
     }
 
