@@ -146,12 +146,12 @@ public class NativeInterstitialVideo extends Dialog {
                     }
                 }
 
-                mAdListener.onLoadFail(new AdError(3001, "no ad"));
+                mAdListener.onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, "no ad"));
             }
 
             @Override
             public void onAdLoadError(String s) {
-                mAdListener.onLoadFail(new AdError(3001, s));
+                mAdListener.onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, s));
             }
 
             @Override
@@ -182,7 +182,7 @@ public class NativeInterstitialVideo extends Dialog {
             mIsShown = true;
             mAdListener.onShowSuccess();
         } else {
-            mAdListener.onShowFailed(new AdError(3003, "not inited"));
+            mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "not inited"));
         }
     }
 
