@@ -102,7 +102,7 @@ public class RewardVideo {
                     newWrapper.enableLoad = true;
                     newWrapper.loadDelay(5000);
 
-                    AdError adError = new AdError(3001);
+                    AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     adError.setSdkMsg(s);
                     for (RewardVideo rewardVideo : new ArrayList<>(newWrapper.rewardVideoList)) {
                         if (!rewardVideo.mIsLoaded) {
@@ -129,7 +129,7 @@ public class RewardVideo {
                 public void onShowFail(String s) {
                     Log.d(TAG, "RewardVideo onShowFail: " + s);
 
-                    AdError adError = new AdError(3003);
+                    AdError adError = new AdError(AdError.CODE_AD_SHOW_FAIL);
                     adError.setSdkMsg(s);
                     for (RewardVideo rewardVideo : newWrapper.rewardVideoList) {
                         if (rewardVideo.mWillShow) {
@@ -207,10 +207,10 @@ public class RewardVideo {
                 mWillShow = true;
                 rewardVideoWrapper.mtgRewardVideoHandler.show("1");
             } else {
-                mAdListener.onShowFailed(new AdError(3003, "not ready"));
+                mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "not ready"));
             }
         } else {
-            mAdListener.onShowFailed(new AdError(3003, "unitId is not init"));
+            mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "unitId is not init"));
         }
     }
 
