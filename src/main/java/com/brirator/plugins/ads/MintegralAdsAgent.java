@@ -60,7 +60,7 @@ public class MintegralAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         if(!initSdk(activity, adParamInternal.getAppId(), adParamInternal.getAppKey())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return ;
         }
 
@@ -80,7 +80,7 @@ public class MintegralAdsAgent extends BaseAdAgent {
             @Override
             public void onInterstitialLoadFail(String errorMsg) {
                 Log.d(TAG, "InterstitialAd onInterstitialLoadFail errorMsg: " + errorMsg);
-                AdError err = new AdError(3001);
+                AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
                 err.setSdkMsg(errorMsg);
                 adParamInternal.getAdListener().onLoadFail(err);
             }
@@ -94,7 +94,7 @@ public class MintegralAdsAgent extends BaseAdAgent {
             @Override
             public void onInterstitialShowFail(String errorMsg) {
                 Log.d(TAG, "InterstitialAd onInterstitialShowFail errorMsg: " + errorMsg);
-                AdError err = new AdError(3003);
+                AdError err = new AdError(AdError.CODE_AD_SHOW_FAIL);
                 err.setSdkMsg(errorMsg);
                 adParamInternal.getAdListener().onShowFailed(err);
             }
@@ -128,12 +128,12 @@ public class MintegralAdsAgent extends BaseAdAgent {
             } else {
                 // destroy
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             // destroy
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
@@ -151,7 +151,7 @@ public class MintegralAdsAgent extends BaseAdAgent {
     @Override
     protected void loadVideo(Activity activity, final IAdParamInternal adParamInternal) {
         if(!initSdk(activity, adParamInternal.getAppId(), adParamInternal.getAppKey())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return ;
         }
 
@@ -227,12 +227,12 @@ public class MintegralAdsAgent extends BaseAdAgent {
             } else {
                 // destroy
                 removeVideo(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             // destroy
             removeVideo(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
