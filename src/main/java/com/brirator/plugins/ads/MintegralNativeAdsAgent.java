@@ -71,7 +71,7 @@ public class MintegralNativeAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         if (! initSdk(activity, adParamInternal.getAppId(), adParamInternal.getAppKey())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return ;
         }
 
@@ -131,11 +131,11 @@ public class MintegralNativeAdsAgent extends BaseAdAgent {
                 nativeInterstitial.show();
             } else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable throwable) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, throwable.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, throwable.toString()));
         }
     }
 
@@ -161,7 +161,7 @@ public class MintegralNativeAdsAgent extends BaseAdAgent {
     @Override
     protected void loadBanner(Activity activity, final IAdParamInternal adParamInternal) {
         if (! initSdk(activity, adParamInternal.getAppId(), adParamInternal.getAppKey())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return ;
         }
 
@@ -222,11 +222,11 @@ public class MintegralNativeAdsAgent extends BaseAdAgent {
                 nativeBanner.show();
             } else {
                 removeBanner(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable throwable) {
             removeBanner(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, throwable.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, throwable.toString()));
         }
     }
 
