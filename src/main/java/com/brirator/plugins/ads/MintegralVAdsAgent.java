@@ -56,7 +56,7 @@ public class MintegralVAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         if (! initSdk(activity, adParamInternal.getAppId(), adParamInternal.getAppKey())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return ;
         }
         InterstitialVideo interstitialVideo = new InterstitialVideo(activity, adParamInternal.getAdPlacementId());
@@ -120,11 +120,11 @@ public class MintegralVAdsAgent extends BaseAdAgent {
                 interstitialVideo.show();
             } else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable throwable) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, throwable.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, throwable.toString()));
         }
     }
 
