@@ -109,7 +109,7 @@ public class OnewayAdsAgent extends BaseAdAgent {
 	@Override
 	protected void loadInterstitial(Activity act, final IAdParamInternal param) {
 		if (!initSdk(act, param.getAppId())) {
-			param.getAdListener().onLoadFail(new AdError(1001));
+			param.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
 			return;
 		}
 		Interstitial.init();
@@ -166,11 +166,11 @@ public class OnewayAdsAgent extends BaseAdAgent {
 				interstitial.show(act);
 			} else {
 				removeInterstitial(param);
-				param.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+				param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
 			}
 		} catch (Throwable tr) {
 			removeInterstitial(param);
-			param.getAdListener().onShowFailed(new AdError(3003, tr.toString()));
+			param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, tr.toString()));
 		}
 	}
 
@@ -191,7 +191,7 @@ public class OnewayAdsAgent extends BaseAdAgent {
 	@Override
 	protected void loadVideo(Activity act, final IAdParamInternal param) {
 		if (!initSdk(act, param.getAppId())) {
-			param.getAdListener().onLoadFail(new AdError(1001));
+			param.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
 			return;
 		}
 		RewardVideo.init();
@@ -254,11 +254,11 @@ public class OnewayAdsAgent extends BaseAdAgent {
 				interstitial.show(act);
 			} else {
 				removeVideo(param);
-				param.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+				param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
 			}
 		} catch (Throwable tr) {
 			removeVideo(param);
-			param.getAdListener().onShowFailed(new AdError(3003, tr.toString()));
+			param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, tr.toString()));
 		}
 	}
 
