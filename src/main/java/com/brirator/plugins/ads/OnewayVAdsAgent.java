@@ -50,7 +50,7 @@ public class OnewayVAdsAgent extends BaseAdAgent {
 	@Override
 	protected void loadInterstitial(Activity act, final IAdParamInternal param) {
 		if (!initSdk(act, param.getAppId())) {
-			param.getAdListener().onLoadFail(new AdError(1001));
+			param.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
 			return;
 		}
 		InterstitialVideo.init();
@@ -113,11 +113,11 @@ public class OnewayVAdsAgent extends BaseAdAgent {
 				interstitial.show(act);
 			} else {
 				removeInterstitial(param);
-				param.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+				param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
 			}
 		} catch (Throwable tr) {
 			removeInterstitial(param);
-			param.getAdListener().onShowFailed(new AdError(3003, tr.toString()));
+			param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, tr.toString()));
 		}
 	}
 
