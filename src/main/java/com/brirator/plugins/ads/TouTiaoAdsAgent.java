@@ -109,7 +109,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
     @Override
     protected void loadSplash(Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -128,7 +128,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, "SplashAd onError, code:" + code + ", message:" + message);
-                AdError err = new AdError(3001);
+                AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
                 err.setSdkCode(code);
                 err.setSdkMsg(message);
                 adParamInternal.getAdListener().onShowFailed(err);
@@ -137,7 +137,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
             @Override
             public void onTimeout() {
                 Log.d(TAG, "SplashAd onTimeout");
-                AdError err = new AdError(3001);
+                AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
                 adParamInternal.getAdListener().onShowFailed(err);
             }
 
@@ -162,7 +162,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -179,7 +179,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                 @Override
                 public void onError(int code, String message) {
                     Log.d(TAG, "loadInterstitial onError: code = " + code + ", message = " + message);
-                    AdError err = new AdError(3001);
+                    AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     err.setSdkCode(code);
                     err.setSdkMsg(message);
                     adParamInternal.getAdListener().onLoadFail(err);
@@ -218,7 +218,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
             });
         } catch (Throwable th) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onLoadFail(new AdError(3001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
 
     }
@@ -231,11 +231,11 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                 ttInteractionAd.showInteractionAd(activity);
             } else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable th) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, th.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, th.toString()));
         }
 
     }
@@ -253,7 +253,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
     @Override
     protected void loadBanner(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
         int width = 0;
@@ -279,7 +279,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, "loadBannerAd onError, code =" + code + ", message =" + message);
-                AdError err = new AdError(3001);
+                AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
                 err.setSdkCode(code);
                 err.setSdkMsg(message);
                 adParamInternal.getAdListener().onLoadFail(err);
@@ -351,15 +351,15 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                 } catch (Throwable th) {
                     Log.d(TAG, "openBanner error: " + th.toString());
                     removeBanner(adParamInternal);
-                    adParamInternal.getAdListener().onShowFailed(new AdError(3003, th.toString()));
+                    adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, th.toString()));
                     return;
                 }
             }
             removeBanner(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
         } catch (Throwable th) {
             removeBanner(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, th.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, th.toString()));
         }
 
     }
@@ -386,7 +386,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
     @Override
     protected void loadVideo(final Activity activity, final IAdParamInternal adParamInternal) {
         if (!initSdk(activity, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -406,7 +406,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, "loadRewardVideoAd onError: code = " + code + ", message = " + message);
-                AdError err = new AdError(3001);
+                AdError err = new AdError(AdError.CODE_AD_LOAD_FAIL);
                 err.setSdkCode(code);
                 err.setSdkMsg(message);
                 adParamInternal.getAdListener().onLoadFail(err);
@@ -442,7 +442,7 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
 
                     @Override
                     public void onVideoError() {
-                        adParamInternal.getAdListener().onShowFailed(new AdError(3003));
+                        adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL));
                     }
 
                     @Override
@@ -477,11 +477,11 @@ public class TouTiaoAdsAgent extends BaseAdAgent {
                 ttRewardVideoAd.showRewardVideoAd(activity);
             } else {
                 removeVideo(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable th) {
             removeVideo(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, th.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, th.toString()));
         }
     }
 
