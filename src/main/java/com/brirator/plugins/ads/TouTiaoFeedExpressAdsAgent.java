@@ -77,7 +77,7 @@ public class TouTiaoFeedExpressAdsAgent extends BaseAdAgent {
     protected void loadInterstitial(final Activity activity, final IAdParamInternal adParamInternal) {
         boolean toutiaoInitSucess = initSdk(activity, adParamInternal.getAppId());
         if (!toutiaoInitSucess) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -101,7 +101,7 @@ public class TouTiaoFeedExpressAdsAgent extends BaseAdAgent {
                 @Override
                 public void onError(int code, String message) {
                     Log.d(TAG, "loadNativeExpressAd onError: code = " + code + ", message = " + message);
-                    AdError adError = new AdError(3001);
+                    AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     adError.setSdkCode(code);
                     adError.setSdkMsg(message);
                     adParamInternal.getAdListener().onLoadFail(adError);
@@ -112,7 +112,7 @@ public class TouTiaoFeedExpressAdsAgent extends BaseAdAgent {
                     if (ad == null || ad.size() == 0) {
                         String error = "loadNativeExpressAd onNativeExpressAdLoad: ad.size = " + (ad == null ? null : ad.size());
                         Log.d(TAG, error);
-                        adParamInternal.getAdListener().onLoadFail(new AdError(3001, error));
+                        adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, error));
                         return;
                     }
 
@@ -176,7 +176,7 @@ public class TouTiaoFeedExpressAdsAgent extends BaseAdAgent {
             });
         } catch (Throwable ex) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onLoadFail(new AdError(3001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
     }
 
@@ -189,12 +189,12 @@ public class TouTiaoFeedExpressAdsAgent extends BaseAdAgent {
                 interstitial.show();
             } else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
 
         } catch (Throwable ex) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, ex.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, ex.toString()));
         }
     }
 
