@@ -74,7 +74,7 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
     @Override
     protected void loadSplash(Activity act, final IAdParamInternal adParamInternal) {
         if (!initSdk(act, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -142,7 +142,7 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity act, final IAdParamInternal adParamInternal) {
         if (!initSdk(act, adParamInternal.getAppId())) {
-            adParamInternal.getAdListener().onLoadFail(new AdError(1001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -165,7 +165,7 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
                 @Override
                 public void onError(int i, String s) {
                     Log.d(TAG, "NativeInterstitial onError: code = " + i + ", message = " + s);
-                    AdError error = new AdError(3001);
+                    AdError error = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     error.setSdkCode(i);
                     error.setSdkMsg(s);
                     adParamInternal.getAdListener().onLoadFail(error);
@@ -230,7 +230,7 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
         }
         catch (Throwable e) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onLoadFail(new AdError(3001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
     }
 
@@ -243,12 +243,12 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
             }
             else {
                 removeInterstitial(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         }
         catch (Throwable e) {
             removeInterstitial(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
@@ -279,7 +279,7 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
                 @Override
                 public void onError(int i, String s) {
                     Log.d(TAG, "NativeBanner onError: code = " + i + ", message = " + s);
-                    AdError error = new AdError(3001);
+                    AdError error = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     error.setSdkCode(i);
                     error.setSdkMsg(s);
                     adParamInternal.getAdListener().onLoadFail(error);
@@ -343,7 +343,7 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
             });
         } catch (Throwable e) {
             removeBanner(adParamInternal);
-            adParamInternal.getAdListener().onLoadFail(new AdError(3001));
+            adParamInternal.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
     }
 
@@ -357,12 +357,12 @@ public class TouTiaoNativeAdsAgent extends BaseAdAgent {
             }
             else {
                 removeBanner(adParamInternal);
-                adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         }
         catch (Throwable e) {
             removeBanner(adParamInternal);
-            adParamInternal.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            adParamInternal.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
