@@ -75,7 +75,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity context, final IAdParamInternal param) {
         if (!initSdk(context, param.getAppId())) {
-            param.getAdListener().onLoadFail(new AdError(1001));
+            param.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -94,7 +94,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                 @Override
                 public void onError(int code, String message) {
                     Log.d(TAG, "loadInteractionExpressAd onError: code = " + code + ", message = " + message);
-                    AdError error = new AdError(3001);
+                    AdError error = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     error.setSdkCode(code);
                     error.setSdkMsg(message);
                     param.getAdListener().onLoadFail(error);
@@ -105,7 +105,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                     if (ad == null || ad.size() == 0) {
                         String msg = "loadInteractionExpressAd onNativeExpressAdLoad: ad.size = " + (ad == null ? null : ad.size());
                         Log.d(TAG, msg);
-                        param.getAdListener().onLoadFail(new AdError(3001, msg));
+                        param.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, msg));
                         return;
                     }
 
@@ -133,7 +133,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                         public void onRenderFail(View view, String msg, int code) {
                             String errorMsg = "loadInteractionExpressAd onRenderFail: code = " + code + ", msg = " + msg;
                             Log.d(TAG, errorMsg);
-                            param.getAdListener().onLoadFail(new AdError(3001, errorMsg));
+                            param.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, errorMsg));
                         }
 
                         @Override
@@ -165,7 +165,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
             });
         } catch (Throwable e) {
             removeInterstitial(param);
-            param.getAdListener().onLoadFail(new AdError(3001));
+            param.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
     }
 
@@ -177,11 +177,11 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                 ttNativeExpressAd.showInteractionExpressAd(context);
             } else {
                 removeInterstitial(param);
-                param.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             removeInterstitial(param);
-            param.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
@@ -206,7 +206,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
     @Override
     protected void loadBanner(final Activity context, final IAdParamInternal param) {
         if (!initSdk(context, param.getAppId())) {
-            param.getAdListener().onLoadFail(new AdError(1001));
+            param.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -225,7 +225,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                 @Override
                 public void onError(int code, String message) {
                     Log.d(TAG, "loadBannerExpressAd onError: code = " + code + ", message = " + message);
-                    AdError error = new AdError(3001);
+                    AdError error = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     error.setSdkCode(code);
                     error.setSdkMsg(message);
                     param.getAdListener().onLoadFail(error);
@@ -236,7 +236,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                     if (ad == null || ad.size() == 0) {
                         String msg = "loadBannerExpressAd onNativeExpressAdLoad: ad.size = " + (ad == null ? null : ad.size());
                         Log.d(TAG, msg);
-                        param.getAdListener().onLoadFail(new AdError(3001, msg));
+                        param.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, msg));
                         return;
                     }
 
@@ -259,7 +259,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                         public void onRenderFail(View view, String msg, int code) {
                             String errorMsg = "loadBannerExpressAd onRenderFail: code = " + code + ", msg = " + msg;
                             Log.d(TAG, errorMsg);
-                            param.getAdListener().onLoadFail(new AdError(3001, errorMsg));
+                            param.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, errorMsg));
                         }
 
                         @Override
@@ -292,7 +292,7 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
             });
         } catch (Throwable e) {
             removeInterstitial(param);
-            param.getAdListener().onLoadFail(new AdError(3001));
+            param.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
     }
 
@@ -304,11 +304,11 @@ public class TouTiaoNativeExpressAdsAgent extends BaseAdAgent {
                 showAdView(param, bannerAdView);
             } else {
                 removeBanner(param);
-                param.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             removeBanner(param);
-            param.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
