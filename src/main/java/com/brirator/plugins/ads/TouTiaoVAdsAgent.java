@@ -71,7 +71,7 @@ public class TouTiaoVAdsAgent extends BaseAdAgent {
     @Override
     protected void loadInterstitial(final Activity context, final IAdParamInternal param) {
         if (!initSdk(context, param.getAppId())) {
-            param.getAdListener().onLoadFail(new AdError(1001));
+            param.getAdListener().onLoadFail(new AdError(AdError.CODE_INIT_ERROR));
             return;
         }
 
@@ -90,7 +90,7 @@ public class TouTiaoVAdsAgent extends BaseAdAgent {
                 @Override
                 public void onError(int code, String message) {
                     Log.d(TAG, "loadFullScreenVideoAd onError: code = " + code + ", message = " + message);
-                    AdError error = new AdError(3001);
+                    AdError error = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     error.setSdkCode(code);
                     error.setSdkMsg(message);
                     param.getAdListener().onLoadFail(error);
@@ -141,7 +141,7 @@ public class TouTiaoVAdsAgent extends BaseAdAgent {
             });
         } catch (Throwable e) {
             removeInterstitial(param);
-            param.getAdListener().onLoadFail(new AdError(3001));
+            param.getAdListener().onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL));
         }
     }
 
@@ -153,11 +153,11 @@ public class TouTiaoVAdsAgent extends BaseAdAgent {
                 ttFullScreenVideoAd.showFullScreenVideoAd(context);
             } else {
                 removeInterstitial(param);
-                param.getAdListener().onShowFailed(new AdError(3003, "no ad"));
+                param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "no ad"));
             }
         } catch (Throwable e) {
             removeInterstitial(param);
-            param.getAdListener().onShowFailed(new AdError(3003, e.toString()));
+            param.getAdListener().onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, e.toString()));
         }
     }
 
