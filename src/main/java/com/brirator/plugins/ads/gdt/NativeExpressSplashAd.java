@@ -80,7 +80,7 @@ public class NativeExpressSplashAd
             public void onNoAD(AdError err) {
                 // The SDK's own code and message travel on the framework error through setSdkCode
                 // and setSdkMsg.
-                com.brirator.framework.ads.AdError error = new com.brirator.framework.ads.AdError(3000);
+                com.brirator.framework.ads.AdError error = new com.brirator.framework.ads.AdError(com.brirator.framework.ads.AdError.CODE_NO_AD);
                 error.setSdkCode(err.getErrorCode());
                 error.setSdkMsg(err.getErrorMsg());
                 onShowFailed(error);
@@ -112,14 +112,14 @@ public class NativeExpressSplashAd
                     onShowSuccess();
                 }
                 else {
-                    onShowFailed(new com.brirator.framework.ads.AdError(3000, "native express adview is null"));
+                    onShowFailed(new com.brirator.framework.ads.AdError(com.brirator.framework.ads.AdError.CODE_NO_AD, "native express adview is null"));
                 }
             }
             @Override
             public void onRenderFail(NativeExpressADView adView) {
                 // Render failure goes through onShowFailed, which clears the listener so later
                 // events are not forwarded.
-                onShowFailed(new com.brirator.framework.ads.AdError(3003));
+                onShowFailed(new com.brirator.framework.ads.AdError(com.brirator.framework.ads.AdError.CODE_AD_SHOW_FAIL));
             }
             @Override
             public void onRenderSuccess(NativeExpressADView adView) {
