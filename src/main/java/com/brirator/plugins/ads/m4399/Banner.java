@@ -70,7 +70,7 @@ public class Banner {
     private synchronized void startLoading() {
         Activity activity = mActivityWeakReference.get();
         if (activity == null) {
-            AdError adError = new AdError(3001);
+            AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
             adError.setMsg("Activity已被销毁");
             mAdListener.onLoadFail(adError);
             return;
@@ -80,7 +80,7 @@ public class Banner {
             @Override
             public void onBannerLoaded(View bannerView) {
                 if (bannerView == null) {
-                    AdError adError = new AdError(3001);
+                    AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
                     adError.setSdkMsg("bannerView is null");
                     mAdListener.onLoadFail(adError);
                 } else {
@@ -91,7 +91,7 @@ public class Banner {
 
             @Override
             public void onBannerFailed(String s) {
-                AdError adError = new AdError(3001);
+                AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
                 adError.setSdkMsg(s);
                 mAdListener.onLoadFail(adError);
             }
@@ -118,7 +118,7 @@ public class Banner {
         if (mAdView != null) {
             mAdListener.onShowSuccess();
         } else {
-            AdError adError = new AdError(3003, "adView is null");
+            AdError adError = new AdError(AdError.CODE_AD_SHOW_FAIL, "adView is null");
             mAdListener.onShowFailed(adError);
         }
     }
