@@ -76,7 +76,7 @@ public class Interstitial {
                     if (interstitial.mTag.equals(tag)) {
                         if (status == OnewayAdCloseType.ERROR) {
                             interstitial.mAdStatus = AdStatus.ShowFail;
-                            AdError adError = new AdError(3003, "oneway play error");
+                            AdError adError = new AdError(AdError.CODE_AD_SHOW_FAIL, "oneway play error");
                             interstitial.mAdListener.onShowFailed(adError);
                         } else {
                             interstitial.mAdStatus = AdStatus.Closed;
@@ -100,7 +100,7 @@ public class Interstitial {
                     Interstitial interstitial = sInterstitialList.get(0);
                     if (interstitial.mAdStatus == AdStatus.Loading || interstitial.mAdStatus == AdStatus.LoadFail) {
                         interstitial.mAdStatus = AdStatus.LoadFail;
-                        AdError adError = new AdError(3001);
+                        AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
                         adError.setSdkCode(error.toString());
                         adError.setSdkMsg(message);
                         interstitial.mAdListener.onLoadFail(adError);
@@ -158,7 +158,7 @@ public class Interstitial {
 
     public synchronized void show(Activity activity) {
         if (mAdStatus != AdStatus.LoadSuccess) {
-            AdError adError = new AdError(3003, "ad status error");
+            AdError adError = new AdError(AdError.CODE_AD_SHOW_FAIL, "ad status error");
             mAdListener.onShowFailed(adError);
             return;
         }
@@ -167,7 +167,7 @@ public class Interstitial {
             mAdStatus = AdStatus.Showing;
             OWInterstitialImageAd.show(activity, mTag);
         } else {
-            AdError adError = new AdError(3002, "not ready");
+            AdError adError = new AdError(AdError.CODE_AD_NOT_READY, "not ready");
             mAdListener.onShowFailed(adError);
         }
     }
