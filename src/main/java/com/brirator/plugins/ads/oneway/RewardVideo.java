@@ -76,7 +76,7 @@ public class RewardVideo {
                     if (rewardedVideo.mTag.equals(tag)) {
                         if (status == OnewayAdCloseType.ERROR) {
                             rewardedVideo.mAdStatus = AdStatus.ShowFail;
-                            AdError adError = new AdError(3003, "oneway play error");
+                            AdError adError = new AdError(AdError.CODE_AD_SHOW_FAIL, "oneway play error");
                             rewardedVideo.mAdListener.onShowFailed(adError);
                         } else {
                             if (status == OnewayAdCloseType.COMPLETED) {
@@ -103,7 +103,7 @@ public class RewardVideo {
                     RewardVideo rewardedVideo = sRewardVideoList.get(0);
                     if (rewardedVideo.mAdStatus == AdStatus.Loading || rewardedVideo.mAdStatus == AdStatus.LoadFail) {
                         rewardedVideo.mAdStatus = AdStatus.LoadFail;
-                        AdError adError = new AdError(3001);
+                        AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
                         adError.setSdkCode(error.toString());
                         adError.setSdkMsg(message);
                         rewardedVideo.mAdListener.onLoadFail(adError);
@@ -161,7 +161,7 @@ public class RewardVideo {
 
     public synchronized void show(Activity activity) {
         if (mAdStatus != AdStatus.LoadSuccess) {
-            AdError adError = new AdError(3003, "ad status error");
+            AdError adError = new AdError(AdError.CODE_AD_SHOW_FAIL, "ad status error");
             mAdListener.onShowFailed(adError);
             return;
         }
@@ -170,7 +170,7 @@ public class RewardVideo {
             mAdStatus = AdStatus.Showing;
             OWRewardedAd.show(activity, mTag);
         } else {
-            AdError adError = new AdError(3002, "not ready");
+            AdError adError = new AdError(AdError.CODE_AD_NOT_READY, "not ready");
             mAdListener.onShowFailed(adError);
         }
     }
