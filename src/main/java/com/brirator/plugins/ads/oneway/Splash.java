@@ -46,7 +46,7 @@ public class Splash {
                     @Override
                     public void onAdError(OnewaySdkError error, String msg) {
                         Log.d(TAG, "SplashAd onAdError, " + error + ": " + msg);
-                        AdError adError = new AdError(3000);
+                        AdError adError = new AdError(AdError.CODE_NO_AD);
                         adError.setSdkCode(error.toString());
                         adError.setSdkMsg(msg);
                         mAdListener.onShowFailed(adError);
