@@ -98,7 +98,7 @@ public class FeedInterstitial extends Dialog {
             isInited = true;
             mAdListener.onLoadSuccess();
         } else {
-            mAdListener.onLoadFail(new AdError(3003, "init view null"));
+            mAdListener.onLoadFail(new AdError(AdError.CODE_AD_SHOW_FAIL, "init view null"));
         }
     }
 
@@ -110,7 +110,7 @@ public class FeedInterstitial extends Dialog {
             super.show();
             isShown = true;
         } else {
-            mAdListener.onShowFailed(new AdError(3003, "not inited"));
+            mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "not inited"));
         }
     }
 
