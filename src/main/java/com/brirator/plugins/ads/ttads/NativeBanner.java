@@ -115,7 +115,7 @@ public class NativeBanner {
             isInited = true;
             mAdListener.onLoadSuccess();
         } else {
-            mAdListener.onLoadFail(new AdError(3003, "init view null"));
+            mAdListener.onLoadFail(new AdError(AdError.CODE_AD_SHOW_FAIL, "init view null"));
         }
     }
 
@@ -131,7 +131,7 @@ public class NativeBanner {
         if (isInited) {
             isShown = true;
         } else {
-            mAdListener.onShowFailed(new AdError(3003, "not inited"));
+            mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "not inited"));
         }
     }
 
