@@ -76,7 +76,7 @@ public class NativeExpressInterstitial extends Dialog {
         if (mAdView != null) {
             isInited = true;
         } else {
-            mAdListener.onLoadFail(new AdError(3003, "init view null"));
+            mAdListener.onLoadFail(new AdError(AdError.CODE_AD_SHOW_FAIL, "init view null"));
         }
     }
 
@@ -86,7 +86,7 @@ public class NativeExpressInterstitial extends Dialog {
             super.show();
             isShown = true;
         } else {
-            mAdListener.onShowFailed(new AdError(3003, "not inited"));
+            mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "not inited"));
         }
     }
 
@@ -119,7 +119,7 @@ public class NativeExpressInterstitial extends Dialog {
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
-                AdError adError = new AdError(3001);
+                AdError adError = new AdError(AdError.CODE_AD_LOAD_FAIL);
                 adError.setSdkCode(code);
                 adError.setSdkMsg(msg);
                 mAdListener.onLoadFail(adError);
