@@ -176,7 +176,7 @@ public class NativeInterstitial extends Dialog {
             mIsInited = true;
             mAdListener.onLoadSuccess();
         } else {
-            mAdListener.onLoadFail(new AdError(3001, "init view null"));
+            mAdListener.onLoadFail(new AdError(AdError.CODE_AD_LOAD_FAIL, "init view null"));
         }
     }
 
@@ -187,7 +187,7 @@ public class NativeInterstitial extends Dialog {
             mIsShown = true;
             mAdListener.onShowSuccess();
         } else {
-            mAdListener.onShowFailed(new AdError(3003, "not inited"));
+            mAdListener.onShowFailed(new AdError(AdError.CODE_AD_SHOW_FAIL, "not inited"));
         }
     }
 
