@@ -84,7 +84,7 @@ public class NativeSplash {
             public void onError(int code, String message) {
                 Log.d(TAG, "NativeSplash onError: code = " + code + ", message = " + message);
 
-                AdError error = new AdError(3001);
+                AdError error = new AdError(AdError.CODE_AD_LOAD_FAIL);
                 error.setSdkCode(code);
                 error.setSdkMsg(message);
                 onShowFailed(error);
@@ -96,7 +96,7 @@ public class NativeSplash {
 
                 mTTNativeAd = ad.get(0);
                 if (mTTNativeAd == null) {
-                    onShowFailed(new AdError(3000,"native express adview is null"));
+                    onShowFailed(new AdError(AdError.CODE_NO_AD,"native express adview is null"));
                 }
                 else if (mSplashListener != null) {
                     FrameLayout adContain = createSplashLayout(activity);
