@@ -342,7 +342,7 @@ public class NativeInterstitial extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Taps outside the dialog no longer close it; cancelling with the back key is still
+        // Taps outside the dialog do not close it; cancelling with the back key is still
         // allowed.
         this.setCanceledOnTouchOutside(false);
     }
