@@ -145,7 +145,7 @@ public class FeedInterstitial extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A touch outside the dialog no longer closes it, so the ad stays up until the dislike
+        // A touch outside the dialog does not close it, so the ad stays up until the dislike
         // icon or another dismiss path closes it.
         setCanceledOnTouchOutside(false);
     }
