@@ -28,14 +28,14 @@ public class StarLevelLayoutView extends LinearLayout {
             mLevel = 5;
         }
         for (int i = 0; i < 5; i++) {
-            ImageView start = new ImageView(getContext());
+            ImageView star = new ImageView(getContext());
             LayoutParams lay = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (i < mLevel) {
-                start.setImageResource(R.drawable.mintegral_demo_star_sel);
+                star.setImageResource(R.drawable.mintegral_demo_star_sel);
             } else {
-                start.setImageResource(R.drawable.mintegral_demo_star_nor);
+                star.setImageResource(R.drawable.mintegral_demo_star_nor);
             }
-            this.addView(start, lay);
+            this.addView(star, lay);
         }
     }
 }
