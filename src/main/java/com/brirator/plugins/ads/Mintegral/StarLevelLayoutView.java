@@ -22,15 +22,15 @@ public class StarLevelLayoutView extends LinearLayout {
     }
 
 
-    public void setRating(int mLevel) {
+    public void setRating(int level) {
         this.removeAllViews();
-        if (mLevel == 0) {
-            mLevel = 5;
+        if (level == 0) {
+            level = 5;
         }
         for (int i = 0; i < 5; i++) {
             ImageView star = new ImageView(getContext());
             LayoutParams lay = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            if (i < mLevel) {
+            if (i < level) {
                 star.setImageResource(R.drawable.mintegral_demo_star_sel);
             } else {
                 star.setImageResource(R.drawable.mintegral_demo_star_nor);
