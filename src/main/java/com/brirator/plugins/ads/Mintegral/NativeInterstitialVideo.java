@@ -116,8 +116,8 @@ public class NativeInterstitialVideo extends Dialog {
         }
         StarLevelLayoutView starView = (StarLevelLayoutView) rootView.findViewById(R.id.mintegral_feeds_star);
 
-        int started = (int) mCampaign.getRating();
-        starView.setRating(started);
+        int rating = (int) mCampaign.getRating();
+        starView.setRating(rating);
     }
 
     public void load() {
