@@ -187,10 +187,8 @@ public class NativeInterstitial extends Dialog {
         });
 
         ImageView logoIv = (ImageView) adView.findViewById(R.id.img_icon);
-        // Names cross over: mTitleTv is the tv_desc view and gets the description, while mTipsTv
-        // is tv_title and gets the title.
-        TextView mTitleTv = (TextView) adView.findViewById(R.id.tv_desc);
-        TextView mTipsTv = (TextView) adView.findViewById(R.id.tv_title);
+        TextView descTv = (TextView) adView.findViewById(R.id.tv_desc);
+        TextView titleTv = (TextView) adView.findViewById(R.id.tv_title);
 
         ViewGroup.LayoutParams ip = logoIv.getLayoutParams();
         // Square icon at 30% of the computed width.
@@ -206,8 +204,8 @@ public class NativeInterstitial extends Dialog {
                 e.printStackTrace();
             }
         }
-        mTipsTv.setText(mNativeAd.getTitle() != null ? mNativeAd.getTitle() : "");
-        mTitleTv.setText(mNativeAd.getDesc() != null ? mNativeAd.getDesc() : "");
+        titleTv.setText(mNativeAd.getTitle() != null ? mNativeAd.getTitle() : "");
+        descTv.setText(mNativeAd.getDesc() != null ? mNativeAd.getDesc() : "");
 
         ImageView closeIV = (ImageView) adView.findViewById(R.id.close);
 
