@@ -45,8 +45,8 @@ public class LyApplicationLoader {
     public static void onCreate(Application application) {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Log.d("x5", " onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("x5", " onViewInitFinished is " + isX5Core);
             }
 
             @Override
