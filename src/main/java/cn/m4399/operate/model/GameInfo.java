@@ -54,7 +54,7 @@ public class GameInfo {
             versionName = pkgInfo.versionName;
             versionCode = pkgInfo.versionCode;
         }
-        ApplicationInfo appInfo = DeviceInfo.getApplicationInfo2(context);
+        ApplicationInfo appInfo = DeviceInfo.getApplicationInfo(context);
         if (appInfo != null) {
             apkPath = appInfo.sourceDir;
         }

@@ -54,7 +54,7 @@ public class DeviceInfo {
      * Returns null after printing the stack trace when the package manager cannot find this app's
      * own package name.
      */
-    public static ApplicationInfo getApplicationInfo2(Context c) {
+    public static ApplicationInfo getApplicationInfo(Context c) {
         ApplicationInfo ai = null;
         try {
             ai = c.getPackageManager().getApplicationInfo(c.getPackageName(), 0);
@@ -83,7 +83,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Returns null when the package lookup fails, in the same way as getApplicationInfo2.
+     * Returns null when the package lookup fails, in the same way as getApplicationInfo.
      */
     public static PackageInfo getPackageInfo2(Context c) {
         PackageInfo pi = null;

@@ -153,7 +153,7 @@ public class UpdateChecker {
     private boolean resolveApkPath(Context context) {
         boolean result = false;
 
-        ApplicationInfo applicationInfo = DeviceInfo.getApplicationInfo2(context);
+        ApplicationInfo applicationInfo = DeviceInfo.getApplicationInfo(context);
         if (applicationInfo != null) {
             this.apkPath = applicationInfo.sourceDir;
             result = true;
