@@ -48,7 +48,7 @@ public class GameInfo {
         gameName = resolveGameName(context);
         gameKey = resolveGameKey(context);
 
-        PackageInfo pkgInfo = DeviceInfo.getPackageInfo2(context);
+        PackageInfo pkgInfo = DeviceInfo.getPackageInfo(context);
         if (pkgInfo != null) {
             packageName = pkgInfo.packageName;
             versionName = pkgInfo.versionName;

@@ -85,7 +85,7 @@ public class DeviceInfo {
     /**
      * Returns null when the package lookup fails, in the same way as getApplicationInfo.
      */
-    public static PackageInfo getPackageInfo2(Context c) {
+    public static PackageInfo getPackageInfo(Context c) {
         PackageInfo pi = null;
         try {
             pi = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
