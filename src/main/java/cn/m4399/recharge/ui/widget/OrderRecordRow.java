@@ -81,13 +81,13 @@ public class OrderRecordRow extends LinearLayout {
 
     private String getFormattedTime() {
         long todayStart = DateUtils.getTodayStartMillis();
-        long orderRecords = Long.valueOf(orderRecord.getPtime());
+        long orderTime = Long.valueOf(orderRecord.getPtime());
         String formatter;
-        if (orderRecords >= todayStart + dayMillis) {
+        if (orderTime >= todayStart + dayMillis) {
             formatter = ResUtils.getString("m4399_rec_time_formatter_after_today");
-        } else if (orderRecords < todayStart + dayMillis && orderRecords >= todayStart) {
+        } else if (orderTime < todayStart + dayMillis && orderTime >= todayStart) {
             formatter = ResUtils.getString("m4399_rec_time_formatter_today");
-        } else if (orderRecords < todayStart && orderRecords >= todayStart - dayMillis) {
+        } else if (orderTime < todayStart && orderTime >= todayStart - dayMillis) {
             formatter = ResUtils.getString("m4399_rec_time_formatter_yestoday");
         } else {
             formatter = ResUtils.getString("m4399_rec_time_formatter_before_yestorday");
