@@ -45,12 +45,12 @@ public class OrderRecordRow extends LinearLayout {
 
                 @Override
                 public void onCopy() {
-                    ClipboardManager docker = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (docker != null) {
+                    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (clipboard != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            docker.setPrimaryClip(ClipData.newPlainText(ResUtils.getString("m4399_rec_record_editor_paste_label"), orderRecord.getPorder()));
+                            clipboard.setPrimaryClip(ClipData.newPlainText(ResUtils.getString("m4399_rec_record_editor_paste_label"), orderRecord.getPorder()));
                         } else {
-                            docker.setText(orderRecord.getPorder());
+                            clipboard.setText(orderRecord.getPorder());
                         }
                         dialog.dismiss();
                         Toast.makeText(getContext(), ResUtils.getString("m4399_rec_record_editor_operation_result"), Toast.LENGTH_SHORT).show();
