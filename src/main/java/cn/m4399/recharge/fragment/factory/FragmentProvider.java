@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.config.PayCodes;
 import cn.m4399.recharge.config.PayTypeLoader;
+import cn.m4399.recharge.config.PayTypes;
 import cn.m4399.recharge.model.PayException.FragmentCreationException;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.order.OrderManager;
@@ -42,7 +43,7 @@ public class FragmentProvider {
 		// sms.
 		factories.put(80, new SmsFragmentFactory());
 		factories.put(79, new SmsFragmentFactory());
-		factories.put(84, new SmsFragmentFactory());
+		factories.put(PayTypes.SDO, new SmsFragmentFactory());
 		// The PayCodes.unsetValue code is handled as an SMS type.
 		factories.put(PayCodes.unsetValue, new SmsFragmentFactory());
 
