@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SdkEnv {
-    private static int gameId;
+    private static int operatorCode;
     private static String channel;
     private static String extraJson;
     private static Context context;
@@ -61,8 +61,8 @@ public class SdkEnv {
         return instance;
     }
 
-    public static int getGameId() {
-        return gameId;
+    public static int getOperatorCode() {
+        return operatorCode;
     }
 
     public static String getChannel() {
@@ -95,7 +95,7 @@ public class SdkEnv {
         ResUtils.init(context);
         PayHistory.init(context);
 
-        gameId = DeviceInfo.getOperatorCode(context);
+        operatorCode = DeviceInfo.getOperatorCode(context);
         channel = DeviceInfo.getPhoneNumber(context);
 
         initImageConfig();

@@ -46,8 +46,8 @@ public class PayIcon {
         channelIds = new HashSet<Integer>();
         channelIds.add(channelId);
         enabled = true;
-        // A channel in PayCodes.onlineTypes starts disabled when SdkEnv reports no game id (-1).
-        if (PayCodes.onlineTypes.contains(channelId) && SdkEnv.getGameId() == -1) {
+        // A channel in PayCodes.onlineTypes starts disabled when SdkEnv reports no operator code (-1).
+        if (PayCodes.onlineTypes.contains(channelId) && SdkEnv.getOperatorCode() == -1) {
             enabled = false;
         }
 

@@ -175,11 +175,11 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
             // SdkSelection, and the payment has not been checked.
             if (!PayCodes.onlineTypes.contains(fragmentId) && fragmentId != PayCodes.unsetValue
                     && !PayHistory.isChecked()) {
-                int gameId = SdkEnv.getGameId();
-                if (gameId != -1) {
-                    // gameId is used as a pay-method id to find the page to return to. With no
+                int operatorCode = SdkEnv.getOperatorCode();
+                if (operatorCode != -1) {
+                    // operatorCode is used as a pay-method id to find the page to return to. With no
                     // such page, finish falls through to the normal close.
-                    TypeFragment fragment = FragmentProvider.getFragment(gameId);
+                    TypeFragment fragment = FragmentProvider.getFragment(operatorCode);
                     if (null != fragment) {
                         final FtnnSmsDialog dialog = new FtnnSmsDialog(this);
                         // 关闭充值中心
@@ -195,13 +195,13 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
                         });
                         // 回到充值界面
                         final TypeFragment finalFragment = fragment;
-                        final int finalGameId = gameId;
+                        final int finalOperatorCode = operatorCode;
                         dialog.setPayListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // switchFragment first resets to the main page when another page
                                 // is showing, then pushes the found page.
-                                switchFragment(finalFragment, finalGameId);
+                                switchFragment(finalFragment, finalOperatorCode);
                                 dialog.dismiss();
                             }
                         });
