@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class SdkEnv {
     private static int operatorCode;
-    private static String channel;
+    private static String phoneNumber;
     private static String extraJson;
     private static Context context;
     private static DisplayImageOptions imageConfig;
@@ -65,8 +65,8 @@ public class SdkEnv {
         return operatorCode;
     }
 
-    public static String getChannel() {
-        return channel;
+    public static String getPhoneNumber() {
+        return phoneNumber;
     }
 
     private void initImageLoader() {
@@ -96,7 +96,7 @@ public class SdkEnv {
         PayHistory.init(context);
 
         operatorCode = DeviceInfo.getOperatorCode(context);
-        channel = DeviceInfo.getPhoneNumber(context);
+        phoneNumber = DeviceInfo.getPhoneNumber(context);
 
         initImageConfig();
         initImageLoader();

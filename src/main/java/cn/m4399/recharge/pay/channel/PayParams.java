@@ -31,7 +31,7 @@ public class PayParams {
         // User extra sign of order
         params.put("sdk_sign", order.sign(payType));
 
-        params.put("phone", SdkEnv.getChannel());
+        params.put("phone", SdkEnv.getPhoneNumber());
 
         return params;
     }
