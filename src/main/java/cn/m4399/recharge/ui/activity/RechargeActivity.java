@@ -129,8 +129,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
                 }
             }
         }
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     /**
