@@ -56,8 +56,8 @@ public class FragmentProvider {
 	 * Returns null when PayTypeLoader has no type for the code, or when the factory rejects the
 	 * pair of flags.
 	 */
-	public static TypeFragment getFragment(int selectedIndex) {
-		PayType type =  PayTypeLoader.getType(selectedIndex);
+	public static TypeFragment getFragment(int payType) {
+		PayType type =  PayTypeLoader.getType(payType);
 		TypeFragment fragment = null;
 		if (type == null) {
 			return null;
@@ -67,7 +67,7 @@ public class FragmentProvider {
 		String amount = OrderManager.getInstance().getMoney();
 		// The code must have an entry in the map, because the factory is used without a null
 		// check.
-		FragmentFactory factory = factories.get(selectedIndex);
+		FragmentFactory factory = factories.get(payType);
 
 		try {
 			fragment = factory.create(fragmentPoint, type.isAmountAllowed(amount));
