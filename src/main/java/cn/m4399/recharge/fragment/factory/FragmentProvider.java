@@ -63,14 +63,14 @@ public class FragmentProvider {
 			return null;
 		}
 
-		boolean fragmentPoint = RechargeSettings.getInstance().supportsExcess();
+		boolean supportsExcess = RechargeSettings.getInstance().supportsExcess();
 		String amount = OrderManager.getInstance().getMoney();
 		// The code must have an entry in the map, because the factory is used without a null
 		// check.
 		FragmentFactory factory = factories.get(payType);
 
 		try {
-			fragment = factory.create(fragmentPoint, type.isAmountAllowed(amount));
+			fragment = factory.create(supportsExcess, type.isAmountAllowed(amount));
 		} catch (FragmentCreationException e) {
 			e.printStackTrace();
 		}
