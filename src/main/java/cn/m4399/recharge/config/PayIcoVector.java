@@ -62,7 +62,7 @@ public class PayIcoVector {
                     ico.setEnabled(true);
                 } else {
                     if (isSupportsExcess) {
-                        ico.setEnabled(matchVersion(totalMoney, ico.allowMoney));
+                        ico.setEnabled(matchRange(totalMoney, ico.allowMoney));
                     } else {
                         ico.setEnabled(false);
                     }
@@ -78,7 +78,7 @@ public class PayIcoVector {
     /**
      * Whether the amount does not exceed the largest value listed in allowMoney.
      */
-    private static boolean matchVersion(String totalMoney, String allowMoney) {
+    private static boolean matchRange(String totalMoney, String allowMoney) {
         boolean flag = false;
         int max = -1, v;
         if (allowMoney != null) {
