@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Recharge {
     private Context context;
     private PayTypeLoader configParser;
-    private PayIcoVector deviceChecker;
+    private PayIcoVector payIcoVector;
     private PayConfigManager configLoader;
     private boolean configApplied = false;
     private static OrderListener defaultListener = new OrderListener() {
@@ -59,7 +59,7 @@ public class Recharge {
         this.context = context;
         SdkEnv.getInstance().init(context);
         configParser = new PayTypeLoader();
-        deviceChecker = new PayIcoVector();
+        payIcoVector = new PayIcoVector();
         configLoader = PayConfigManager.getInstance();
     }
 
@@ -121,7 +121,7 @@ public class Recharge {
         if (!configApplied) {
             // Whether there are pay types in json config?
             boolean pay = configParser.load(payConfig);
-            boolean device = deviceChecker.load(payConfig);
+            boolean device = payIcoVector.load(payConfig);
 
             configApplied = (pay && device);
         }
