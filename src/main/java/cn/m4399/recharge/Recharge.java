@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class Recharge {
     private Context context;
-    private PayTypeLoader configParser;
+    private PayTypeLoader payTypeLoader;
     private PayIcoVector payIcoVector;
     private PayConfigManager configLoader;
     private boolean configApplied = false;
@@ -58,7 +58,7 @@ public class Recharge {
     private Recharge(Context context) {
         this.context = context;
         SdkEnv.getInstance().init(context);
-        configParser = new PayTypeLoader();
+        payTypeLoader = new PayTypeLoader();
         payIcoVector = new PayIcoVector();
         configLoader = PayConfigManager.getInstance();
     }
@@ -120,7 +120,7 @@ public class Recharge {
         // Load the config only until it has been applied once.
         if (!configApplied) {
             // Whether there are pay types in json config?
-            boolean pay = configParser.load(payConfig);
+            boolean pay = payTypeLoader.load(payConfig);
             boolean device = payIcoVector.load(payConfig);
 
             configApplied = (pay && device);
