@@ -120,10 +120,10 @@ public class Recharge {
         // Load the config only until it has been applied once.
         if (!configApplied) {
             // Whether there are pay types in json config?
-            boolean pay = payTypeLoader.load(payConfig);
-            boolean device = payIcoVector.load(payConfig);
+            boolean typesLoaded = payTypeLoader.load(payConfig);
+            boolean iconsLoaded = payIcoVector.load(payConfig);
 
-            configApplied = (pay && device);
+            configApplied = (typesLoaded && iconsLoaded);
         }
     }
 
