@@ -132,8 +132,8 @@ public class Recharge {
      *
      * @param white true to support excess, false otherwise.
      */
-    public void setDebugEnabled(boolean white) {
-        RechargeSettings.getInstance().setSupportExcess(white);
+    public void setDebugEnabled(boolean supportExcess) {
+        RechargeSettings.getInstance().setSupportExcess(supportExcess);
     }
 
     /**
