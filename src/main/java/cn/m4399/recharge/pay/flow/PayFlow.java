@@ -59,7 +59,7 @@ public abstract class PayFlow {
      *
      * @return the resolved amount, or -1 if the order money is not allowed.
      */
-    public final int resolvePayType() {
+    public final int resolveMaxAmount() {
         boolean excess = RechargeSettings.getInstance().supportsExcess();
         int orderMoney = OrderManager.getInstance().getMoneyAsInt();
 

@@ -28,7 +28,7 @@ public class NormalSupFragment extends TypeFragment {
     private TextWatcher amountWatcher = new TextWatcher() {
 
         private int maxAmount() {
-            return payHandler.resolvePayType();
+            return payHandler.resolveMaxAmount();
         }
 
         private int minAmount() {
