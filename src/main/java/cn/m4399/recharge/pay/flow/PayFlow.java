@@ -75,7 +75,7 @@ public abstract class PayFlow {
         return amount;
     }
 
-    public final int resolveDefaultPayType() {
+    public final int resolveMinAmount() {
         boolean excess = RechargeSettings.getInstance().supportsExcess();
         int orderMoney = OrderManager.getInstance().getMoneyAsInt();
 

@@ -32,7 +32,7 @@ public class NormalSupFragment extends TypeFragment {
         }
 
         private int minAmount() {
-            return payHandler.resolveDefaultPayType();
+            return payHandler.resolveMinAmount();
         }
 
         private void showRangeError() {
