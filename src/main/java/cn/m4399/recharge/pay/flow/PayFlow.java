@@ -256,9 +256,7 @@ public abstract class PayFlow {
      * @return network parameters.
      */
     protected RequestParams createPayParams(String payType) {
-        RequestParams params = PayParams.buildParams(payType, order);
-
-        return params;
+        return PayParams.buildParams(payType, order);
     }
 
     /**
