@@ -346,9 +346,9 @@ public abstract class PayFlow {
      * @param pingOrder      true to enqueue the order record for inquiry.
      */
     public void completePay(PayResult result, boolean notifyServer, boolean pingOrder) {
-        boolean honor = result.isSuccess();
+        boolean success = result.isSuccess();
 
-        if (honor) result.setMessage(getResultMessage(5003));
+        if (success) result.setMessage(getResultMessage(5003));
 
         handleResult(result);
 
@@ -357,7 +357,7 @@ public abstract class PayFlow {
         OrderRecord record = order.createHistoryOrder(payType, orderId);
 
         // callback to game
-        Recharge.getListener().onPayResult(honor, result.getCode(), result.getMessage(), orderData);
+        Recharge.getListener().onPayResult(success, result.getCode(), result.getMessage(), orderData);
 
         int code = result.getCode();
         record.setState((code == 5003 || code == 9000) ? 1 : 2);
