@@ -112,8 +112,8 @@ public class AlipayPayment extends PayFlow {
     }
 
     @Override
-    protected RequestParams createPayParams(String period) {
-        RequestParams params = super.createPayParams(period);
+    protected RequestParams createPayParams(String payType) {
+        RequestParams params = super.createPayParams(payType);
         params.put("body", RechargeSettings.getInstance().getGameName());
 
         return params;
