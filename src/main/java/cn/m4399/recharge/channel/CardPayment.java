@@ -119,8 +119,8 @@ public class CardPayment extends BaseWebPayImpl {
     }
 
     @Override
-    protected RequestParams createPayParams(String period) {
-        RequestParams params = super.createPayParams(period);
+    protected RequestParams createPayParams(String payType) {
+        RequestParams params = super.createPayParams(payType);
         params.put("kastr", serial);
         params.put("kapwd", password);
 
