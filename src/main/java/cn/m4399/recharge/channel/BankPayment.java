@@ -15,8 +15,8 @@ public class BankPayment extends WebPayment {
     }
 
     @Override
-    protected RequestParams createPayParams(String period) {
-        RequestParams params = super.createPayParams(period);
+    protected RequestParams createPayParams(String payType) {
+        RequestParams params = super.createPayParams(payType);
         params.put("pay_bank", bank);
 
         return params;
