@@ -48,13 +48,13 @@ public class MultiCardFragment extends TypeFragment {
     private int findDefaultCardType() {
         // Returned when no pay type in payTypesArray is accepted for the amount.
         int defaultType = 68;
-        String moneyMoney = OrderManager.getInstance().getMoney();
+        String money = OrderManager.getInstance().getMoney();
 
         // The first accepted type in array order wins, and it matches the first button that
         // buildCardList produces.
         for (int type : PayCodes.payTypesArray) {
             final PayType card = PayTypeLoader.getType(type);
-            if (null != card && cardValidator.accept(card, moneyMoney)) {
+            if (null != card && cardValidator.accept(card, money)) {
                 defaultType = type;
                 return defaultType;
             }
