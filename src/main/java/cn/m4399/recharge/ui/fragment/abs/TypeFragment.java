@@ -55,13 +55,13 @@ public abstract class TypeFragment extends BaseFragment {
             payHandler.startPay(order, new PayListener() {
 
                 @Override
-                public void onFragmentResult(BaseFragment fragment, int status) {
-                    listener.pushFragment(fragment, status);
+                public void onFragmentResult(BaseFragment fragment, int payCode) {
+                    listener.pushFragment(fragment, payCode);
                 }
 
                 @Override
-                public void onPayResultFragmentResult(PayResultFragment fragment, int status) {
-                    listener.pushResFragment(fragment, status);
+                public void onPayResultFragmentResult(PayResultFragment fragment, int payCode) {
+                    listener.pushResFragment(fragment, payCode);
                 }
             });
         }
