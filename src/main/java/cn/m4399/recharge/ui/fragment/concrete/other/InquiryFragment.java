@@ -29,7 +29,7 @@ public class InquiryFragment extends BaseFragment {
 
     private int payChannel;
     private String orderNo;
-    private PayType payOrder;
+    private PayType payInfo;
     private PayIdentity userInfo;
     private long countdown;
     private boolean finished;
@@ -89,7 +89,7 @@ public class InquiryFragment extends BaseFragment {
                     7003,
                     getErrorMessage(7003),
                     orderNo,
-                    payOrder.channelInfo.unknownError
+                    payInfo.channelInfo.unknownError
             );
             resultCallback.onPayResult(result);
             finished = true;
@@ -186,9 +186,9 @@ public class InquiryFragment extends BaseFragment {
     protected void initFragment() {
         // 订单信息等
         payChannel = getFragmentId();
-        payOrder = PayTypeLoader.getType(payChannel);
+        payInfo = PayTypeLoader.getType(payChannel);
         orderNo = getArguments().getString("porder");
-        countdown = payOrder.channelInfo.finishTime;
+        countdown = payInfo.channelInfo.finishTime;
 
         userInfo = IdentityInfoFactory.createConsoleIdentity();
     }
