@@ -42,7 +42,7 @@ public class MainFragment extends BaseFragment {
 
     private OrderManager currentOrder;
     private SparseArray<PayIcon> payItems;
-    private DescriberFactory.Describer channelManager;
+    private DescriberFactory.Describer describer;
     private PopupWindow recordEntryPopup;
     private boolean hasRecordEntry;
 
@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void updateSubject() {
-        String product = channelManager.describe(currentOrder.getMoney());
+        String product = describer.describe(currentOrder.getMoney());
         String subject = String.format(ResUtils.getString("m4399_rec_good_subject"), product);
         TextView subjectView = (TextView) findView(ResUtils.getViewId("subject"));
         if (null != subjectView) {
@@ -208,7 +208,7 @@ public class MainFragment extends BaseFragment {
         // 获取支付图标按钮
         payItems = PayIcoVector.updateVisibility(currentOrder.getMoney());
         // 初始化支付方式管理
-        channelManager = DescriberFactory.create();
+        describer = DescriberFactory.create();
         // 初始化用户绑定的角色信息
         payModel = IdentityInfoFactory.createConsoleIdentity();
         // 记录入口
