@@ -26,7 +26,7 @@ import cn.m4399.recharge.ui.widget.FtnnHelpWebDialog;
 public class PayResultFragment extends BaseFragment {
 
     protected int channelId;
-    protected PayType payOrder;
+    protected PayType payInfo;
     protected PayResult payResult;
 
     private void showOrderNumber() {
@@ -95,7 +95,7 @@ public class PayResultFragment extends BaseFragment {
         order = OrderManager.getInstance().clone();
     	// 尝试支付的支付方式ID
         channelId = getFragmentId();
-        payOrder = PayTypeLoader.getType(channelId);
+        payInfo = PayTypeLoader.getType(channelId);
         payResult = getArguments().getParcelable("pay_result");
         payModel = IdentityInfoFactory.createConsoleIdentity();
     }
@@ -133,7 +133,7 @@ public class PayResultFragment extends BaseFragment {
     protected void showTitle() {
         TextView title = (TextView) findView(ResUtils.getViewId("sdk_title"));
         if (null != title) {
-            title.setText(payOrder.channelInfo.label);
+            title.setText(payInfo.channelInfo.label);
         }
     }
 
