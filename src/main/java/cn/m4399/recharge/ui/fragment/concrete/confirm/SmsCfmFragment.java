@@ -30,7 +30,7 @@ import cn.m4399.recharge.util.StringUtils;
 public class SmsCfmFragment extends BaseFragment {
     protected OrderManager goods;
     protected int payType;
-    public PayType order;
+    public PayType payInfo;
     protected PayFlow payer;
     protected String goodName;
     protected String priceText;
@@ -39,10 +39,10 @@ public class SmsCfmFragment extends BaseFragment {
     protected void initFragment() {
         payType = getFragmentId();
 
-        order = PayTypeLoader.getType(payType);
+        payInfo = PayTypeLoader.getType(payType);
         payer = PayFlowFactory.create(getActivity(), payType);
 
-        priceText = order.channelInfo.unitText;
+        priceText = payInfo.channelInfo.unitText;
 
         presenter = DescriberFactory.create();
 
@@ -78,7 +78,7 @@ public class SmsCfmFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    confirmDial(order.channelInfo.hotline);
+                    confirmDial(payInfo.channelInfo.hotline);
                 }
             });
         }
@@ -100,7 +100,7 @@ public class SmsCfmFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    PayChannelInfo info = order.channelInfo;
+                    PayChannelInfo info = payInfo.channelInfo;
                     showInstruction(info.displayHint, info.intro);
                 }
             });
@@ -156,7 +156,7 @@ public class SmsCfmFragment extends BaseFragment {
         TextView textView = (TextView) findView(ResUtils.getViewId("sdk_instruction"));
         if (textView != null) {
             textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            String newInstruction = order.channelInfo.installHint;
+            String newInstruction = payInfo.channelInfo.installHint;
             if (!StringUtils.isEmpty(newInstruction)) {
                 textView.setText(newInstruction);
             }
@@ -186,19 +186,19 @@ public class SmsCfmFragment extends BaseFragment {
     }
 
     protected void initHotline() {
-        String hotline = order.channelInfo.hotline;
+        String hotline = payInfo.channelInfo.hotline;
         String format = ResUtils.getString("m4399_rec_sms_hotline");
         CharacterStyle[] styles = new CharacterStyle[]{new ForegroundColorSpan(0xFF32BEFF),
                 new UnderlineSpan()};
         SpannableStringBuilder ssb = StringUtils.createStyledText(hotline, format, styles);
 
         TextView textView = (TextView) findView(ResUtils.getViewId("sms_hotline"));
-        if (textView != null && order != null) {
+        if (textView != null && payInfo != null) {
             textView.setText(ssb);
         }
 
         textView = (TextView) findView(ResUtils.getViewId("sdk_telephone"));
-        if (textView != null && order != null) {
+        if (textView != null && payInfo != null) {
             textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             textView.setText(ResUtils.getString("m4399_rec_hotline_4399"));
         }
