@@ -133,13 +133,13 @@ public class SmsCfmFragment extends BaseFragment {
             payer.startPay(goods, new PayListener() {
 
                 @Override
-                public void onFragmentResult(BaseFragment fragment, int pageStyleID) {
-                    listener.pushFragment(fragment, pageStyleID);
+                public void onFragmentResult(BaseFragment fragment, int payCode) {
+                    listener.pushFragment(fragment, payCode);
                 }
 
                 @Override
-                public void onPayResultFragmentResult(PayResultFragment fragment, int pageStyleID) {
-                    listener.pushResFragment(fragment, pageStyleID);
+                public void onPayResultFragmentResult(PayResultFragment fragment, int payCode) {
+                    listener.pushResFragment(fragment, payCode);
                 }
             });
         }
