@@ -34,7 +34,7 @@ public class SmsTimerFragment extends BaseFragment {
     private long timeoutMillis;
     private long remainingMillis;
     private int payChannel;
-    private PayType orderInfo;
+    private PayType payInfo;
     private String payOrder;
     private InquiryCallback callback;
     private boolean notified;
@@ -53,7 +53,7 @@ public class SmsTimerFragment extends BaseFragment {
     private void updateTitle() {
         TextView textView = (TextView) findView(ResUtils.getViewId("sdk_title"));
         if (textView != null) {
-            textView.setText(orderInfo.channelInfo.label);
+            textView.setText(payInfo.channelInfo.label);
         }
     }
 
@@ -110,7 +110,7 @@ public class SmsTimerFragment extends BaseFragment {
 
     private void notifyPayTimeout() {
         if (remainingMillis <= 0) {
-            PayResult result = new PayResult(payChannel, 7003, getErrorMessage(7003), payOrder, orderInfo.channelInfo.unknownError);
+            PayResult result = new PayResult(payChannel, 7003, getErrorMessage(7003), payOrder, payInfo.channelInfo.unknownError);
             callback.onPayResult(result);
             notified = true;
         }
@@ -119,9 +119,9 @@ public class SmsTimerFragment extends BaseFragment {
     @Override
     protected void initFragment() {
         payChannel = getFragmentId();
-        orderInfo = PayTypeLoader.getType(payChannel);
+        payInfo = PayTypeLoader.getType(payChannel);
         payOrder = getArguments().getString("porder");
-        timeoutMillis = orderInfo.channelInfo.finishTime * 1000;
+        timeoutMillis = payInfo.channelInfo.finishTime * 1000;
         remainingMillis = timeoutMillis;
     }
 
@@ -153,7 +153,7 @@ public class SmsTimerFragment extends BaseFragment {
         public void onFinish() {
             if (!notified) {
                 notified = true;
-                PayResult result = new PayResult(payChannel, 9002, getErrorMessage(9002), payOrder, orderInfo.channelInfo.unknownError);
+                PayResult result = new PayResult(payChannel, 9002, getErrorMessage(9002), payOrder, payInfo.channelInfo.unknownError);
                 callback.onPayResult(result);
             }
         }
