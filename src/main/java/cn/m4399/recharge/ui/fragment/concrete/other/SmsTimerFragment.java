@@ -35,7 +35,7 @@ public class SmsTimerFragment extends BaseFragment {
     private long remainingMillis;
     private int payChannel;
     private PayType payInfo;
-    private String payOrder;
+    private String orderNo;
     private InquiryCallback callback;
     private boolean notified;
 
@@ -78,7 +78,7 @@ public class SmsTimerFragment extends BaseFragment {
 
     private void inquirePayResult() {
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        String url = "http://m.example/pay/sdk_pay_notify.php?ac=display&porder=" + payOrder;
+        String url = "http://m.example/pay/sdk_pay_notify.php?ac=display&porder=" + orderNo;
         Logger.logDebugObject("inquiryPayResult, url: " + url);
         httpClient.post(url, new JsonHttpResponseHandler() {
             @Override
@@ -110,7 +110,7 @@ public class SmsTimerFragment extends BaseFragment {
 
     private void notifyPayTimeout() {
         if (remainingMillis <= 0) {
-            PayResult result = new PayResult(payChannel, 7003, getErrorMessage(7003), payOrder, payInfo.channelInfo.unknownError);
+            PayResult result = new PayResult(payChannel, 7003, getErrorMessage(7003), orderNo, payInfo.channelInfo.unknownError);
             callback.onPayResult(result);
             notified = true;
         }
@@ -120,7 +120,7 @@ public class SmsTimerFragment extends BaseFragment {
     protected void initFragment() {
         payChannel = getFragmentId();
         payInfo = PayTypeLoader.getType(payChannel);
-        payOrder = getArguments().getString("porder");
+        orderNo = getArguments().getString("porder");
         timeoutMillis = payInfo.channelInfo.finishTime * 1000;
         remainingMillis = timeoutMillis;
     }
@@ -137,7 +137,7 @@ public class SmsTimerFragment extends BaseFragment {
         if (response.optInt("upstat") == 1 && response.optString("order_stat").equals("1") && response.optString("stat").equals("success")) {
             timer.cancel();
             if (!notified) {
-                PayResult result = new PayResult(payChannel, 9000, getErrorMessage(9000), payOrder, null);
+                PayResult result = new PayResult(payChannel, 9000, getErrorMessage(9000), orderNo, null);
                 callback.onPayResult(result);
                 notified = true;
             }
@@ -153,7 +153,7 @@ public class SmsTimerFragment extends BaseFragment {
         public void onFinish() {
             if (!notified) {
                 notified = true;
-                PayResult result = new PayResult(payChannel, 9002, getErrorMessage(9002), payOrder, payInfo.channelInfo.unknownError);
+                PayResult result = new PayResult(payChannel, 9002, getErrorMessage(9002), orderNo, payInfo.channelInfo.unknownError);
                 callback.onPayResult(result);
             }
         }
