@@ -192,12 +192,12 @@ public class MainFragment extends BaseFragment {
 
     // 弹出渠道说明对话框
     private void showInstructDialog(String instruct) {
-        FtnnInstructDialog instructD = new FtnnInstructDialog(getActivity());
-        instructD.setInstructTitle(
+        FtnnInstructDialog instructDialog = new FtnnInstructDialog(getActivity());
+        instructDialog.setInstructTitle(
                 String.format(ResUtils.getString("m4399_rec_mt_title"), ResUtils.getString("m4399_rec_mt_channel"))
         );
-        instructD.setInstructText(instruct);
-        instructD.show();
+        instructDialog.setInstructText(instruct);
+        instructDialog.show();
     }
 
     @Override
