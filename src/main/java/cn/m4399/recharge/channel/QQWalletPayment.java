@@ -130,8 +130,8 @@ public class QQWalletPayment extends PayFlow {
     public static class QQWalletFactory implements Creator {
 
         @Override
-        public PayFlow create(FragmentActivity activity, int method) {
-            return new QQWalletPayment(activity, method);
+        public PayFlow create(FragmentActivity activity, int payType) {
+            return new QQWalletPayment(activity, payType);
         }
     }
 }
