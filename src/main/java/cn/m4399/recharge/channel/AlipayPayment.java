@@ -134,8 +134,8 @@ public class AlipayPayment extends PayFlow {
     public static class AlipayFactory implements Creator {
 
         @Override
-        public PayFlow create(FragmentActivity activity, int method) {
-            return new AlipayPayment(activity, method);
+        public PayFlow create(FragmentActivity activity, int payType) {
+            return new AlipayPayment(activity, payType);
         }
     }
 
