@@ -141,8 +141,8 @@ public class CardPayment extends BaseWebPayImpl {
     public static class CardFactory implements Creator {
 
         @Override
-        public PayFlow create(FragmentActivity activity, int method) {
-            return new CardPayment(activity, method);
+        public PayFlow create(FragmentActivity activity, int payType) {
+            return new CardPayment(activity, payType);
         }
     }
 }
