@@ -52,8 +52,8 @@ public class WebPayment extends BaseWebPayImpl {
     public static class WebFactory implements Creator {
 
         @Override
-        public PayFlow create(FragmentActivity activity, int method) {
-            return new WebPayment(activity, method);
+        public PayFlow create(FragmentActivity activity, int payType) {
+            return new WebPayment(activity, payType);
         }
     }
 }
