@@ -31,8 +31,8 @@ public class BankPayment extends WebPayment {
     public static class BankFactory implements Creator {
 
         @Override
-        public PayFlow create(FragmentActivity activity, int method) {
-            return new BankPayment(activity, method);
+        public PayFlow create(FragmentActivity activity, int payType) {
+            return new BankPayment(activity, payType);
         }
     }
 }
