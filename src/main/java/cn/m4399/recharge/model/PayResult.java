@@ -160,12 +160,12 @@ public class PayResult implements Parcelable {
      * Reads in exactly the order writeToParcel wrote, or fields would shift into the wrong
      * members.
      */
-    public PayResult(Parcel dest) {
-        type = dest.readInt();
-        code = dest.readInt();
-        message = dest.readString();
-        hint = dest.readString();
-        warmTips = dest.readString();
+    public PayResult(Parcel source) {
+        type = source.readInt();
+        code = source.readInt();
+        message = source.readString();
+        hint = source.readString();
+        warmTips = source.readString();
     }
 
     public void setWarmTips(String warmTips) {
