@@ -19,8 +19,7 @@ public class FtnnHelpWebDialog extends DialogFragment {
     private ProgressDialog progressDialog;
 
     public static FtnnHelpWebDialog newInstance() {
-        FtnnHelpWebDialog fragment = new FtnnHelpWebDialog();
-        return fragment;
+        return new FtnnHelpWebDialog();
     }
 
     @Override
