@@ -184,8 +184,7 @@ public final class ImageSizeUtils {
 		int maxHeight = maxBitmapSize.getHeight();
 		// The larger of the two rounded-up ratios is used, so both sides fit. With a limit of
 		// 2048, a 5000x1000 image gives max(ceil(2.44), ceil(0.49)) = 3.
-		int maxSize = Math.max((int) Math.ceil((float) width / maxWidth), (int) Math.ceil((float) height / maxHeight));
-		return maxSize;
+		return Math.max((int) Math.ceil((float) width / maxWidth), (int) Math.ceil((float) height / maxHeight));
 	}
 
 }
