@@ -29,10 +29,6 @@ public class DialogLoading extends DialogCommon {
     private ProgressBar progressBar;
     private View progressView;
 
-    /**
-     * Runs on the timer thread, so it only posts message 0 and leaves all view work to uiHandler.
-     */
-    private TimerTask progressTask;
     private Timer timer;
 
     private String sizeText;
@@ -141,14 +137,14 @@ public class DialogLoading extends DialogCommon {
             timer.cancel();
         }
         timer = new Timer();
-        progressTask = new TimerTask() {
+        // The first tick comes after one second, then one every second. The task runs on the timer
+        // thread, so it only posts message 0 and leaves all view work to uiHandler.
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 uiHandler.sendEmptyMessage(0);
             }
-        };
-        // The first tick comes after one second, then one every second.
-        timer.schedule(progressTask, 1000, 1000);
+        }, 1000, 1000);
     }
 
     public void stopLoading() {
