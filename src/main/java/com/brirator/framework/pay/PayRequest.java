@@ -69,11 +69,14 @@ public class PayRequest {
         setValue("price", price) ;
     }
 
-    // price string with two decimals converted to cents
+    // price string, whole or with two decimals, converted to cents
     public int getPriceInt() {
         try {
             String str = getPrice();
             int pos = str.indexOf(".");
+            if (pos < 0) {
+                return Integer.parseInt(str) * 100;
+            }
             if (pos > 0) {
                 str = str + "00";
                 return Integer.parseInt(str.substring(0, pos))*100 + Integer.parseInt(str.substring(pos+1, pos+2))*10 + Integer.parseInt(str.substring(pos+2, pos+3));

@@ -105,6 +105,12 @@ public class M4399PayTest {
     }
 
     @Test
+    public void aPriceWrittenWithoutDecimalsOpensThePayPagesForThatSum() throws Exception {
+        pay(12, "10");
+        assertEquals("10", text(R.id.sum));
+    }
+
+    @Test
     public void aPriceNotOfWholeYuanIsRefusedAtOnceWithTheBillingError() throws Exception {
         request(10, "6.50");
         request(11, "abc");
