@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.elvatix.adunion.core.config.AdPositionRegistry;
 import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.interstitial.impl.GdtInterstitial;
 import com.elvatix.adunion.listener.OnAuBannerAdListener;
 import com.elvatix.adunion.listener.OnAuInitListener;
 import com.elvatix.adunion.listener.OnAuInterstitialAdListener;
@@ -161,6 +162,19 @@ public class AdUnionSDKTest {
         await(() -> events.size() > 2);
 
         assertEquals(List.of("init succeeded", "video loaded", "video show"), events.subList(0, 3));
+    }
+
+    @Test
+    public void gdtInterstitialCanBeShownFromItsLoadedCallback() throws Exception {
+        start("demo");
+        GdtInterstitial gdt = new GdtInterstitial();
+        gdt.loadInterstitial(activity, new AdPosition("1", "gdt-interstitial", "interstitial-gdt"), new Recorder() {
+            @Override public void onInterstitialLoaded() { super.onInterstitialLoaded(); gdt.show(); }
+        });
+        await(() -> events.size() > 1);
+
+        assertEquals(List.of("init succeeded", "interstitial loaded"), events);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

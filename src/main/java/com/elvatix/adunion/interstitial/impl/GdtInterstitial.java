@@ -64,8 +64,8 @@ public class GdtInterstitial extends BaseInterstitialPlatform implements Unified
             interstitialAd = new UnifiedInterstitialAD(activity, platformData.appId, adPosition.positionId, new UnifiedInterstitialADListener() {
                 @Override
                 public void onADReceive() {
-                    callbacks.onInterstitialLoaded();
                     adReady.set(true);
+                    callbacks.onInterstitialLoaded();
                     // pattern type 2 is a video ad
                     if (interstitialAd.getAdPatternType() == 2) {
                         interstitialAd.setMediaListener(GdtInterstitial.this);
