@@ -157,6 +157,19 @@ public class MintegralAdsTest {
     }
 
     @Test
+    public void aReadyVideoClosedUnshownGoesToTheNextLoadOfItsUnit() {
+        JniAdManager.initAdSource(ad("MintegralV", null, null));
+        JniAdManager.loadAd(1, ad("MintegralV", "interstitial", "mtg-handed-on"));
+        JniAdManager.loadAd(2, ad("MintegralV", "interstitial", "mtg-handed-on"));
+        idle();
+        JniAdManager.closeAd(1);
+        idle();
+
+        assertEquals(Arrays.asList("nativeAdParamOnLoadSuccess(1)", "nativeAdParamOnLoadSuccess(2)",
+                "nativeAdParamOnClosed(1)"), Engine.received());
+    }
+
+    @Test
     public void rewardedVideoRewardsOnlyAClosePlayedToTheEnd() {
         JniAdManager.initAdSource(ad("Mintegral", null, null));
         JniAdManager.loadAd(1, ad("Mintegral", "video", "mtg-video"));

@@ -42,6 +42,20 @@ public class InterstitialVideo {
                 enableLoad = false;
 
                 mtgInterstitialVideoHandler.load();
+            } else if (mtgInterstitialVideoHandler.isReady()) {
+                // a ready video that no instance holds goes to the first one still waiting
+                for (InterstitialVideo interstitialVideo : interstitialVideoList) {
+                    if (interstitialVideo.mIsLoaded && !interstitialVideo.mIsShown) {
+                        return;
+                    }
+                }
+                for (InterstitialVideo interstitialVideo : interstitialVideoList) {
+                    if (!interstitialVideo.mIsLoaded) {
+                        interstitialVideo.mIsLoaded = true;
+                        interstitialVideo.mAdListener.onLoadSuccess();
+                        break;
+                    }
+                }
             }
         }
 
@@ -72,6 +86,7 @@ public class InterstitialVideo {
         }
         InterstitialVideoWrapper interstitialVideoWrapper = interstitialVideoWrapperList.get(mUnitId);
         if (interstitialVideoWrapper != null) {
+            interstitialVideoWrapper.addInterstitialVideo(this);
             interstitialVideoWrapper.load();
         } else {
             interstitialVideoWrapper = new InterstitialVideoWrapper();
@@ -204,10 +219,9 @@ public class InterstitialVideo {
                 }
             });
 
+            interstitialVideoWrapper.addInterstitialVideo(this);
             interstitialVideoWrapper.load();
         }
-
-        interstitialVideoWrapper.addInterstitialVideo(this);
     }
 
     synchronized public void show() {

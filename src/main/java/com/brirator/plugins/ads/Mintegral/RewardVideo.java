@@ -42,6 +42,20 @@ public class RewardVideo {
             if (enableLoad && !mtgRewardVideoHandler.isReady()) {
                 enableLoad = false;
                 mtgRewardVideoHandler.load();
+            } else if (mtgRewardVideoHandler.isReady()) {
+                // a ready video that no instance holds goes to the first one still waiting
+                for (RewardVideo rewardVideo : rewardVideoList) {
+                    if (rewardVideo.mIsLoaded && !rewardVideo.mIsShown) {
+                        return;
+                    }
+                }
+                for (RewardVideo rewardVideo : rewardVideoList) {
+                    if (!rewardVideo.mIsLoaded) {
+                        rewardVideo.mIsLoaded = true;
+                        rewardVideo.mAdListener.onLoadSuccess();
+                        break;
+                    }
+                }
             }
         }
 
@@ -68,6 +82,7 @@ public class RewardVideo {
     public synchronized void load() {
         RewardVideoWrapper rewardVideoWrapper = rewardVideoWrapperList.get(mUnitId);
         if (rewardVideoWrapper != null) {
+            rewardVideoWrapper.addRewardVideo(this);
             rewardVideoWrapper.load();
         } else {
             rewardVideoWrapper = new RewardVideoWrapper();
@@ -194,10 +209,9 @@ public class RewardVideo {
                     Log.d(TAG, "RewardVideo onEndcardShow: " + s);
                 }
             });
+            rewardVideoWrapper.addRewardVideo(this);
             rewardVideoWrapper.load();
         }
-
-        rewardVideoWrapper.addRewardVideo(this);
     }
 
     public synchronized void show() {
