@@ -2,6 +2,7 @@ package cn.m4399.operate.model;
 
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import cn.m4399.operate.sdk.DeviceManager;
@@ -24,7 +25,7 @@ public class DeviceInfo {
     private String udid;
 
     public void init(Context context) {
-        deviceId = cn.m4399.recharge.util.DeviceInfo.getNetworkType(context);
+        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceKey = cn.m4399.recharge.util.DeviceInfo.getDeviceId(context);
         DisplayMetrics metrics = cn.m4399.recharge.util.DeviceInfo
                 .getDisplayMetrics(context);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -21,10 +22,12 @@ import android.widget.TextView;
 import cn.m4399.operate.OperateTesting;
 import cn.m4399.operate.gift.view.CodeValidateDialog;
 import com.brirator.game.R;
+import standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +77,14 @@ public class GiftCodeTest {
 
     @Test
     public void validCodeIsExchangedForItsKey() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "standin-android-id");
         type("GIFT2026ABCD0001");
         assertEquals("GIFT 2026 ABCD 0001", ((TextView) dialog.findViewById(R.id.m4399single_id_edt_input_code)).getText().toString());
         dialog.findViewById(R.id.m4399single_id_teb_exchange).performClick();
         await(() -> !validated.isEmpty());
         assertEquals("[GIFT2026ABCD0001 gems-100]", validated.toString());
+        StandInServer.Request exchange = StandInServer.received().stream().filter(r -> r.host.equals("gift.example")).reduce((a, b) -> b).get();
+        assertEquals("standin-android-id", new JSONObject(exchange.param("device")).getString("device_id"));
         assertFalse(dialog.isShowing());
         assertEquals("Exchanged", response(R.id.m4399single_id_tv_title_exchange));
     }
