@@ -4,7 +4,7 @@ public class SdkConstants {
 
     // Constants
     public final static String sdkConfigUrl = "https://ads.example/sdkConfig";
-    public final static String diagnosisUrl = "http://ads.example/diagnosis";
+    public final static String diagnosisUrl = "https://ads.example/diagnosis";
     public final static String pluginDirName = "plugin";
     public final static String optDirName = "opt";
     public final static String pluginFileName = "OnewaySdk.jar";
