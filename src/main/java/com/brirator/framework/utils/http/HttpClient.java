@@ -1,5 +1,7 @@
 package com.brirator.framework.utils.http;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.brirator.framework.LyThread;
 
@@ -200,7 +202,7 @@ public class HttpClient {
                 }
                 urlBuilder.append(entry.getKey());
                 urlBuilder.append("=");
-                urlBuilder.append(entry.getValue());
+                urlBuilder.append(Uri.encode(entry.getValue()));
             }
             url = urlBuilder.toString();
         }
